@@ -1,0 +1,66 @@
+package app.biz;
+
+import java.sql.Connection;
+
+/**
+ * Argument bundle for convertModelRecord. In ProjectConverter, modelType receives the workspace id
+ * lookup and modelName the project name lookup, and these are forwarded as the record's model id
+ * and parent id.
+ */
+class ModelRecordArgs {
+  public final String schema;
+  public final int orgId;
+  public final String projectId;
+  public final String branchId;
+  public final app.model.ModelEntry model;
+  public final Connection connection;
+  public final app.diagram.DiagramSource writer;
+  public final app.diagram.DiagramInfoSource table;
+  public final app.diagram.DiagramLookup link;
+  public final Mapper mapper;
+  public final DiagramReferenceHandler handler;
+  public final Integer version;
+  public final String modelType;
+  public final String modelName;
+  public final app.batch.PropertyValueWriter store;
+  public final app.model.ModelContext context;
+
+  /**
+   * Values are stored as given. version may be null.
+   */
+  public ModelRecordArgs(
+      String schema
+      , int orgId
+      , String projectId
+      , String branchId
+      , app.model.ModelEntry model
+      , Connection connection
+      , app.diagram.DiagramSource writer
+      , app.diagram.DiagramInfoSource table
+      , app.diagram.DiagramLookup link
+      , Mapper mapper
+      , DiagramReferenceHandler handler
+      , Integer version
+      , String modelType
+      , String modelName
+      , app.batch.PropertyValueWriter store
+      , app.model.ModelContext context
+  ) {
+    this.schema = schema;
+    this.orgId = orgId;
+    this.projectId = projectId;
+    this.branchId = branchId;
+    this.model = model;
+    this.connection = connection;
+    this.writer = writer;
+    this.table = table;
+    this.link = link;
+    this.mapper = mapper;
+    this.handler = handler;
+    this.version = version;
+    this.modelType = modelType;
+    this.modelName = modelName;
+    this.store = store;
+    this.context = context;
+  }
+}

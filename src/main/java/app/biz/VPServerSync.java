@@ -1,0 +1,250 @@
+package app.biz;
+
+import java.sql.Connection;
+import java.util.NoSuchElementException;
+
+import org.json.JSONObject;
+
+import projectquery.ProcessVPPJobProcessor;
+
+import app.jdbc.SqlUtil;
+import app.batch.PropertyValueWriter;
+
+/**
+ * vpserver Postgresql sync
+ */
+public class VPServerSync {
+    // Queues an update or delete of one VPServer record for the PostgreSQL side.
+    public static void sendUpdate(int orgId, String projectId, String branchId, JSONObject data, String dataId, String dataModelType, boolean deleted) {
+        // Each call only posts one message to the queue; nothing is written to the database here.
+        var message = ProcessVPPJobProcessor.newMessageWithType("updateVPServerDataToPostgreSQL");
+        message.put("orgId", orgId);
+        message.put("projectId", projectId);
+        message.put("branchId", branchId);
+        // data is put as a JSONObject, so it nests as an object in the serialized message rather
+        // than as a quoted string.
+        message.put("data", data);
+        message.put("dataId", dataId);
+        message.put("dataModelType", dataModelType);
+        // The flag picks the action: true sends "delete", false sends "update". There is no
+        // separate insert action.
+        message.put("action", deleted ? "delete" : "update");
+
+        // The message is serialized with toString before posting, so later changes to data do not
+        // alter what was queued.
+        ProcessVPPJobProcessor.postMessageToQueue(message.toString());
+    }
+
+    /**
+     * Organization records are org-wide, so project and branch ids stay null. The writer then gets
+     * an empty project id and the default branch. A delete removes the rows for d.modelId;
+     * otherwise the mapped JSON is inserted.
+     */
+    static void syncOrganization(String p, Organization d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        String projectId = null;
+        String branchId = null;
+        // Mapped before the deleted check, so a mapping failure also aborts a delete. The same
+        // holds in the user and link methods below.
+        JSONObject json = ModelJsonMapper.vpOrganizationToJson(d);
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            // This model type string must match the one listed in CleanOrganizationTask, or
+            // organization cleanup leaves these rows behind.
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPOrganization");
+            // The id array has a single element, so each call deletes only rows matching one model
+            // id.
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            // Every record is filed under the "VPServer" name. The trailing null is passed the
+            // same way by every sync method.
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        // Runs after both branches, because the writer is handed to the delete and to the insert
+        // alike.
+        writer.flushAll();
+    }
+
+    /**
+     * Project records scope the writer to the project. With no branch, the default branch is used.
+     */
+    static void syncProject(String p, Project d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        var projectId = d.projectId;
+        String branchId = null;
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProject");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            JSONObject json = ModelJsonMapper.twProjectToJson(d);
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncBranch(String p, Branch d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        // d.project is dereferenced without a null check, so a branch must always carry its
+        // project.
+        var projectId = d.project.value();
+        var branchId = d.branchId;
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWBranch");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            JSONObject json = ModelJsonMapper.twBranchToJson(d);
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncRevision(String p, ProjectRevision d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        // Revisions may lack a project or branch. Null ids fall back to an empty project and the
+        // default branch, as for org-wide records.
+        var projectId = d.project == null ? null : d.project.value();
+        var branchId = d.branch == null ? null : d.branch.value();
+        var writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProjectRevision");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            JSONObject json = ModelJsonMapper.twProjectRevisionToJson(d);
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncFolder(String p, FolderRecord d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        String projectId = null;
+        String branchId = null;
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProjectFolder");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            JSONObject json = ModelJsonMapper.twProjectFolderToJson(d);
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncUser(String p, User d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        String projectId = null;
+        String branchId = null;
+        JSONObject json = ModelJsonMapper.vpUserToJson(d);
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUser");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncUserInfo(String p, UserInfo d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        String projectId = null;
+        String branchId = null;
+        JSONObject json = ModelJsonMapper.vpUserInfoToJson(d);
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserInfo");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncUserGroup(String p, UserGroup d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        String projectId = null;
+        String branchId = null;
+        JSONObject json = ModelJsonMapper.vpUserGroupToJson(d);
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncUserGroupUser(String p, GroupUserLink d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        String projectId = null;
+        String branchId = null;
+        JSONObject json = ModelJsonMapper.vpUserGroupUserToJson(d);
+        PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            // Group-user links use a three-part model type, which CleanOrganizationTask lists
+            // verbatim.
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup_VPUser");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncUserProject(String p, UserProject d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        // Project and branch are optional here, as for revisions. The link is scoped to them only
+        // when present.
+        var projectId = d.project == null ? null : d.project.value();
+        var branchId = d.branch == null ? null : d.branch.value();
+        JSONObject json = ModelJsonMapper.vpUserTwProjectToJson(d);
+        var writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUser_TWProject");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+
+    static void syncUserGroupProject(String p, GroupProjectLink d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+        var orgId = d.orgId;
+        var projectId = d.project == null ? null : d.project.value();
+        var branchId = d.branch == null ? null : d.branch.value();
+        JSONObject json = ModelJsonMapper.vpUserGroupTwProjectToJson(d);
+        var writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+
+        if (deleted) {
+            var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup_TWProject");
+            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+        } else {
+            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            ProjectConverter.insertModelRecord(modelRecord);
+        }
+        writer.flushAll();
+    }
+}

@@ -1,0 +1,294 @@
+package app.diagram.export;
+
+import java.sql.Array;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.NoSuchElementException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.batch.SqlParams;
+import app.diagram.batch.StatementBatch;
+import app.diagram.db.PgJson;
+import common.sql.KeyNormalizer;
+import common.sql.ReferenceQueryBuilderQualifier;
+import common.sql.ReferenceQueryBuilderQualifiers;
+import common.sql.ReferenceQueryKey;
+import common.sql.ReferenceQuerySql;
+
+/**
+ * Writes one property value into the property_value tables:
+ * <ul>
+ *   <li>a property_value row, plus a second row carrying the model address
+ *       when the value has a source;</li>
+ *   <li>when the value is a collection, one property_value_collection_item
+ *       row per item.</li>
+ * </ul>
+ * All rows go through the supplied StatementBatch.
+ */
+public class PropertyValueWriter {
+
+    private final Connection con;
+    private final int revision;
+    private final String orgId;
+    private final String projectId;
+    private final String branchId;
+    private final String ownerId;
+    private final String propertyName;
+    private final String diagramId;
+    private final String ownerKind;
+    private final String ownerElementType;
+    private final String category;
+    private final String safeCategory;
+    private final String propertyDisplayName;
+    private final ValueHolder propertyValue;
+    private final String searchValue;
+    private final StatementBatch statementFactory;
+    /**
+     * Both statements are built once in the static block and shared by all instances.
+     */
+    private static final String propertyValueSql;
+    private static final String collectionItemSql;
+
+    PropertyValueWriter(Connection con, int revision, String orgId, String projectId, String branchId, String ownerId,
+                        String propertyName, String diagramId, String ownerKind, String ownerElementType, String category,
+                        String propertyDisplayName, ValueHolder propertyValue, String searchValue,
+                        StatementBatch statementFactory) {
+        this.con = con;
+        this.revision = revision;
+        this.orgId = orgId;
+        this.projectId = projectId;
+        this.branchId = branchId;
+        this.ownerId = ownerId;
+        this.propertyName = propertyName;
+        this.diagramId = diagramId;
+        this.ownerKind = ownerKind;
+        this.ownerElementType = ownerElementType;
+        this.category = category;
+        // A null category is bound as "" in every row.
+        this.safeCategory = category == null ? "" : category;
+        this.propertyDisplayName = propertyDisplayName;
+        this.propertyValue = propertyValue;
+        this.searchValue = searchValue;
+        this.statementFactory = statementFactory;
+    }
+
+    private static ReferenceQuerySql createSelect(String alias, String[] columns) {
+        return new ReferenceQuerySql("vpp", alias, columns);
+    }
+
+    /**
+     * Property rows first, then collection items, then the batch reset. An SQLException skips the
+     * reset.
+     */
+    public void write() throws SQLException {
+        writePropertyRows();
+        writeCollectionItems();
+        statementFactory.reset();
+    }
+
+    /**
+     * Runs only when the value holds an array; an empty array writes no item rows. Every item must
+     * be a JSON object, or getJSONObject throws partway through.
+     */
+    private void writeCollectionItems() throws SQLException, NoSuchElementException, IllegalArgumentException {
+        boolean isArr = propertyValue != null && propertyValue.hasArray();
+        if (!isArr) {
+            return;
+        }
+        JSONArray jsonArray = propertyValue.getArray();
+        int ln = jsonArray.length();
+        for (int i = 0; i < ln; i++) {
+            JSONObject jo = jsonArray.getJSONObject(i);
+            writeItem(i, jo);
+        }
+    }
+
+    private void writeItem(int ix, JSONObject jo) throws SQLException {
+        SqlParams s = statementFactory.query(collectionItemSql);
+        bindItem(s, ix, jo);
+    }
+
+    /**
+     * The item index is the zero-based position in the array, so the third item gets 2.
+     */
+    private void bindItem(SqlParams s, int ix, JSONObject jo) throws SQLException {
+        s.addInt(revision);
+        s.addString(KeyNormalizer.emptyIfNull(orgId));
+        s.addString(KeyNormalizer.defaultBranch(projectId));
+        s.addString(branchId);
+        s.addString(diagramId);
+        s.addString(safeCategory);
+        s.addInt(ix);
+        s.addObject(PgJson.jsonbObject(jo));
+    }
+
+    /**
+     * The second row reuses every binding but three. For diagramId "d1" and display name "Size" it
+     * gets "d1ModelAddress" and "Size model address", and its value slot takes the source detail
+     * instead of the label.
+     */
+    private void writePropertyRows() throws SQLException {
+        // First row: the property itself and its value.
+        bindRow(propertyValueStatement(), false);
+        // Second row: present only when the value has a source, recording
+        // its model address.
+        if (propertyValue != null && propertyValue.hasSource()) {
+            bindRow(propertyValueStatement(), true);
+        }
+    }
+
+    private SqlParams propertyValueStatement() {
+        return statementFactory.query(propertyValueSql);
+    }
+
+    private void bindRow(SqlParams s2, boolean isModelRef) throws SQLException {
+        s2.addInt(revision);
+        s2.addString(KeyNormalizer.emptyIfNull(orgId));
+        s2.addString(KeyNormalizer.defaultBranch(projectId));
+        s2.addString(branchId);
+        String dId = isModelRef ? diagramId + "ModelAddress" : diagramId;
+        s2.addString(dId);
+        s2.addString(safeCategory);
+        s2.addString(ownerId);
+        s2.addString(propertyName);
+        s2.addString(ownerKind);
+        s2.addString(ownerElementType);
+        String dpName = isModelRef ? (propertyDisplayName + " model address") : propertyDisplayName;
+        s2.addString(dpName);
+        // The value slot, label text, item count, searchable fields and search value follow in the
+        // same order for both rows.
+        bindValueSlot(s2, isModelRef);
+        bindValueText(s2);
+        bindCount(s2);
+        bindValueArray(s2);
+        s2.addString(searchValue);
+    }
+
+    /**
+     * An absent or empty array binds a NULL array.
+     */
+    private void bindValueArray(SqlParams s2) throws SQLException {
+        String[] sfs = searchableFields();
+        if (sfs != null) {
+            s2.addArray(con.createArrayOf("text", sfs));
+        } else {
+            s2.addArray((Array) null);
+        }
+    }
+
+    /**
+     * A non-empty array returns getColumns(). An empty one returns null even though bindCount
+     * still binds 0.
+     */
+    private String[] searchableFields() {
+        String[] sfs = null;
+        boolean is = propertyValue != null && propertyValue.hasArray();
+        if (is) {
+            int l = propertyValue.getArray().length();
+            if (l == 0) {
+                return sfs;
+            } else {
+                sfs = propertyValue.getColumns();
+            }
+        }
+        return sfs;
+    }
+
+    private void bindValueText(SqlParams s2) {
+        String vt = valueText();
+        if (vt != null) {
+            s2.addString(vt);
+        } else {
+            s2.addNull(Types.VARCHAR);
+        }
+    }
+
+    /**
+     * No holder or no label binds NULL VARCHAR.
+     */
+    private String valueText() {
+        if (propertyValue == null) {
+            return null;
+        }
+        return propertyValue.getLabel();
+    }
+
+    /**
+     * Any array binds its length, including 0; no array binds NULL INTEGER.
+     */
+    private void bindCount(SqlParams s) {
+        boolean is = propertyValue != null && propertyValue.hasArray();
+        if (is) {
+            s.addInt(propertyValue.getArray().length());
+        } else {
+            s.addNull(Types.INTEGER);
+        }
+    }
+
+    /**
+     * A plain value wins over a source, so when both exist the two rows carry the same value. A
+     * source gives its detail on the model-address row and its label otherwise. If there is
+     * neither, NULL is bound.
+     */
+    private void bindValueSlot(SqlParams s2, boolean isModelRef) {
+        if (propertyValue == null) {
+            s2.addNull(Types.VARCHAR);
+            return;
+        }
+        if (propertyValue.hasValue()) {
+            s2.addString(propertyValue.getValue());
+        } else if (propertyValue.hasSource()) {
+            Labeled ml = propertyValue.getSource();
+            String fl = isModelRef ? ml.getDetail() : ml.getLabel();
+            s2.addString(fl);
+        } else {
+            s2.addNull(Types.VARCHAR);
+        }
+    }
+
+    /**
+     * Qualifier columns paired with the six key columns of property_value.
+     */
+    private static ReferenceQueryBuilderQualifiers buildKeyColumns() {
+        return new ReferenceQueryBuilderQualifiers(new ReferenceQueryBuilderQualifier[]{
+                ReferenceQueryBuilderQualifier.of("ownerKind"),
+                ReferenceQueryBuilderQualifier.of("ownerElementType"),
+                ReferenceQueryBuilderQualifier.of("path"),
+                ReferenceQueryBuilderQualifier.of("category"),
+                ReferenceQueryBuilderQualifier.of("propertyDisplayName"),
+                ReferenceQueryBuilderQualifier.of("value"),
+                ReferenceQueryBuilderQualifier.of("collectionItemCount"),
+                ReferenceQueryBuilderQualifier.of("nonCompositeOwnerId")
+            });
+    }
+
+    /**
+     * Collection items pair their seven key columns with "value" alone.
+     */
+    private static ReferenceQueryBuilderQualifiers buildValueColumns() {
+        return new ReferenceQueryBuilderQualifiers(new ReferenceQueryBuilderQualifier[]{
+                ReferenceQueryBuilderQualifier.of("value")
+            });
+    }
+
+    static {
+        // Column and key lists here must stay consistent with the binding order in bindRow and
+        // bindItem.
+        ReferenceQueryBuilderQualifiers keyColumns = buildKeyColumns();
+        propertyValueSql = createSelect("property_value", new String[]{"orgId", "projectId", "branchId", "ownerId",
+            "propertyName", "diagramId", "ownerKind", "ownerElementType", "path", "category",
+            "propertyDisplayName", "value", "valueForSearch", "collectionItemCount",
+            "collectionItemSearchableFields", "nonCompositeOwnerId"})
+            .withKey(new ReferenceQueryKey(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
+                "diagramId"}, keyColumns)).build();
+        ReferenceQueryBuilderQualifiers valueColumns = buildValueColumns();
+        collectionItemSql = createSelect("property_value_collection_item", new String[]{"orgId", "projectId",
+            "branchId", "ownerId", "propertyName", "diagramId", "itemIndex", "value"})
+            .withKey(new ReferenceQueryKey(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
+                "diagramId", "itemIndex"}, valueColumns)).build();
+    }
+
+}

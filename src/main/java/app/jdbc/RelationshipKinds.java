@@ -1,0 +1,57 @@
+package app.jdbc;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.model.ModelRegistry;
+import app.model.element.EndRelationshipElement;
+import app.model.element.ModelElement;
+import app.model.element.MultiReferenceProperty;
+
+/**
+ * Enum singleton. Its cache lives as long as the class is loaded.
+ */
+public enum RelationshipKinds {
+    INSTANCE;
+    // Singleton.
+
+    private final Map<String, RelationshipKind> cache = new HashMap<String, RelationshipKind>();
+
+    public boolean isRelationship(String metaId) {
+        return getKind(metaId) != RelationshipKind.NonRelationship;
+    }
+
+    /**
+     * Determine the kind of an element type.
+     *
+     * @param metaId the element type.
+     * @return the kind.
+     */
+    public RelationshipKind getKind(String metaId) {
+        RelationshipKind result = cache.get(metaId);
+        if (result == null) {
+            // Every result is cached, NonRelationship included, so the registry is consulted once
+            // per metaId.
+            result = resolveKind(metaId);
+            cache.put(metaId, result);
+        }
+        return result;
+    }
+
+    private RelationshipKind resolveKind(String metaId) {
+        RelationshipKind resourceKind = RelationshipKind.NonRelationship;
+
+        // A null element fails both instanceof checks and yields NonRelationship.
+        ModelElement element = ModelRegistry.getInstance().getElement(metaId);
+
+        // Casting to Object lets the check compile even when the types are unrelated at compile
+        // time.
+        if ((Object) element instanceof EndRelationshipElement) {
+            resourceKind = RelationshipKind.EndRelationship;
+        } else if ((Object) element instanceof MultiReferenceProperty) {
+            resourceKind = RelationshipKind.SimpleRelationship;
+        }
+
+        return resourceKind;
+    }
+}

@@ -1,0 +1,70 @@
+package com.vp.vpserver.server.diagram.rest;
+
+import com.vp.vpserver.server.model.WebAsset;
+import com.vp.vpserver.shared.webdiagram.WDAssetDTO;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+
+import org.orm.PersistentException;
+
+import app.session.FeatureGate;
+
+import core.util.EncodingUtils;
+import core.util.Logger;
+import core.diagram.DiagramUrlRewriter;
+import core.io.StreamUtil;
+
+class WDProjectResource$1 extends DiagramUrlRewriter {
+    private final WDProjectResource resource;
+    private final boolean externalizeSvg;
+
+	WDProjectResource$1(WDProjectResource resource, LinkedHashMap<String, Long> chartId2DocId_out,
+			LinkedHashMap<String, Long> docId2DocId_out, LinkedHashMap<String, Long> projectId2ProjectId_out,
+			boolean externalizeSvg_) {
+		super(chartId2DocId_out, docId2DocId_out, projectId2ProjectId_out);
+		this.resource = resource;
+		externalizeSvg = externalizeSvg_;
+	}
+
+	@Override
+    protected String rewriteUrl(String tagName,String currentUrl){
+        if (externalizeSvg && "image".equals(tagName) && currentUrl.startsWith("data:image/svg+xml,")){
+            File tempSvg = null;
+            try {
+                tempSvg = File.createTempFile("external","svg");
+                StreamUtil.writeBytes(tempSvg, Base64.getDecoder().decode(currentUrl.substring(currentUrl.indexOf(",") + 1)));
+                String source;
+                FileInputStream fin = null;
+                try {
+                    fin = new FileInputStream(tempSvg);
+                    source =  EncodingUtils.readText(fin);
+                }finally {
+                    if (fin != null) {
+                        fin.close();
+                    }
+                }
+                
+                WDAssetDTO webDiagramDTO = new WDAssetDTO();
+                webDiagramDTO.setContentType("image/svg+xml");
+                webDiagramDTO.setIsPublic(false);
+                webDiagramDTO.setType("image");
+                webDiagramDTO.setCreateAt(System.currentTimeMillis());
+                WebAsset asset= WDAssetResource.createAssetImpl(webDiagramDTO, tempSvg, source);
+                return "https://" + FeatureGate.getOrganization().getDomain() + "/rest/diagrams/assets/"+asset.getAssetId()+".svg";
+            }catch(IOException ex){
+                Logger.error(ex);
+            } catch (PersistentException e) {
+                Logger.error(e);
+            } finally {
+                if (tempSvg!= null){
+                    tempSvg.delete();
+                }
+            }
+        }
+        return super.rewriteUrl(tagName,currentUrl);
+    }
+}
