@@ -22,7 +22,7 @@ import app.biz.ModelImportTask;
 import app.biz.ProjectExistsCheck;
 import app.biz.SchemaVersionQuery;
 import app.biz.TaskContext;
-import app.logging.Logger;
+import app.log.Logger;
 import app.model.ProjectModel;
 import app.context.ModelContext;
 import app.loader.LoaderConfig;
@@ -61,7 +61,7 @@ public class Main {
         String arg1 = args[1];
         try {
             json = new JSONObject(arg1);
-        } catch (ParseException e) {
+        } catch (org.json.JSONException e) {
             throw new IllegalArgumentException("Unknown Stringified JSON arg: " + args[1], e);
         }
 
@@ -126,7 +126,10 @@ public class Main {
                 );} break;
         }
         Logger.debug("Execute Command: " + command);
-        Database.execute(action);
+        Object result = Database.execute(action);
+        if (result != null) {
+            System.out.println(result);
+        }
     }
 
     private static ModelContext openProjectFile(String path) {

@@ -35,7 +35,7 @@ import app.runtime.ModelListener;
 import app.runtime.RuntimeFlags;
 import app.biz.JobConsumer;
 import app.biz.MessageHandler;
-import app.logging.Logger;
+import app.log.Logger;
 import app.model.ProjectModel;
 import app.registry.ModelRegistry;
 import app.workspace.WorkspaceCleaner;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import core.log.Logger;
+import app.log.Logger;
 
 /**
  * This class collects parameter sets per distinct SQL text and runs them as JDBC batches on flush,

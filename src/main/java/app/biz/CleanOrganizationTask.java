@@ -3,7 +3,7 @@ package app.biz;
 import java.sql.Connection;
 
 import app.jdbc.ParamBinder;
-import v.cde.Logger;
+import app.log.Logger;
 
 /**
  * clean organization related model vp data
@@ -44,7 +44,7 @@ public class CleanOrganizationTask extends DbAction {
     }
 
     @Override
-    public Object execute(Connection conn) throws java.lang.Exception {
+    public Object run(Connection conn) throws java.lang.Exception {
         return clean(conn);
     }
 }

@@ -169,7 +169,11 @@ public class Database {
       }
    }
    
-   private static void applyToProject(final ProjectContext project, final String diagramId, final ModelPlugin plugin) {
+   public static String fetchSchemaVersion(SchemaVersionQuery query) {
+      return (String) execute(query);
+   }
+   
+   static void applyToProject(final ProjectContext project, final String diagramId, final ModelPlugin plugin) {
       final ModelRepository repository = project.getModelRepository();
       // An id that is not found does nothing.
       final ModelElement model = repository.findElement(diagramId);
@@ -191,7 +195,7 @@ public class Database {
     * Queues one parameter set per referenced id, and an owner with no ids queues nothing. Owner
     * and referenced rows share orgId, projectId and branch, and a null branch becomes "trunk".
     */
-   private static void insertModelReferences(String schema, int orgId, ModelReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
+   static void insertModelReferences(String schema, int orgId, ModelReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
             SqlParams seq = writer.query(SQL);
@@ -208,7 +212,7 @@ public class Database {
       });
    }
 
-   private static void insertDiagramReferences(String schema, int orgId, ModelDiagramReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
+   static void insertDiagramReferences(String schema, int orgId, ModelDiagramReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
             SqlParams seq = writer.query(SQL2);
@@ -225,7 +229,7 @@ public class Database {
       });
    }
    
-   private static void insertDiagramModelReferences(String schema, int orgId, DiagramModelReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
+   static void insertDiagramModelReferences(String schema, int orgId, DiagramModelReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
@@ -248,7 +252,7 @@ public class Database {
     * first row is read. A miss or an SQLException gives null. branchId is bound as given, not
     * defaulted.
     */
-   private static String findWorkspaceId(Connection conn, String schema, int orgId, String branchId) {
+   static String findWorkspaceId(Connection conn, String schema, int orgId, String branchId) {
       final String sql = new ReferenceQueryBuilder(schema, "model", new String[]{"data->>'workspaceId' AS workspaceId"}, new String[]{"orgId", "branchId", "modelType"}).build();
       
       try (ParamBinder ps = new ParamBinder(conn.prepareStatement(sql))) {
@@ -274,7 +278,7 @@ public class Database {
    /**
     * Same bind order rule: orgId, branchId, projectId, modelType. A miss or an error gives null.
     */
-   private static String findProjectName(Connection conn, String schema, int orgId, String branchId, String projectId) {
+   static String findProjectName(Connection conn, String schema, int orgId, String branchId, String projectId) {
       final String sql = new ReferenceQueryBuilder(schema, "model", new String[]{"name"}, new String[]{"orgId", "branchId", "projectId", "modelType"}).build();
       
       try (ParamBinder ps = new ParamBinder(conn.prepareStatement(sql))) {
@@ -325,7 +329,7 @@ public class Database {
       return r;
    }
    
-   private static void insertProjectRecord(String schema, int orgId, String projectId, String branchId, Connection conn, PropertyValueWriter writer) {
+   static void insertProjectRecord(String schema, int orgId, String projectId, String branchId, Connection conn, PropertyValueWriter writer) {
       final SqlParams seq = writer.query(SQL4);
       
       // The timestamp is taken when the row is queued, not when the batch runs.

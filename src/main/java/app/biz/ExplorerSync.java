@@ -16,7 +16,7 @@ import java.sql.Connection;
 
 import org.orm.PersistentException;
 
-import v.cde.Logger;
+import app.log.Logger;
 
 /**
  * Mirrors each supported model object into its own slot and writes every filled slot to the
@@ -344,7 +344,7 @@ public class ExplorerSync extends DbAction {
     }
     
     @Override
-    public Object execute(Connection c) throws Exception {
+    public Object run(Connection c) throws Exception {
         return sync(c);
     }
 

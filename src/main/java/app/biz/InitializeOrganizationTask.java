@@ -2,7 +2,7 @@ package app.biz;
 
 import java.sql.Connection;
 
-import v.cde.Logger;
+import app.log.Logger;
 
 /**
  * initialize organization
@@ -97,7 +97,7 @@ public class InitializeOrganizationTask extends DbAction {
     }
 
     @Override
-    public Object execute(Connection conn) throws java.lang.Exception {
+    public Object run(Connection conn) throws java.lang.Exception {
         return initialize(conn);
     }
 }

@@ -833,7 +833,7 @@ public class ProjectConverter extends DbAction {
    * DbAction entry point. It delegates to convert so that the reporter is always closed.
    */
   @Override
-  public Object call(Connection connection) throws Exception {
+  public Object run(Connection connection) throws Exception {
     return convert(connection);
   }
 }

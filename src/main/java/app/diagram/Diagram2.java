@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import core.biz.JsonConverter;
 import core.biz.NodeJsonBuilder;
-import core.log.Logger;
+import app.log.Logger;
 import core.node.Node;
 import core.parser.NodeParseException;
 import core.parser.NodeParser;

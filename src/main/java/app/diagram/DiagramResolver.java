@@ -2,7 +2,7 @@ package app.diagram;
 
 import app.jdbc.LruCache;
 import core.biz.ReportOptions;
-import core.log.Logger;
+import app.log.Logger;
 import core.model.DiagramRow;
 import core.model.ModelContext;
 import core.model.RecordTable;

@@ -19,7 +19,7 @@ import app.diagram.pagelink.ResetPatch;
 import app.diagram.pagelink.TruncateAndRebuildPatch;
 import app.diagram.pagelink.TruncatePatch;
 
-import core.logging.Logger;
+import app.log.Logger;
 
 /**
  * Applies the registered migrations in array order and records each applied version in the system

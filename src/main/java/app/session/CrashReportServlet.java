@@ -2,7 +2,7 @@ package app.session;
 
 import com.vp.vpserver.server.model.VPUserInfoCriteria;
 
-import common.util.Logger;
+import app.log.Logger;
 import common.util.ReportWriter;
 
 import java.io.File;

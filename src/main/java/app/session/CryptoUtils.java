@@ -3,7 +3,7 @@ package app.session;
 import com.vp.vpserver.shared.admin.AdDatabaseSettingDTO;
 
 import common.util.EncodingUtils;
-import common.util.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

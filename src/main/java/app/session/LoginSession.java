@@ -9,7 +9,7 @@ import com.vp.vpserver.server.jsp.UserPermission;
 import com.vp.vpserver.server.model.VPServerDesignFilter;
 import com.vp.vpserver.server.model.VPUser;
 
-import common.util.Logger;
+import app.log.Logger;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.http.Cookie;

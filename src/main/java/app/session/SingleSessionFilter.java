@@ -1,6 +1,6 @@
 package app.session;
 
-import common.util.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 

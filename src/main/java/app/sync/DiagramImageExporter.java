@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 
 import app.session.DiagramRenderUtil;
 
-import app.logging.Logger;
+import app.log.Logger;
 import app.image.TiledImage;
 import app.workspace.RenderContext;
 import app.style.DiagramSettings;

@@ -17,7 +17,7 @@ import app.session.DiagramRenderUtil;
 import app.session.FeatureGate;
 
 import app.units.SizeUtil;
-import app.logging.Logger;
+import app.log.Logger;
 import app.workspace.OpenProjectAction;
 import app.workspace.RenderContext;
 import app.model.ModelContext;

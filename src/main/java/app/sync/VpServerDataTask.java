@@ -60,7 +60,7 @@ final class VpServerDataTask extends DbAction {
     }
 
 	@Override
-	public Object call(Connection connection) throws Exception {
+	public Object run(Connection connection) throws Exception {
 		return sync(connection);
 	}
 

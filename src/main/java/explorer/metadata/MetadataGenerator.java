@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Set;
 
 import platform.ModelTypeRegistry;
-import platform.util.Logger;
+import app.log.Logger;
 import platform.util.WildcardMatcher;
 import platform.registry.ModelRegistry;
 import platform.model.ModelElement;

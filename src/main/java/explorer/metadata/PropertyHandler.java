@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.function.Consumer;
 
-import platform.util.Logger;
+import app.log.Logger;
 import platform.model.MultiReferenceProperty;
 import platform.model.Property;
 import platform.model.ReferenceProperty;

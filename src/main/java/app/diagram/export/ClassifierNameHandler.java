@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.diagram.DiagramRecord;
-import common.log.Logger;
+import app.log.Logger;
 
 /**
  * Labels a record "name : classifiers". For example, name "a" with classifiers resolving to "X"

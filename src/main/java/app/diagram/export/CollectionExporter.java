@@ -15,7 +15,7 @@ import app.biz.Database;
 import app.biz.InsertBuilder;
 import app.biz.KeyColumn;
 import app.biz.ValueColumn;
-import core.log.Logger;
+import app.log.Logger;
 
 /**
  * Queues inserts of shape-list collection items, each with the name of
@@ -102,7 +102,7 @@ public class CollectionExporter {
         JSONObject dataObj = null;
         try {
             dataObj = new JSONObject(((PGobject) value).getValue());
-        } catch (ParseException e) {
+        } catch (org.json.JSONException e) {
             Logger.error(e);
         }
         // A row whose value fails to parse is logged and skipped.

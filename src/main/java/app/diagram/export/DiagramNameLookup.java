@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import app.jdbc.ParamBinder;
 import app.biz.Database;
 import app.biz.ReferenceQueryBuilder;
-import core.log.Logger;
+import app.log.Logger;
 
 /**
  * Looks up a diagram name by org, branch, project and diagram id.

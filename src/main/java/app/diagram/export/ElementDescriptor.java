@@ -15,7 +15,7 @@ import app.diagram.DiagramRecord;
 import app.diagram.DiagramSource;
 import app.jdbc.PathBuilder;
 import core.io.PathUtil;
-import core.log.Logger;
+import app.log.Logger;
 
 /**
  * Resolves human-readable labels and hierarchical paths for elements.
@@ -87,7 +87,7 @@ public class ElementDescriptor {
                     outData = PathBuilder.buildPath(projectKey, branchKey, info.getType(), label, diagramId);
                     fullPath = outData;
                 }
-            } catch (ParseException e) {
+            } catch (org.json.JSONException e) {
                 Logger.error(e);
             }
         } else if ("Shape".equals(type)) {
@@ -117,7 +117,7 @@ public class ElementDescriptor {
                         }
                     }
                 }
-            } catch (ParseException e) {
+            } catch (org.json.JSONException e) {
                 Logger.error(e);
             }
         } else if ("Model Element".equals(type)) {
@@ -159,7 +159,7 @@ public class ElementDescriptor {
                         nodeType = elemInfo.getNodeType();
                     }
                 }
-            } catch (ParseException e) {
+            } catch (org.json.JSONException e) {
                 Logger.error(e);
             }
         }

@@ -21,7 +21,7 @@ import app.jdbc.RelationshipKinds;
 import app.diagram.DiagramInfo;
 import app.diagram.DiagramInfoSource;
 import app.diagram.DiagramSource;
-import common.log.Logger;
+import app.log.Logger;
 import common.sql.KeyNormalizer;
 import app.biz.ReferenceQueryBuilder;
 
@@ -160,7 +160,7 @@ public class ModelLoader {
                                     JSONObject jo = new JSONObject(((PGobject) data).getValue());
                                     String name = mp.name;
                                     mp.setRelation(new RelationDescriber(jo, name, type).describe());
-                                } catch (ParseException e) {
+                                } catch (org.json.JSONException e) {
                                     // A description that fails to parse is logged and the record
                                     // is kept without a relation.
                                     Logger.error(e);

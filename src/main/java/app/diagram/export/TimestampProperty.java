@@ -1,6 +1,6 @@
 package app.diagram.export;
 
-import platform.util.Logger;
+import app.log.Logger;
 
 public class TimestampProperty extends BaseExportHandler {
 

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.log.Logger;
+import app.log.Logger;
 
 /**
  * Static helpers that each open the given VPP file with a fresh VppQuery, read once, close it and

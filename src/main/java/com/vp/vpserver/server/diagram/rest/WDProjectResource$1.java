@@ -14,7 +14,7 @@ import org.orm.PersistentException;
 import app.session.FeatureGate;
 
 import core.util.EncodingUtils;
-import core.util.Logger;
+import app.log.Logger;
 import core.diagram.DiagramUrlRewriter;
 import core.io.StreamUtil;
 

@@ -14,7 +14,7 @@ import org.orm.PersistentTransaction;
 import app.session.UserTask;
 import app.user.UserProvisioner;
 
-import core.util.Logger;
+import app.log.Logger;
 
 class WDProjectResource$10 extends UserTask<VPUser> {
     private final List members;

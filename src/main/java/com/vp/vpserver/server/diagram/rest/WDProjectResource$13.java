@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 import app.thumbnail.ThumbnailGenerator;
 
-import core.util.Logger;
+import app.log.Logger;
 import core.io.StreamUtil;
 
 class WDProjectResource$13 implements Runnable {

@@ -28,7 +28,7 @@ import app.auth.SessionManager;
 import app.auth.UserSession;
 
 import core.size.SizeUtil;
-import core.util.Logger;
+import app.log.Logger;
 
 public class WDResource {
 
