@@ -10,8 +10,8 @@ import java.util.Collection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import server.session.ModelFactory;
-import server.sync.SyncKeys;
+import core.session.Session;
+import app.sync.DiagramFolders;
 
 import app.biz.ProjectCommand;
 import app.biz.Database;
@@ -23,11 +23,12 @@ import app.biz.ProjectExistsCheck;
 import app.biz.SchemaVersionQuery;
 import app.biz.TaskContext;
 import app.log.Logger;
-import app.model.ProjectModel;
-import app.context.ModelContext;
-import app.loader.LoaderConfig;
-import app.loader.LoaderOptions;
-import app.resource.ResourceStore;
+import app.workspace.Workspace;
+import app.model.ModelContext;
+import app.content.ProjectContent;
+import app.content.ContentOptions;
+import app.io.DiskUsageCounter;
+import app.registry.ModelRegistry;
 
 /**
  * Command-line entry point. args[0] names a ProjectCommand and args[1] is a JSON object string
@@ -39,6 +40,7 @@ public class Main {
 
     public static void main(String[] args) throws IOException, ParseException, ClassNotFoundException, SQLException {
         Logger.enable(true);
+        ModelRegistry.getInstance().start();
 
         // Both arguments are required. Fewer than two fails before any file or database work
         // starts.
@@ -76,7 +78,7 @@ public class Main {
                 String branchId = json.optString("branchId", DEFAULT_BRANCH);
                 // The key combines org, project and branch, so it is built only after the branch
                 // default has been applied.
-                String key = SyncKeys.buildKey(orgId, projectId, branchId);
+                String key = DiagramFolders.folderFor(orgId, projectId, branchId);
                 action = new ProjectConverter(
                         json.optString("schema", DEFAULT_SCHEMA),
                         openProjectFile(json.getString("project")),
@@ -92,13 +94,13 @@ public class Main {
                 int orgId = json.getInt("orgId");
                 String projectId = json.getString("projectId");
                 String branchId = json.optString("branchId", DEFAULT_BRANCH);
-                String key = SyncKeys.buildKey(orgId, projectId, branchId);
+                String key = DiagramFolders.folderFor(orgId, projectId, branchId);
                 // The "project" path is read twice, once as a ModelContext and once as a
                 // separately loaded ProjectModel. Every ID list below is optional, and a missing
                 // array reaches the setter as null rather than as an empty array.
                 action = new ModelImportTask(
                         json.optString("schema", DEFAULT_SCHEMA),
-                        openProjectFile(json.getString("project")), loadProjectModel(json.getString("project")), key, new ResourceStore(), orgId, projectId, branchId,
+                        openProjectFile(json.getString("project")), loadProjectModel(json.getString("project")), key, new DiskUsageCounter(), orgId, projectId, branchId,
                         context)
                     .setNewModelIds(toStringArray(json.optJSONArray("insertedModelIds")))
                     .setNewDiagramIds(toStringArray(json.optJSONArray("insertedDiagramIds")))
@@ -140,13 +142,13 @@ public class Main {
      * Loads the file into a fresh model with references resolved and diagrams skipped. finish()
      * completes the load before the model is returned.
      */
-    private static ProjectModel loadProjectModel(String path) {
+    private static Workspace loadProjectModel(String path) {
         File file = new File(path);
-        ProjectModel model = ModelFactory.create();
-        LoaderConfig config = new LoaderConfig(model, null);
+        Workspace model = Session.open();
+        ProjectContent config = new ProjectContent(model, null);
         config.configure(false, false);
         config.setValidating(false);
-        LoaderOptions options = new LoaderOptions();
+        ContentOptions options = new ContentOptions();
         options.setResolveReferences(true);
         options.setSkipValidation(false);
         options.setLoadDiagrams(false);

@@ -36,7 +36,7 @@ import app.runtime.RuntimeFlags;
 import app.biz.JobConsumer;
 import app.biz.MessageHandler;
 import app.log.Logger;
-import app.model.ProjectModel;
+import app.workspace.Workspace;
 import app.registry.ModelRegistry;
 import app.workspace.WorkspaceCleaner;
 import app.diagnostics.Diagnostics;
@@ -162,7 +162,7 @@ public class ProcessVPPJobProcessor {
 
     private void initialize() throws IOException {
         createTempWorkspace();
-        ProjectModel.register(new ModelListener());
+        Workspace.register(new ModelListener());
         ModelRegistry.getInstance().start();
 
         Diagnostics.start();

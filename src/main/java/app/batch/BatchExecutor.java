@@ -112,7 +112,7 @@ public class BatchExecutor
         {
             int p = prefixIndex(sql);
 
-            if (p == Integer.MAX_VALUE) Logger.warn("[WARN] Unhandled SQL prefix detected. It will be executed first: " + sql);
+            if (p == Integer.MAX_VALUE) Logger.warn("[WARN] Unhandled SQL prefix detected. It will be executed last: " + sql);
         }
 
         // The sort is stable, so statements with the same index keep first-seen order. Statements

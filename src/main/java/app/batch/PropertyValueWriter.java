@@ -137,11 +137,11 @@ public class PropertyValueWriter {
         }
 
         final String sqlOwner = new QueryBuilder("vpp", "property_value", new String[]{"orgId", "projectId", "branchId"})
-                .column("ownerId")
+                .keyColumn("ownerId")
                 .build();
 
         final String sqlNonComposite = new QueryBuilder("vpp", "property_value", new String[]{"orgId", "projectId", "branchId"})
-                .column("nonCompositeOwnerId")
+                .keyColumn("nonCompositeOwnerId")
                 .build();
 
         try (

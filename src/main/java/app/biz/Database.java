@@ -15,7 +15,7 @@ import app.jdbc.ParamBinder;
 import app.log.Logger;
 import app.plugin.ModelPlugin;
 import app.plugin.PluginRunner;
-import app.project.ProjectContext;
+import app.workspace.Workspace;
 import app.traversal.DepthPolicy;
 
 public class Database {
@@ -95,20 +95,20 @@ public class Database {
       final String[] referenceKeys = new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
             "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"};
       
-      SQL = new ReferenceInsertBuilder (SCHEMA, "model_model_reference", referenceKeys)
-            .conflict(new ConflictClause(referenceKeys, ConflictClause.DEFAULT_ACTION))
+      SQL = new UpsertBuilder (SCHEMA, "model_model_reference", referenceKeys)
+            .onConflict(new ConflictTarget(referenceKeys, ConflictTarget.DEFAULT_ACTION))
             .build();
       
-      SQL2 = new ReferenceInsertBuilder (SCHEMA, "model_diagram_reference", new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
+      SQL2 = new UpsertBuilder (SCHEMA, "model_diagram_reference", new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
             "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId"})
-            .conflict(new ConflictClause(new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
-            "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId"}, ConflictClause.DEFAULT_ACTION))
+            .onConflict(new ConflictTarget(new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
+            "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId"}, ConflictTarget.DEFAULT_ACTION))
             .build();
       
-      SQL3 = new ReferenceInsertBuilder (SCHEMA, "diagram_model_reference", new String[] {"ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "ownerDiagramId",
+      SQL3 = new UpsertBuilder (SCHEMA, "diagram_model_reference", new String[] {"ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "ownerDiagramId",
             "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"})
-            .conflict(new ConflictClause(new String[] {"ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "ownerDiagramId",
-            "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"}, ConflictClause.DEFAULT_ACTION))
+            .onConflict(new ConflictTarget(new String[] {"ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "ownerDiagramId",
+            "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"}, ConflictTarget.DEFAULT_ACTION))
             .build();
       
       // The value column is declared before the keys, so insertProjectRecord binds the timestamp
@@ -173,7 +173,7 @@ public class Database {
       return (String) execute(query);
    }
    
-   static void applyToProject(final ProjectContext project, final String diagramId, final ModelPlugin plugin) {
+   static void applyToProject(final Workspace project, final String diagramId, final ModelPlugin plugin) {
       final ModelRepository repository = project.getModelRepository();
       // An id that is not found does nothing.
       final ModelElement model = repository.findElement(diagramId);
@@ -195,7 +195,7 @@ public class Database {
     * Queues one parameter set per referenced id, and an owner with no ids queues nothing. Owner
     * and referenced rows share orgId, projectId and branch, and a null branch becomes "trunk".
     */
-   static void insertModelReferences(String schema, int orgId, ModelReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
+   static void insertModelReferences(String schema, int orgId, Mapper refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
             SqlParams seq = writer.query(SQL);
@@ -212,7 +212,7 @@ public class Database {
       });
    }
 
-   static void insertDiagramReferences(String schema, int orgId, ModelDiagramReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
+   static void insertDiagramReferences(String schema, int orgId, DiagramReferenceHandler refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
             SqlParams seq = writer.query(SQL2);
@@ -229,7 +229,7 @@ public class Database {
       });
    }
    
-   static void insertDiagramModelReferences(String schema, int orgId, DiagramModelReferences refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
+   static void insertDiagramModelReferences(String schema, int orgId, DiagramModelReferenceHandler refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {

@@ -41,7 +41,7 @@ public class ExplorerSync extends DbAction {
     private UserProject userProject;
     private GroupProjectLink userGroupProject;
     
-    private ExplorerSync(String id, TaskContext context, boolean deleting) {
+    public ExplorerSync(String id, TaskContext context, boolean deleting) {
         super(id, context);
         this.deleting = deleting;
     }
@@ -55,8 +55,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             Organization r = Organization.from((VPOrganization) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, null, null, ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, null, null, ModelJsonMapper
                 .vpOrganizationToJson(r)
                 , oid
                 , "VPServer_VPOrganization" );
@@ -65,9 +65,9 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             Project r = Project.from((TWProject) model);
-            String oid = r.key.asString();
-            // parentKey is passed as it stands, while other keys go through asString().
-            return new SyncRow( r.id, r.parentKey, null, ModelJsonMapper
+            String oid = r.id.getId();
+            // The project's twId is the row's project id, as VPServerSync files it.
+            return new SyncRow( r.orgId, r.twId, null, ModelJsonMapper
                 .twProjectToJson(r)
                 , oid
                 , "VPServer_TWProject" );
@@ -76,8 +76,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             Branch r = Branch.from((TWBranch) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, r.projectKey.asString(), r.parentKey, ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, r.twProject.getId(), r.twId, ModelJsonMapper
                 .twBranchToJson(r)
                 , oid
                 , "VPServer_TWBranch" );
@@ -86,8 +86,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             FolderRecord r = FolderRecord.from((TWProjectFolder) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, null, null, ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, null, null, ModelJsonMapper
                 .twProjectFolderToJson(r)
                 , oid
                 , "VPServer_TWProjectFolder" );
@@ -96,9 +96,9 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             ProjectRevision r = ProjectRevision.from((TWProjectRevision) model);
-            String oid = r.key.asString();
+            String oid = r.id.getId();
             // A null project or branch key is passed on as null rather than as a string.
-            return new SyncRow( r.id, (r.projectKey == null ? null : r.projectKey.asString()), (r.branchKey == null ? null : r.branchKey.asString()), ModelJsonMapper
+            return new SyncRow( r.orgId, (r.twProject == null ? null : r.twProject.getId()), (r.twBranch == null ? null : r.twBranch.getId()), ModelJsonMapper
                 .twProjectRevisionToJson(r)
                 , oid
                 , "VPServer_TWProjectRevision" );
@@ -107,8 +107,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             User r = User.from((VPUser) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, null, null, ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, null, null, ModelJsonMapper
                 .vpUserToJson(r)
                 , oid
                 , "VPServer_VPUser" );
@@ -117,8 +117,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             UserInfo r = UserInfo.from((VPUserInfo) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, null, null, ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, null, null, ModelJsonMapper
                 .vpUserInfoToJson(r)
                 , oid
                 , "VPServer_VPUserInfo" );
@@ -127,8 +127,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             UserGroup r = UserGroup.from((VPUserGroup) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, null, null, ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, null, null, ModelJsonMapper
                 .vpUserGroupToJson(r)
                 , oid
                 , "VPServer_VPUserGroup" );
@@ -137,8 +137,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             UserProject r = UserProject.from((VPUser_TWProject) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, (r.userKey == null ? null : r.userKey.asString()), (r.projectKey == null ? null : r.projectKey.asString()), ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, (r.twProject == null ? null : r.twProject.getId()), (r.twBranch == null ? null : r.twBranch.getId()), ModelJsonMapper
                 .vpUserTwProjectToJson(r)
                 , oid
                 , "VPServer_VPUser_TWProject" );
@@ -147,8 +147,8 @@ public class ExplorerSync extends DbAction {
                 return null;
             }
             GroupProjectLink r = GroupProjectLink.from((VPUserGroup_TWProject) model);
-            String oid = r.key.asString();
-            return new SyncRow( r.id, (r.groupKey == null ? null : r.groupKey.asString()), (r.projectKey == null ? null : r.projectKey.asString()), ModelJsonMapper
+            String oid = r.id.getId();
+            return new SyncRow( r.orgId, (r.twProject == null ? null : r.twProject.getId()), (r.twBranch == null ? null : r.twBranch.getId()), ModelJsonMapper
                 .vpUserGroupTwProjectToJson(r)
                 , oid
                 , "VPServer_VPUserGroup_TWProject" );
@@ -297,48 +297,48 @@ public class ExplorerSync extends DbAction {
     public Void sync(Connection c) throws Exception {
         Logger.d("[VPServer to PSQL] " + (deleting ? 'D' : 'U'));
         if (organization != null) {
-            Logger.d("[VPServer to PSQL] VPOrganization: " + organization.key);
-            server.VPOrganization(organization, deleting, c);
+            Logger.d("[VPServer to PSQL] VPOrganization: " + organization.id);
+            VPServerSync.syncOrganization(schema, organization, deleting, c);
         }
         if (project != null) {
-            Logger.d("[VPServer to PSQL] TWProject: " + project.key);
-            server.TWProject(project, deleting, c);
+            Logger.d("[VPServer to PSQL] TWProject: " + project.id);
+            VPServerSync.syncProject(schema, project, deleting, c);
         }
         if (branch != null) {
-            Logger.d("[VPServer to PSQL] TWBranch: " + branch.key);
-            server.TWBranch(branch, deleting, c);
+            Logger.d("[VPServer to PSQL] TWBranch: " + branch.id);
+            VPServerSync.syncBranch(schema, branch, deleting, c);
         }
         if (folder != null) {
-            Logger.d("[VPServer to PSQL] TWProjectFolder: " + folder.key);
-            server.TWProjectFolder(folder, deleting, c);
+            Logger.d("[VPServer to PSQL] TWProjectFolder: " + folder.id);
+            VPServerSync.syncFolder(schema, folder, deleting, c);
         }
         if (revision != null) {
-            Logger.d("[VPServer to PSQL] TWProjectRevision: " + revision.key);
-            server.TWProjectRevision(revision, deleting, c);
+            Logger.d("[VPServer to PSQL] TWProjectRevision: " + revision.id);
+            VPServerSync.syncRevision(schema, revision, deleting, c);
         }
         if (user != null) {
-            Logger.d("[VPServer to PSQL] VPUser: " + user.key);
-            server.VPUser(user, deleting, c);
+            Logger.d("[VPServer to PSQL] VPUser: " + user.id);
+            VPServerSync.syncUser(schema, user, deleting, c);
         }
         if (userInfo != null) {
-            Logger.d("[VPServer to PSQL] VPUserInfo: " + userInfo.key);
-            server.VPUserInfo(userInfo, deleting, c);
+            Logger.d("[VPServer to PSQL] VPUserInfo: " + userInfo.id);
+            VPServerSync.syncUserInfo(schema, userInfo, deleting, c);
         }
         if (userGroup != null) {
-            Logger.d("[VPServer to PSQL] VPUserGroup: " + userGroup.key);
-            server.VPUserGroup(userGroup, deleting, c);
+            Logger.d("[VPServer to PSQL] VPUserGroup: " + userGroup.id);
+            VPServerSync.syncUserGroup(schema, userGroup, deleting, c);
         }
         if (userGroupUser != null) {
-            Logger.d("[VPServer to PSQL] VPUserGroup_VPUser: " + userGroupUser.key);
-            server.VPUserGroup_VPUser(userGroupUser, deleting, c);
+            Logger.d("[VPServer to PSQL] VPUserGroup_VPUser: " + userGroupUser.id);
+            VPServerSync.syncUserGroupUser(schema, userGroupUser, deleting, c);
         }
         if (userProject != null) {
-            Logger.d("[VPServer to PSQL] VPUser_TWProject: " + userProject.key);
-            server.VPUser_TWProject(userProject, deleting, c);
+            Logger.d("[VPServer to PSQL] VPUser_TWProject: " + userProject.id);
+            VPServerSync.syncUserProject(schema, userProject, deleting, c);
         }
         if (userGroupProject != null) {
-            Logger.d("[VPServer to PSQL] VPUserGroup_TWProject: " + userGroupProject.key);
-            server.VPUserGroup_TWProject(userGroupProject, deleting, c);
+            Logger.d("[VPServer to PSQL] VPUserGroup_TWProject: " + userGroupProject.id);
+            VPServerSync.syncUserGroupProject(schema, userGroupProject, deleting, c);
         }
         return null;
     }

@@ -57,15 +57,15 @@ public class GroupMemberBatch<subT> {
             VPUserGroup group = (VPUserGroup)owner;
             for (VPUser user : (Collection<VPUser>)removed) {
                 GroupUserLink r = GroupUserLink.from(group, user);
-                String oid = r.key.asString();
+                String oid = r.id.getId();
                 // The final argument is true for removed links and false for added ones.
-                VPServerSync.sendUpdate(r.id, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
+                VPServerSync.sendUpdate(r.orgId, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
                     , "VPServer_VPUserGroup_VPUser", true);
             }
             for (VPUser user : (Collection<VPUser>)added) {
                 GroupUserLink r = GroupUserLink.from(group, user);
-                String oid = r.key.asString();
-                VPServerSync.sendUpdate(r.id, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
+                String oid = r.id.getId();
+                VPServerSync.sendUpdate(r.orgId, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
                     , "VPServer_VPUserGroup_VPUser"
                     , false);
             }
@@ -76,14 +76,14 @@ public class GroupMemberBatch<subT> {
             VPUser user = (VPUser)owner;
             for (VPUserGroup group : (Collection<VPUserGroup>)removed) {
                 GroupUserLink r = GroupUserLink.from(group, user);
-                String oid = r.key.asString();
-                VPServerSync.sendUpdate(r.id, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
+                String oid = r.id.getId();
+                VPServerSync.sendUpdate(r.orgId, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
                     , "VPServer_VPUserGroup_VPUser", true);
             }
             for (VPUserGroup group : (Collection<VPUserGroup>)added) {
                 GroupUserLink r = GroupUserLink.from(group, user);
-                String oid = r.key.asString();
-                VPServerSync.sendUpdate(r.id, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
+                String oid = r.id.getId();
+                VPServerSync.sendUpdate(r.orgId, null, null, ModelJsonMapper.vpUserGroupUserToJson(r), oid
                     , "VPServer_VPUserGroup_VPUser"
                     , false);
             }

@@ -9,19 +9,19 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 
-import app.config.ConnectionConfig;
-import app.data.DataObject;
-import app.data.DataValue;
+import app.io.DiskUsageCounter;
+import core.node.Node;
+import core.node.NodeEntry;
 import app.log.Logger;
-import app.model.DiagramAccessor;
-import app.model.DiagramElement;
-import app.model.DiagramTypeAccessor;
+import app.model.ElementSource;
+import app.model.DiagramEntry;
+import app.model.ExportOptions;
 import app.model.MirrorSource;
-import app.model.ModelAccessor;
+import app.model.ModelSource;
 import app.model.ModelContext;
-import app.model.ModelElement;
-import app.model.ShapeAccessor;
-import app.resource.ResourceStore;
+import app.model.ModelEntry;
+import app.model.ShapeSource;
+import app.workspace.Workspace;
 import app.batch.PropertyValueWriter;
 import app.diagram.DiagramInfoCache;
 import app.diagram.DiagramInfoSource;
@@ -40,11 +40,11 @@ public class ModelImportTask extends DbAction {
     /** Model context the elements are read from. */
     private final ModelContext orgId;
     /** Resource Store */
-    private final ResourceStore resourceStore;
+    private final Workspace resourceStore;
     /** Base path of the diagram files. */
     private final String basePath;
-    /** Connection configuration. */
-    private final ConnectionConfig connectionConfig;
+    /** Counter of the bytes the diagram files take on disk. */
+    private final DiskUsageCounter connectionConfig;
 
     /** Organization ID of the import targets. */
     private final int orgId2;
@@ -111,14 +111,14 @@ public class ModelImportTask extends DbAction {
      * @param orgId Model context the elements are read from.
      * @param resourceStore Resource Store
      * @param basePath Base path of the diagram files.
-     * @param connectionConfig Connection configuration.
+     * @param connectionConfig Counter of the bytes the diagram files take on disk.
      * @param orgId2 Organization ID of the import targets.
      * @param projectId Project ID of the import targets.
      * @param branchId Branch ID of the import targets.
      * @param context Task context.
      */
-    public ModelImportTask(final String name, final ModelContext orgId, final ResourceStore resourceStore, final String basePath,
-                           final ConnectionConfig connectionConfig,
+    public ModelImportTask(final String name, final ModelContext orgId, final Workspace resourceStore, final String basePath,
+                           final DiskUsageCounter connectionConfig,
                            final int orgId2, final String projectId, final String branchId,
                            final TaskContext context) {
         super(name, context);
@@ -183,7 +183,7 @@ public class ModelImportTask extends DbAction {
         return this;
     }
 
-    private DiagramSource newUpdater(final Connection connection, final ModelWriter modelWriter) {
+    private DiagramSource newUpdater(final Connection connection, final Mapper modelWriter) {
         return new DiagramResolver(orgId, resourceStore, modelWriter);
     }
 
@@ -195,47 +195,47 @@ public class ModelImportTask extends DbAction {
         return new TemplateCache(orgId);
     }
     
-    private ModelWriter createModelWriter()
+    private Mapper createModelWriter()
     {
-        return new DefaultModelWriter();
+        return new DefaultMapper();
     }
     
-    private DiagramWriter createDiagramWriter()
+    private DiagramReferenceHandler createDiagramWriter()
     {
-        return new DefaultDiagramWriter();
+        return new DefaultDiagramReferenceHandler();
     }
     
-    private ShapeWriter createShapeWriter()
+    private DiagramModelReferenceHandler createShapeWriter()
     {
-        return new DefaultShapeWriter();
+        return new DefaultDiagramModelReferenceHandler();
     }
     
     /**
      * Appends one ID by copying into an array one longer; e.g. length 3 becomes 4 with the new ID
-     * at index 3. modelIds must already be non-null. Duplicates are kept, so an owner already
+     * at index 3. A null modelIds counts as empty. Duplicates are kept, so an owner already
      * listed can be added again.
      */
     private void addModelId(final String modelId) {
-        final String[] current = modelIds;
+        final String[] current = modelIds == null ? new String[0] : modelIds;
         final String[] grown = this.modelIds = Arrays.copyOf(current, current.length + 1);
         grown[current.length] = modelId;
     }
 
     /**
-     * Same growth rule as addModelId, applied to diagramIds, which must already be non-null.
+     * Same growth rule as addModelId, applied to diagramIds.
      */
     private void addDiagramId(final String diagramId) {
-        final String[] current = diagramIds;
+        final String[] current = diagramIds == null ? new String[0] : diagramIds;
         final String[] grown = this.diagramIds = Arrays.copyOf(current, current.length + 1);
         grown[current.length] = diagramId;
     }
 
     /**
-     * Branch value used for the workspace and project-name lookups, passed through
-     * Database.defaultBranch like every other branch value bound in this class.
+     * Branch value used for the workspace and project-name lookups: the team server's organization
+     * and project records are stored on the default branch, whatever branch is imported.
      */
     private String getBranchKey() {
-        return Database.defaultBranch(branchId);
+        return Database.DEFAULT_BRANCH;
     }
 
     private String getModelKey(final Connection connection) {
@@ -287,10 +287,10 @@ public class ModelImportTask extends DbAction {
         int numDelete = 0;
 
         // Read Resources from the Model Context
-        final ModelAccessor modelAccessor = orgId.getModelAccessor();
-        final DiagramAccessor diagramAccessor = orgId.getDiagramAccessor();
-        final ShapeAccessor shapeAccessor = orgId.getShapeAccessor();
-        final DiagramTypeAccessor diagramTypeAccessor = orgId.getDiagramTypeAccessor();
+        final ModelSource modelAccessor = orgId.getModelAccessor();
+        final ElementSource diagramAccessor = orgId.getDiagramAccessor();
+        final ShapeSource shapeAccessor = orgId.getShapeAccessor();
+        final ExportOptions diagramTypeAccessor = orgId.getDiagramTypeAccessor();
         
         // viewDiagramIds gathers the diagrams that contain views of updated models. diagrams
         // records every diagram whose file was already written or removed, so the final loop
@@ -299,9 +299,9 @@ public class ModelImportTask extends DbAction {
         final Collection diagrams = new HashSet();
         
         // Prepare the writers
-        final ModelWriter modelWriter = createModelWriter();
-        final DiagramWriter diagramWriter = createDiagramWriter();
-        final ShapeWriter shapeWriter = createShapeWriter();
+        final Mapper modelWriter = createModelWriter();
+        final DiagramReferenceHandler diagramWriter = createDiagramWriter();
+        final DiagramModelReferenceHandler shapeWriter = createShapeWriter();
         
         // Prepare the resolvers
         final DiagramSource updater = newUpdater(connection, modelWriter);
@@ -324,10 +324,10 @@ public class ModelImportTask extends DbAction {
             // IDs missing from the model context are logged and skipped; only found models count
             // as inserts.
             for (final String modelId : newModelIds) {
-                final ModelElement model = modelAccessor.find(modelId);
+                final ModelEntry model = modelAccessor.find(modelId);
                 if (model != null) {
                     numInsert++;
-                    ProjectConverter.insertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId2, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.orgId).setVersion(revision).build());
+                    ProjectConverter.convertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId2, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.orgId).setVersion(revision).build());
                 } else {
                     Logger.log("New Model Not Found: " + modelId);
                 }
@@ -342,14 +342,14 @@ public class ModelImportTask extends DbAction {
                 idWriter.flush();
             }
             for (final String diagramId : newDiagramIds) {
-                final DiagramElement diagram = diagramAccessor.find(diagramId);
+                final DiagramEntry diagram = diagramAccessor.find(diagramId);
 
                 if (diagram != null) {
                     numInsert++;
                     ProjectConverter.convertDiagram(schemaName, orgId2, projectId, branchId, diagram, diagramTypeAccessor, connection, workspaceId, projectName, updater, reader, idWriter, counter, shapeWriter);
                     // The diagram file path is basePath + "/" + diagramId; e.g. "base/d1" for
                     // basePath "base" and ID "d1".
-                    Database.applyToProject(resourceStore, diagramId, new DiagramFile(basePath + "/" + diagramId));
+                    Database.applyToProject(resourceStore, diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId2, projectId, branchId, connectionConfig));
                     diagrams.add(diagramId);
                 } else {
                     Logger.log("New Diagram Not Found: " + diagramId);
@@ -375,19 +375,18 @@ public class ModelImportTask extends DbAction {
          */
         // UPDATE Models
         if (modelIds != null) {
-            numUpdate += modelIds.length;
             // At this point modelIds also holds the owners added by the collectors.
             for (String modelId : modelIds) {
-                ModelElement model = modelAccessor.find(modelId);
+                ModelEntry model = modelAccessor.find(modelId);
                 if (model != null) {
                     numUpdate++;
-                    DataValue result = ProjectConverter.insertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId2, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.orgId).setVersion(revision).build());
+                    Node result = ProjectConverter.convertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId2, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.orgId).setVersion(revision).build());
                     // The containers of the model's views are collected so their diagram files can
                     // be written after the delete step.
-                    DataValue mvs = result.get("_modelViews");
+                    NodeEntry mvs = result.get("_modelViews");
                     if (mvs != null && mvs.hasValue()) {
-                        for (DataObject mv : mvs.getObjects()) {
-                            DataValue container = mv.get("container");
+                        for (Node mv : mvs.getObjects()) {
+                            NodeEntry container = mv.get("container");
                             if (container != null && container.hasValue()) {
                                 viewDiagramIds.add(container.asReference().getId());
                             }
@@ -406,11 +405,10 @@ public class ModelImportTask extends DbAction {
             if (modelIds != null) {
                 idWriter.flush();
             }
-            numUpdate += diagramIds.length;
             // At this point diagramIds also holds the owning diagrams added by
             // collectReferencingDiagrams.
             for (String diagramId : diagramIds) {
-                DiagramElement diagram = diagramAccessor.find(diagramId);
+                DiagramEntry diagram = diagramAccessor.find(diagramId);
 
                 if (diagram != null) {
                     numUpdate++;
@@ -418,7 +416,7 @@ public class ModelImportTask extends DbAction {
                 } else {
                     Logger.log("Diagram Not Found: " + diagramId);
                 }
-                Database.applyToProject(resourceStore, diagramId, new DiagramFile(basePath + "/" + diagramId));
+                Database.applyToProject(resourceStore, diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId2, projectId, branchId, connectionConfig));
                 diagrams.add(diagramId);
             }
         }
@@ -445,11 +443,11 @@ public class ModelImportTask extends DbAction {
         // DELETE Models
         if (modelTypes != null && modelTypes.length > 0) {
             // A null or empty delete list skips the step entirely. After the rows are removed,
-            // each deleted model ID is passed to idWriter.markDeleted.
+            // each deleted model ID is passed to idWriter.addOwnerDeletion.
             numDelete += modelTypes.length;
             ProjectConverter.deleteByIds(tableFor(ElementKind.model), importScope, modelTypes, connection, idWriter);
             for (String modelId : modelTypes) {
-                idWriter.markDeleted(modelId);
+                idWriter.addOwnerDeletion(modelId);
             }
         }
 
@@ -463,7 +461,7 @@ public class ModelImportTask extends DbAction {
                 FileRemover remover = new FileRemover(basePath + "/" + diagramId);
                 remover.remove();
                 diagrams.add(diagramId);
-                idWriter.markDeleted(diagramId);
+                idWriter.addOwnerDeletion(diagramId);
             }
         }
 
@@ -477,7 +475,7 @@ public class ModelImportTask extends DbAction {
         // written now.
         for (Object diagramId : viewDiagramIds) {
             if (!diagrams.contains(diagramId)) {
-                Database.applyToProject(resourceStore, (String) diagramId, new DiagramFile(basePath + "/" + diagramId));
+                Database.applyToProject(resourceStore, (String) diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId2, projectId, branchId, connectionConfig));
                 diagrams.add(diagramId);
             }
         }
@@ -488,12 +486,12 @@ public class ModelImportTask extends DbAction {
         Database.insertModelReferences(schemaName, orgId2, modelWriter, connection, projectId, branchId, idWriter);
         Database.insertDiagramReferences(schemaName, orgId2, diagramWriter, connection, projectId, branchId, idWriter);
         Database.insertDiagramModelReferences(schemaName, orgId2, shapeWriter, connection, projectId, branchId, idWriter);
-        // The project record is written last among the inserts. idWriter.finish() must stay after
+        // The project record is written last among the inserts. idWriter.flushAll() must stay after
         // every call that still uses idWriter.
         Database.insertProjectRecord(schemaName, orgId2, projectId, branchId, connection, idWriter);
 
         // Finish the property value writer.
-        idWriter.finish();
+        idWriter.flushAll();
 
         Logger.log("Number of INSERT: " + numInsert + ", UPDATE: " + numUpdate + ", DELETE:" + numDelete);
         return null;

@@ -2,6 +2,8 @@ package app.biz;
 
 import org.json.JSONObject;
 
+import app.jdbc.JsonUtil;
+
 /**
  * Static mappers that turn each server model object into a flat JSONObject. Every method writes a
  * fixed "modelType" first, then one key per field. Reference fields are written as the referenced
@@ -62,7 +64,7 @@ public class ModelJsonMapper {
         JsonUtil.put(json, "docTemplateLastSyncAt", docTemplateLastSyncAt);
 
         String showPaneDiagramNavigator = m.showPaneDiagramNavigator;
-        JsonUtil.put(json, "nashowPaneDiagramNavigatorme", showPaneDiagramNavigator);
+        JsonUtil.put(json, "showPaneDiagramNavigator", showPaneDiagramNavigator);
 
         String showPaneModelExplorer = m.showPaneModelExplorer;
         JsonUtil.put(json, "showPaneModelExplorer", showPaneModelExplorer);
@@ -140,7 +142,7 @@ public class ModelJsonMapper {
      * Maps a project row. Primitive fields are always written. The boxed
      * keyDiagramOutdatedPriority and the two ref fields may carry no value.
      */
-    public static JSONObject twProjectToJson(TwProject m) {
+    public static JSONObject twProjectToJson(Project m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_TWProject";
         JsonUtil.put(json, "modelType", modelType);
@@ -299,7 +301,7 @@ public class ModelJsonMapper {
      * Maps a branch row. It shares many keys with twProjectToJson (projectDir, orgId, the
      * disk-usage fields), so readers can treat both shapes alike for those keys.
      */
-    public static JSONObject twBranchToJson(TwBranch m) {
+    public static JSONObject twBranchToJson(Branch m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_TWBranch";
         JsonUtil.put(json, "modelType", modelType);
@@ -383,7 +385,7 @@ public class ModelJsonMapper {
      * Maps one check-in revision. The project and branch are stored only as id strings, so a
      * reader has to resolve them separately.
      */
-    public static JSONObject projectRevisionToJson(TwProjectRevision m) {
+    public static JSONObject twProjectRevisionToJson(ProjectRevision m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_TWProjectRevision";
         JsonUtil.put(json, "modelType", modelType);
@@ -428,7 +430,7 @@ public class ModelJsonMapper {
      * Maps a project folder. "parent" is the only link to the folder tree, and it is dropped from
      * the JSON when the ref is null.
      */
-    public static JSONObject folderRecordToJson(TwFolder m) {
+    public static JSONObject twProjectFolderToJson(FolderRecord m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_TWProjectFolder";
         JsonUtil.put(json, "modelType", modelType);
@@ -456,7 +458,7 @@ public class ModelJsonMapper {
      * Maps a user and the permission flags stored on the user row. Every flag here is a primitive
      * boolean, so each key is always present as true or false.
      */
-    public static JSONObject vpUserToJson(VPUser m) {
+    public static JSONObject vpUserToJson(User m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUser";
         JsonUtil.put(json, "modelType", modelType);
@@ -660,7 +662,7 @@ public class ModelJsonMapper {
      * Maps a user's profile data. modifiedAt is a long written as a raw number, with no date
      * formatting applied.
      */
-    public static JSONObject vpUserInfoToJson(VPUserInfo m) {
+    public static JSONObject vpUserInfoToJson(UserInfo m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUserInfo";
         JsonUtil.put(json, "modelType", modelType);
@@ -701,7 +703,7 @@ public class ModelJsonMapper {
      * Maps a user group and its group-level permission flags. Many key names match the ones in
      * vpUserToJson, so the same permission has the same key on users and groups.
      */
-    public static JSONObject vpUserGroupToJson(VPUserGroup m) {
+    public static JSONObject vpUserGroupToJson(UserGroup m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUserGroup";
         JsonUtil.put(json, "modelType", modelType);
@@ -845,7 +847,7 @@ public class ModelJsonMapper {
      * This link object carries no ormId, only its own id and the two endpoint refs. Any endpoint
      * whose ref is null is left out.
      */
-    public static JSONObject vpUserGroupUserToJson(UserGroupLink m) {
+    public static JSONObject vpUserGroupUserToJson(GroupUserLink m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUserGroup_VPUser";
         JsonUtil.put(json, "modelType", modelType);
@@ -867,7 +869,7 @@ public class ModelJsonMapper {
      * Maps a user's access to one project (and branch). Per-project overrides are boxed Booleans,
      * while the last few flags are primitives.
      */
-    public static JSONObject vpUserTwProjectToJson(VpUser_TwProject m) {
+    public static JSONObject vpUserTwProjectToJson(UserProject m) {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUser_TWProject";
         JsonUtil.put(json, "modelType", modelType);

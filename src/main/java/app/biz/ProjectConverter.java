@@ -32,12 +32,12 @@ import app.batch.SqlParams;
 import core.sync.Sync;
 import core.task.ExportRunner;
 import core.task.ExportTask;
-import core.util.JsonUtil;
+import app.jdbc.JsonUtil;
 import app.jdbc.SqlUtil;
 
 import app.ModelTypeRegistry;
-import app.importer.ImportOptions;
-import app.importer.Importer;
+import app.content.ContentOptions;
+import app.content.ProjectContent;
 import app.log.Logger;
 import app.model.DiagramEntry;
 import app.model.ElementSource;
@@ -48,10 +48,10 @@ import app.model.ModelEntry;
 import app.model.ModelSource;
 import app.model.RootModel;
 import app.model.ShapeSource;
-import app.node.Node;
-import app.node.Property;
-import app.parse.ConversionException;
-import app.parse.NodeFactory;
+import core.node.Node;
+import core.node.NodeEntry;
+import core.parser.NodeParseException;
+import core.parser.NodeParser;
 import app.text.Text;
 import app.workspace.Workspace;
 
@@ -174,8 +174,12 @@ public class ProjectConverter extends DbAction {
     return new DefaultDiagramModelReferenceHandler();
   }
 
+  /**
+   * The team server's organization and project records are stored on the default branch, whatever
+   * branch is converted.
+   */
   private String encodeProjectId() {
-    return Database.defaultBranch(this.projectId);
+    return Database.DEFAULT_BRANCH;
   }
 
   /**
@@ -221,7 +225,7 @@ public class ProjectConverter extends DbAction {
    * project record. Reference inserts depend on mapper and handlers that the earlier phases have
    * filled.
    */
-  private Void doConvert(Connection connection) throws NoSuchElementException, ConversionException, SQLException {
+  private Void doConvert(Connection connection) throws NoSuchElementException, NodeParseException, SQLException {
     String entityId = this.parentId;
     String entityVersion = this.projectId;
     long start = System.currentTimeMillis();
@@ -344,7 +348,7 @@ public class ProjectConverter extends DbAction {
           , diagramModelHandler
       );
       // Copies the diagram's resources from basePath/<diagram id> into the current workspace.
-      Database.applyToProject(this.workspace, diagramId.getId(), new ResourceCopy(this.basePath + "/" + diagramId.getId()));
+      Database.applyToProject(this.workspace, diagramId.getId(), new ResourceCopy(this.basePath + "/" + diagramId.getId(), this.branchId, this.parentId, this.projectId, null));
       // Once the workspace grows past 20 000 by its stats size, it is replaced by a freshly opened
       // one that is re-imported from the same file. The loop then continues with that replacement.
       if (this.workspace.getStats().getSize() > 20_000) {
@@ -354,10 +358,10 @@ public class ProjectConverter extends DbAction {
         Session.close(this.workspace);
         Workspace.release(this.workspace);
         Workspace newWs = Session.open();
-        Importer importer = new Importer(newWs, null);
+        ProjectContent importer = new ProjectContent(newWs, null);
         importer.configure(false, false);
         importer.setFlag(false);
-        ImportOptions importOptions = new ImportOptions();
+        ContentOptions importOptions = new ContentOptions();
         importOptions.setEnabled(true);
         importOptions.setValidate(false);
         importOptions.setCompress(false);
@@ -367,6 +371,7 @@ public class ProjectConverter extends DbAction {
         newWs.importFile(file, importer, false, null).finish();
         Sync.run(newWs);
         this.workspace = newWs;
+        writer = newRecordWriter(mapper);
       }
       progressCurrent++;
     }
@@ -500,10 +505,10 @@ public class ProjectConverter extends DbAction {
    * The root model always has type VPModel. The workspace id and project name lookups are passed
    * in through the builder's setModelId and setParentId.
    */
-  static void convertModel(String schema, int branchId, String parentId, String entityVersion, RootModel root, Connection connection, String modelSql, String linkSql, PropertyValueWriter store, ModelContext context) throws ConversionException, NoSuchElementException, SQLException {
+  static void convertModel(String schema, int branchId, String parentId, String entityVersion, RootModel root, Connection connection, String modelSql, String linkSql, PropertyValueWriter store, ModelContext context) throws NodeParseException, NoSuchElementException, SQLException {
     String type = "VPModel";
     String json = root.getJson();
-    Node node = NodeFactory.parse(json);
+    Node node = NodeParser.parse(json);
     NodeSerializer serializer = new NodeSerializer(node);
     JSONObject element = serializer.serialize();
     element = DiagramRow.build(element);
@@ -531,7 +536,7 @@ public class ProjectConverter extends DbAction {
    * Converts one model entry. Its properties, writer and mapper are given to the serializer before
    * serialize() so that they shape the JSON row.
    */
-  private static Node convertModelRecord(ModelRecordArgs modelRecordArgs) throws ConversionException, NoSuchElementException, SQLException {
+  static Node convertModelRecord(ModelRecordArgs modelRecordArgs) throws NodeParseException, NoSuchElementException, SQLException {
     ModelContext context = modelRecordArgs.context;
     String schema = modelRecordArgs.schema;
     ModelEntry model = modelRecordArgs.model;
@@ -550,7 +555,7 @@ public class ProjectConverter extends DbAction {
     Integer version = modelRecordArgs.version;
     String type = "VPModel";
     String json = model.getJson();
-    Node node = NodeFactory.parse(json);
+    Node node = NodeParser.parse(json);
     NodeSerializer serializer = new NodeSerializer(node);
     serializer.with(model.getProperties());
     serializer.with(writer);
@@ -586,10 +591,10 @@ public class ProjectConverter extends DbAction {
    * Queues the diagram upsert and, for supported types, remaps renamed paths and exports the
    * diagram's shapes.
    */
-  static void convertDiagram(String schema, int branchId, String parentId, String entityVersion, DiagramEntry entry, ExportOptions options, Connection connection, String modelSql, String linkSql, DiagramSource writer, DiagramInfoSource table, PropertyValueWriter store, DiagramLookup link, DiagramModelReferenceHandler diagramModelHandler) throws ConversionException, NoSuchElementException, SQLException {
+  static void convertDiagram(String schema, int branchId, String parentId, String entityVersion, DiagramEntry entry, ExportOptions options, Connection connection, String modelSql, String linkSql, DiagramSource writer, DiagramInfoSource table, PropertyValueWriter store, DiagramLookup link, DiagramModelReferenceHandler diagramModelHandler) throws NodeParseException, NoSuchElementException, SQLException {
     String defaultPath = entry.getParentId();
     String json = entry.getJson();
-    Node node = NodeFactory.parse(json);
+    Node node = NodeParser.parse(json);
     JSONObject element = DiagramRow.build(node, defaultPath, options);
     PGobject data = new PGobject();
     data.setType("jsonb");
@@ -670,9 +675,9 @@ public class ProjectConverter extends DbAction {
   /**
    * Queues one shape row. Its position deltas are summed from the chain of shapes it hangs off.
    */
-  static void convertShape(String schema, int branchId, String parentId, String entityVersion, MirrorSource shape, ShapeSource shapes, ExportOptions options, Connection connection, PropertyValueWriter store) throws ConversionException, NoSuchElementException, SQLException {
+  static void convertShape(String schema, int branchId, String parentId, String entityVersion, MirrorSource shape, ShapeSource shapes, ExportOptions options, Connection connection, PropertyValueWriter store) throws NodeParseException, NoSuchElementException, SQLException {
     String modules = shape.getJson();
-    Node node = NodeFactory.parse(modules);
+    Node node = NodeParser.parse(modules);
     String data;
     // The name is taken from the first non-null of: the plain name, the encoded name passed
     // through Text.encode, and the default name.
@@ -694,13 +699,13 @@ public class ProjectConverter extends DbAction {
       if (thing == null) {
         id = null;
       } else {
-        Node nodes = NodeFactory.parse(thing.getJson());
-        Property x = nodes.property("x");
-        Property y = nodes.property("y");
+        Node nodes = NodeParser.parse(thing.getJson());
+        NodeEntry x = nodes.property("x");
+        NodeEntry y = nodes.property("y");
         if (x != null)
-          sourceDelta.x += x.getValue();
+          sourceDelta.x += ((Number) x.getValue()).intValue();
         if (y != null)
-          sourceDelta.y += y.getValue();
+          sourceDelta.y += ((Number) y.getValue()).intValue();
         id = findConnectedShapeId(thing, nodes, true);
       }
     }
@@ -712,13 +717,13 @@ public class ProjectConverter extends DbAction {
         if (thing == null) {
           id = null;
         } else {
-          Node nodes = NodeFactory.parse(thing.getJson());
-          Property x = nodes.property("x");
-          Property y = nodes.property("y");
+          Node nodes = NodeParser.parse(thing.getJson());
+          NodeEntry x = nodes.property("x");
+          NodeEntry y = nodes.property("y");
           if (x != null)
-            targetDelta.x += x.getValue();
+            targetDelta.x += ((Number) x.getValue()).intValue();
           if (y != null)
-            targetDelta.y += y.getValue();
+            targetDelta.y += ((Number) y.getValue()).intValue();
           // After the first _toShape hop, the target chain follows the same links as the source
           // chain.
           id = findConnectedShapeId(thing, nodes, true);
@@ -749,7 +754,7 @@ public class ProjectConverter extends DbAction {
   private static String findConnectedShapeId(MirrorSource shape, Node nodes, boolean source) {
     if (ModelTypeRegistry.instance.isConnector(shape.getTypeId())) {
       String nodeName = source ? "_fromShape" : "_toShape";
-      Property property = nodes.property(nodeName);
+      NodeEntry property = nodes.property(nodeName);
       return (
           property == null || property.getRef() == null
               ? null : property.getRef().getId()

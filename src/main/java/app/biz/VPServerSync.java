@@ -55,7 +55,7 @@ public class VPServerSync {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPOrganization");
             // The id array has a single element, so each call deletes only rows matching one model
             // id.
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             // Every record is filed under the "VPServer" name. The trailing null is passed the
             // same way by every sync method.
@@ -72,13 +72,13 @@ public class VPServerSync {
      */
     static void syncProject(String p, Project d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
-        var projectId = d.projectId;
+        var projectId = d.twId;
         String branchId = null;
         PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProject");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twProjectToJson(d);
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
@@ -89,15 +89,15 @@ public class VPServerSync {
 
     static void syncBranch(String p, Branch d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
-        // d.project is dereferenced without a null check, so a branch must always carry its
+        // d.twProject is dereferenced without a null check, so a branch must always carry its
         // project.
-        var projectId = d.project.value();
-        var branchId = d.branchId;
+        var projectId = d.twProject.getId();
+        var branchId = d.twId;
         PropertyValueWriter writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWBranch");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twBranchToJson(d);
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
@@ -110,13 +110,13 @@ public class VPServerSync {
         var orgId = d.orgId;
         // Revisions may lack a project or branch. Null ids fall back to an empty project and the
         // default branch, as for org-wide records.
-        var projectId = d.project == null ? null : d.project.value();
-        var branchId = d.branch == null ? null : d.branch.value();
+        var projectId = d.twProject == null ? null : d.twProject.getId();
+        var branchId = d.twBranch == null ? null : d.twBranch.getId();
         var writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProjectRevision");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twProjectRevisionToJson(d);
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
@@ -133,7 +133,7 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProjectFolder");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twProjectFolderToJson(d);
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
@@ -151,7 +151,7 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUser");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
@@ -168,7 +168,7 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserInfo");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
@@ -185,7 +185,7 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
@@ -204,7 +204,7 @@ public class VPServerSync {
             // Group-user links use a three-part model type, which CleanOrganizationTask lists
             // verbatim.
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup_VPUser");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
@@ -216,14 +216,14 @@ public class VPServerSync {
         var orgId = d.orgId;
         // Project and branch are optional here, as for revisions. The link is scoped to them only
         // when present.
-        var projectId = d.project == null ? null : d.project.value();
-        var branchId = d.branch == null ? null : d.branch.value();
+        var projectId = d.twProject == null ? null : d.twProject.getId();
+        var branchId = d.twBranch == null ? null : d.twBranch.getId();
         JSONObject json = ModelJsonMapper.vpUserTwProjectToJson(d);
         var writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUser_TWProject");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
@@ -233,14 +233,14 @@ public class VPServerSync {
 
     static void syncUserGroupProject(String p, GroupProjectLink d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
-        var projectId = d.project == null ? null : d.project.value();
-        var branchId = d.branch == null ? null : d.branch.value();
+        var projectId = d.twProject == null ? null : d.twProject.getId();
+        var branchId = d.twBranch == null ? null : d.twBranch.getId();
         JSONObject json = ModelJsonMapper.vpUserGroupTwProjectToJson(d);
         var writer = new PropertyValueWriter(conn, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup_TWProject");
-            ProjectConverter.deleteModelRecords(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.modelId.value()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);

@@ -1,6 +1,6 @@
 package app.diagram;
 
-import core.model.MirrorSource;
+import app.model.MirrorSource;
 
 /**
  * MirrorSource 를 감싸는 DiagramInfo 구현이다.

@@ -4,8 +4,9 @@ import java.lang.ref.SoftReference;
 
 import org.json.JSONObject;
 
-import core.biz.JsonConverter;
-import core.biz.NodeJsonBuilder;
+import java.util.Collections;
+
+import app.biz.NodeSerializer;
 import app.log.Logger;
 import core.node.Node;
 import core.parser.NodeParseException;
@@ -113,12 +114,11 @@ class Diagram2 implements DiagramRecord
             	Node node = (Node) rawJson;
             	// parentId is read at build time. A setParentId call after a build shows only once
             	// the cached object has been cleared.
-            	JSONObject obj = JsonConverter.toJson(new NodeJsonBuilder(node)
-            									.withParentId(parentId)
-												.withResolver(this.owner)
-												.withOptions(owner.options)
-												.build()
-							);
+            	JSONObject obj = new NodeSerializer(node)
+            									.with(Collections.singletonMap("parentId", parentId))
+												.with(this.owner)
+												.with(owner.options)
+												.serialize();
             	jsonCache = new SoftReference<>(obj);
             	return obj;
             }

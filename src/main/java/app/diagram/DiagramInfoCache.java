@@ -1,8 +1,8 @@
 package app.diagram;
 
 import app.jdbc.LruCache;
-import core.model.MirrorSource;
-import core.model.ModelContext;
+import app.model.MirrorSource;
+import app.model.ModelContext;
 import core.text.KeyNormalizer;
 
 /**

@@ -1,11 +1,11 @@
 package app.diagram;
 
 import app.jdbc.LruCache;
-import core.biz.ReportOptions;
+import app.biz.Mapper;
 import app.log.Logger;
-import core.model.DiagramRow;
-import core.model.ModelContext;
-import core.model.RecordTable;
+import app.model.ModelContext;
+import app.model.ModelEntry;
+import app.model.ModelSource;
 import core.node.Node;
 import core.node.NodeEntry;
 import core.node.NodeKey;
@@ -14,7 +14,7 @@ import core.parser.NodeParser;
 import core.reference.Reference;
 import core.reference.ReferenceIndex;
 import core.text.KeyNormalizer;
-import core.unit.ModelUnit;
+import app.workspace.Workspace;
 
 /**
  * 진단 정보를 해석한다.
@@ -23,8 +23,8 @@ public class DiagramResolver implements DiagramSource
 {
     private final ModelContext context;
 
-    /** 다이어그램 정보를 담고 있는 ModelUnit 객체 */
-    private final ModelUnit store;
+    /** 다이어그램 정보를 담고 있는 Workspace 객체 */
+    private final Workspace store;
 
     /** 캐시 */
     private final LruCache<String, DiagramRecord> cache;
@@ -46,14 +46,14 @@ public class DiagramResolver implements DiagramSource
     { cache.put(key, record); 		}
 
     /** 보고서 옵션 */
-    final ReportOptions options;
+    final Mapper options;
 
     /**
      * @param context 모델 컨텍스트
-     * @param store		다이어그램 정보를 담고있는 ModelUnit 객체
+     * @param store		다이어그램 정보를 담고있는 Workspace 객체
      * @param options	보고서 옵션
      */
-    public DiagramResolver(ModelContext context, ModelUnit store, ReportOptions options)
+    public DiagramResolver(ModelContext context, Workspace store, Mapper options)
     {
         this.context = context;
         this.store = store;
@@ -91,7 +91,7 @@ public class DiagramResolver implements DiagramSource
         String path = parsed.getPath();
 
         // **************************************************
-        // ModelUnit 객체에 경로에 해당하는 참조가 있는지 체크
+        // Workspace 객체에 경로에 해당하는 참조가 있는지 체크
         // **************************************************
         if (path != null)		// 경로 정보가 있다면
         {
@@ -103,7 +103,7 @@ public class DiagramResolver implements DiagramSource
 
                 if (entry != null)
                 {
-                    ModelUnit resolved = entry.resolve(store, null, true);
+                    Workspace resolved = entry.resolve(store, null, true);
 
                     if (resolved != null)
                     {
@@ -146,13 +146,13 @@ public class DiagramResolver implements DiagramSource
      * @param parsed NodeKey 객체
      * @return DiagramRecord - 진단 레코드
      */
-    private DiagramRecord buildRecord(RecordTable source, NodeKey parsed)
+    private DiagramRecord buildRecord(ModelSource source, NodeKey parsed)
     {
         // The normalized xid is used only to find the row; the xid as parsed is what the Diagram2
         // keeps as its path.
         String xid = parsed.getXid();
 
-        DiagramRow record = source.findRow(KeyNormalizer.normalizeXid(xid));
+        ModelEntry record = source.findRow(KeyNormalizer.normalizeXid(xid));
         if (record == null)
         	return null;
 

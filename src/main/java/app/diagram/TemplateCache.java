@@ -1,9 +1,9 @@
 package app.diagram;
 
 import app.jdbc.LruCache;
-import core.model.ModelContext;
-import core.model.TemplateLocator;
-import core.model.TemplateLocatorStore;
+import app.model.DiagramEntry;
+import app.model.ElementSource;
+import app.model.ModelContext;
 
 /**
  * 템플릿 정보를 캐시해 두고 조회하는 캐시 클래스다.
@@ -13,7 +13,7 @@ public class TemplateCache implements DiagramLookup
     private final ModelContext context;
 
     /** 템플릿 정보 캐시 */
-    private final LruCache<String, DiagramInfo2> cache;
+    private final LruCache<String, DiagramHeader> cache;
 
 
     public TemplateCache(ModelContext context)
@@ -25,9 +25,9 @@ public class TemplateCache implements DiagramLookup
     /**
      * 템플릿 정보를 캐시에서 조회한다.
      * @param name template 명
-     * @return DiagramInfo2 - 템플릿 정보
+     * @return DiagramHeader - 템플릿 정보
      */
-    private DiagramInfo2 getCached(String name)
+    private DiagramHeader getCached(String name)
     { return cache.get(name); }
 
     /**
@@ -35,21 +35,21 @@ public class TemplateCache implements DiagramLookup
      * @param name 템플릿명
      * @param info 템플릿 정보
      */
-    private void putCached(String name, DiagramInfo2 info)
+    private void putCached(String name, DiagramHeader info)
     { cache.put(name, info); 	}
 
     @Override
-    public DiagramInfo2 findTemplate(String name)
+    public DiagramHeader findTemplate(String name)
     {
         // Unlike DiagramInfoCache, the name is used as given, so names that differ only in form
         // get separate entries.
-        DiagramInfo2 info = getCached(name);
+        DiagramHeader info = getCached(name);
         if (info != null) return info;
 
         /**
          *  TemplateLocator 객체를 찾아서 그 객체로 생성된 TypeInfo 객체를 Cache 에 넣고 리턴한다.
          */
-        TemplateLocator locator = lookupLocator(name);
+        DiagramEntry locator = lookupLocator(name);
         if (locator != null)
         {
 	        // Only name, path and type are taken from the locator, and only on the first lookup;
@@ -67,16 +67,16 @@ public class TemplateCache implements DiagramLookup
     /**
      * template 정보(locator 정보)를 가져온다.
      * @param name - template 명
-     * @return TemplateLocator
+     * @return DiagramEntry
      */
-    private TemplateLocator lookupLocator(String name)
+    private DiagramEntry lookupLocator(String name)
     { return source().find(name); }
 
     /**
      * locator 저장소를 리턴한다.
-     * @return TemplateLocatorStore
+     * @return ElementSource
      */
-    private TemplateLocatorStore source()
+    private ElementSource source()
     { return context.getTemplateLocators(); }
 
 }

@@ -71,6 +71,16 @@ public final class JsonUtil {
         return jsonValue;
     }
 
+    /** Puts value under key; a null value is written as JSON null, so the key is always there.
+     *
+     * @param json  The JSON object.
+     * @param key  The key.
+     * @param value  A string, number or boolean, or null.
+     */
+    public static void put(JSONObject json, String key, Object value) {
+        json.put(key, value == null ? JSONObject.NULL : value);
+    }
+
     /** Sanitizes jsonValue and returns its JSON.
      *
      * @param jsonValue  A JSON object.

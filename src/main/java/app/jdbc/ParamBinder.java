@@ -75,8 +75,21 @@ public class ParamBinder implements AutoCloseable {
         this.index = 1;
     }
 
-    public boolean execute() throws SQLException {
-        return this.statement.execute();
+    /**
+     * Returns the query's result set, or null for a statement that gives none.
+     */
+    public ResultSet execute() throws SQLException {
+        return this.statement.execute() ? this.statement.getResultSet() : null;
+    }
+
+    /**
+     * Marks the end of binding. The driver needs no such step, so nothing is done.
+     */
+    public void complete() {
+    }
+
+    public void finishBinding() {
+        complete();
     }
 
     public void addBatch() throws SQLException {

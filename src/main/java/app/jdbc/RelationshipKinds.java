@@ -3,10 +3,10 @@ package app.jdbc;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.model.ModelRegistry;
+import app.registry.ModelRegistry;
 import app.model.element.EndRelationshipElement;
-import app.model.element.ModelElement;
-import app.model.element.MultiReferenceProperty;
+import platform.model.ModelElement;
+import platform.model.MultiReferenceProperty;
 
 /**
  * Enum singleton. Its cache lives as long as the class is loaded.

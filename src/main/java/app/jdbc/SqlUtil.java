@@ -39,6 +39,14 @@ public final class SqlUtil {
     }
 
     /**
+     * Quotes a plain column name: "orgId" gives "orgId" in double quotes. An expression such as
+     * data->>'id' AS id is returned as written.
+     */
+    public static String quote(String column) {
+        return column.matches("[A-Za-z_][A-Za-z0-9_]*") ? "\"" + column + "\"" : column;
+    }
+
+    /**
      * Creates JSONB.
      *
      * @param json A JSONObject.

@@ -89,9 +89,9 @@ public class CrashReportServlet extends HttpServlet
 				filenamePrefix = filenamePrefix + type + "_";
 			}
 			String filename = filenamePrefix + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".log";
-			if (ServerContext.getInstance().getHostingType() == 1)
+			if (FeatureGate.getInstance().getMode() == 1)
 			{
-				String domain = ServerContext.getOrganization().getDomain();
+				String domain = FeatureGate.getOrganization().getDomain();
 				String[] segs = domain.split("\\.");
 				if (segs != null && segs.length > 0)
 				{

@@ -50,7 +50,7 @@ public class LoginSession
 		ses.setAttribute("userinfoid", user.getInfo().getUserInfoId());
 		
 		try {
-			String organizationName = ServerContext.getOrganization().getName();
+			String organizationName = FeatureGate.getOrganization().getName();
 			organizationName = CookieEncoder.encode(organizationName);
 			Cookie organizationCookie = new Cookie("organization-name", organizationName);
 			organizationCookie.setDomain("product.example");

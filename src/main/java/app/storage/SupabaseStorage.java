@@ -17,4 +17,10 @@ public final class SupabaseStorage
      */
     public String buildObjectUrl(String fileName)
     { return getUrl() + "/storage/v1/object/" + BUCKET + "/" + fileName; }
+
+    public String buildBucketUrl()
+    { return getUrl() + "/storage/v1/object/" + BUCKET; }
+
+    public String buildListUrl()
+    { return getUrl() + "/storage/v1/object/list/" + BUCKET; }
 }

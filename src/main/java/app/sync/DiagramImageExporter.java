@@ -61,7 +61,7 @@ public class DiagramImageExporter {
         // Creates the folder and any parents before files are written; the result is not checked.
         diagramImageFolder.mkdirs();
         boolean uiDiagram = false;
-        if (dm.getDiagramType() == "UserInterfaceDiagram") {
+        if ("UserInterfaceDiagram".equals(dm.getDiagramType())) {
             uiDiagram = true;
         }
         RenderRequest request = new RenderRequest();

@@ -19,7 +19,8 @@ import app.session.FeatureGate;
 import app.units.SizeUtil;
 import app.log.Logger;
 import app.workspace.OpenProjectAction;
-import app.workspace.RenderContext;
+import app.workspace.Workspace;
+import core.sync.Sync;
 import app.model.ModelContext;
 import app.action.ActionScope;
 import app.action.ActionState;
@@ -116,7 +117,7 @@ public class UpdateToPostgreSQLHandler {
     public void execute() {
         Logger.log("UpdateToPostgreSQLHandle.handle.....");
 
-        RenderContext renderContext = DiagramRenderUtil.createContext();
+        Workspace renderContext = DiagramRenderUtil.createContext();
         Logger.log("RenderDiagramUtil.newProject...");
         try {
             ProjectContent projectContent = new ProjectContent(renderContext, null);
@@ -145,7 +146,7 @@ public class UpdateToPostgreSQLHandler {
 				ActionScope.set(previousActionState);
 	        }
 			Logger.log("readyProjectForRenderDiagram...");
-            DiagramFolders.prepare(renderContext);
+            Sync.run(renderContext);
             
             String lDiagramImageFolder = DiagramFolders.folderFor(orgId, projectTwId,branchTwId);
             Logger.log("lDiagramImageFolder=" + lDiagramImageFolder);
@@ -176,7 +177,7 @@ public class UpdateToPostgreSQLHandler {
 	                lScheduledFuture.cancel(false);
             }
         } finally {
-            RenderContext.release(renderContext);
+            Workspace.release(renderContext);
         }
         Logger.log("UpdateToPostgreSQLHandler handled");
     }
@@ -185,7 +186,7 @@ public class UpdateToPostgreSQLHandler {
      * Returns without writing if the schema version query yields null. A project not yet stored is
      * converted in full; otherwise only the listed ids are applied.
      */
-    private void updateToPostgreSQL(ModelContext modelContext, RenderContext renderContext,
+    private void updateToPostgreSQL(ModelContext modelContext, Workspace renderContext,
                                     String lDiagramImageFolder, DiskUsageCounter lDiskUsage) {
             int projectOrgId = orgId;
             TaskContext taskContext = FeatureGate.currentContext();

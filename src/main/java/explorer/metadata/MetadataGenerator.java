@@ -16,10 +16,10 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Set;
 
-import platform.ModelTypeRegistry;
+import app.ModelTypeRegistry;
 import app.log.Logger;
 import platform.util.WildcardMatcher;
-import platform.registry.ModelRegistry;
+import app.registry.ModelRegistry;
 import platform.model.ModelElement;
 import platform.model.MultiReferenceProperty;
 import platform.model.RelationshipEnd;
@@ -43,6 +43,7 @@ public class MetadataGenerator {
       Logger.info("Start generating resources/metadata/metadata.json: " + basePath.exists());
 
       ModelRegistry modelRegistry = ModelRegistry.getInstance();
+      modelRegistry.start();
       InputStream inputStream = new FileInputStream(new File(basePath, "explorer_ui_schema/model.json"));
       try {
         // The top level of model.json must be a JSON object; each of its keys is an element type
@@ -122,10 +123,10 @@ public class MetadataGenerator {
         if(    tabName.equals(relationshipEnd.getFromType())
             || tabName.equals(relationshipEnd.getToType())
             || (  ("*".equals(relationshipEnd.getFromType()))
-                && !(new WildcardMatcher(relationshipEnd.getSourceFilter()).matches(tabName))
+                && !(new WildcardMatcher(relationshipEnd.getExceptFrom()).matches(tabName))
                 )
             || (  ("*".equals(relationshipEnd.getToType()))
-                && !(new WildcardMatcher(relationshipEnd.getTargetFilter()).matches(tabName))
+                && !(new WildcardMatcher(relationshipEnd.getExceptTo()).matches(tabName))
                 )
             ) {
           matched = true;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.batch.PaneSchemaWriter;
 import app.batch.SqlParams;
 
-import core.biz.TableStatement;
+import app.biz.InsertQueryBuilder;
 import app.jdbc.TextReader;
 
 /**
@@ -79,7 +79,7 @@ public class DiagramPaneLoader {
 
     private Iterator<String> diagramTypeKeys() {return diagramJson.keys();}
 
-    private static TableStatement newTable(String table, String... columns) {return new TableStatement("vpp", table, columns);}
+    private static InsertQueryBuilder newTable(String table, String... columns) {return new InsertQueryBuilder("vpp", table, columns);}
 
     private static final String paneTabTable;
     private static final String paneTable;

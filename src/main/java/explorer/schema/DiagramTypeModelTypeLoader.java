@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.batch.PaneSchemaWriter;
 import app.batch.SqlParams;
 
-import core.biz.TableStatement;
+import app.biz.InsertQueryBuilder;
 import app.jdbc.TextReader;
 
 /**
@@ -51,7 +51,7 @@ public class DiagramTypeModelTypeLoader {
 
     private JSONArray getModelTypes(String diagramType) {return diagramJson.getJSONArray(diagramType);}
 
-    private static TableStatement newTable(String table, String... columns) {return new TableStatement("vpp", table, columns);}
+    private static InsertQueryBuilder newTable(String table, String... columns) {return new InsertQueryBuilder("vpp", table, columns);}
 
     private static final String diagramModelTypeTable;
 

@@ -8,9 +8,9 @@ import java.util.Map;
 import app.batch.PaneSchemaWriter;
 import app.batch.SqlParams;
 
-import core.biz.TableStatement;
-import core.model.ModelRegistry;
-import core.meta.ModelElement;
+import app.biz.InsertQueryBuilder;
+import app.registry.ModelRegistry;
+import platform.model.ModelElement;
 
 /**
  * Writes one meta_model_element_schema row per model type known to ModelRegistry. The connection
@@ -49,12 +49,12 @@ public class MetaModelElementLoader {
         for (String type : ModelRegistry.getInstance().getModelTypes()) writeElement(type);
     }
 
-    private static TableStatement newTable(String table, String... columns) {
-        return new TableStatement("vpp", table, columns);
+    private static InsertQueryBuilder newTable(String table, String... columns) {
+        return new InsertQueryBuilder("vpp", table, columns);
     }
 
     private void writeElement(String type) throws SQLException {
-        ModelElement element = ModelRegistry.getInstance().getModelElement(type);
+        ModelElement element = ModelRegistry.getInstance().getElement(type);
         SqlParams statement = store.query(metaModelElementTable);
         statement.addString(type);
         // These are SQL arrays of type text. The three array values fill the second, fourth and

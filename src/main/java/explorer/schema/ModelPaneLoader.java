@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.batch.PaneSchemaWriter;
 import app.batch.SqlParams;
 
-import core.biz.TableStatement;
+import app.biz.InsertQueryBuilder;
 import app.jdbc.TextReader;
 
 /**
@@ -27,7 +27,7 @@ public class ModelPaneLoader {
 
     public ModelPaneLoader(PaneSchemaWriter batchStore) {this.store = batchStore;}
 
-    private static TableStatement newTable(String table, String... columns) {return new TableStatement("vpp", table, columns);}
+    private static InsertQueryBuilder newTable(String table, String... columns) {return new InsertQueryBuilder("vpp", table, columns);}
 
     private JSONObject getModel(String key) {return modelJson.getJSONObject(key);}
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.batch.PaneSchemaWriter;
 import app.batch.SqlParams;
 
-import core.biz.TableStatement;
+import app.biz.InsertQueryBuilder;
 import app.jdbc.TextReader;
 
 /**
@@ -80,9 +80,9 @@ public class ModelPaneMappingLoader {
     private static final String modelPaneMappingTabFieldTable;
 
     static {
-        modelPaneMappingTabTable = new TableStatement("vpp", "model_pane_mapping_tab",
+        modelPaneMappingTabTable = new InsertQueryBuilder("vpp", "model_pane_mapping_tab",
                                                       new String[]{"modelType", "tabCaption", "tabOrder"}).getStatement();
-        modelPaneMappingTabFieldTable = new TableStatement("vpp", "model_pane_mapping_tab_field",
+        modelPaneMappingTabFieldTable = new InsertQueryBuilder("vpp", "model_pane_mapping_tab_field",
                                                            new String[]{"modelType", "tabCaption", "fieldName", "fieldOrder"}).getStatement();
     }
 

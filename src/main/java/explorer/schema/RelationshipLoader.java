@@ -5,8 +5,8 @@ import app.batch.SqlParams;
 import app.jdbc.RelationshipKind;
 import app.jdbc.RelationshipKinds;
 
-import core.biz.TableStatement;
-import core.model.ModelRegistry;
+import app.biz.InsertQueryBuilder;
+import app.registry.ModelRegistry;
 
 /**
  * Writes one relationship_model_type row for each registered model type whose kind is
@@ -52,5 +52,5 @@ public class RelationshipLoader {
         return null;
     }
 
-    private static TableStatement newTable(String table, String... columns) {return new TableStatement("vpp", table, columns);}
+    private static InsertQueryBuilder newTable(String table, String... columns) {return new InsertQueryBuilder("vpp", table, columns);}
 }

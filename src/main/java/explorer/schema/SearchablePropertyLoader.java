@@ -18,7 +18,7 @@ import app.jdbc.Pluralizer;
 import app.jdbc.RelationshipKinds;
 import app.jdbc.TextReader;
 
-import core.biz.TableStatement;
+import app.biz.InsertQueryBuilder;
 import core.text.DisplayNameFormatter;
 
 /**
@@ -55,8 +55,8 @@ public class SearchablePropertyLoader {
     private final Set<String> collectionModelTypes = new HashSet<>();
     private final Set<String> searchableNames = new HashSet<>();
 
-    private static TableStatement newTable(String table, String... columns) {
-        return new TableStatement("vpp", table, columns);
+    private static InsertQueryBuilder newTable(String table, String... columns) {
+        return new InsertQueryBuilder("vpp", table, columns);
     }
 
     public void load() throws IOException, ParseException, SQLException {

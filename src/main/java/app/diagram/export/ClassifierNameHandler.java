@@ -29,7 +29,7 @@ public class ClassifierNameHandler extends ModelHandlerBase {
         if (dr == null) {
             return;
         }
-        JSONObject jo = dr.getData();
+        JSONObject jo = dr.getJson();
         if (jo == null) {
             return;
         }

@@ -52,6 +52,8 @@ public class CollectionExporter {
     }
 
     public void export() throws SQLException {
+        // The queued name rows of the updated models are written first, so the reads below see them.
+        store.flush();
         // A new ItemReader is created on each export() call.
         itemReader = new ItemReader(connection, orgId, modelKind, projectId,
                 ownerId, orgIds, projectIds, branchIds);
@@ -116,7 +118,7 @@ public class CollectionExporter {
         SqlParams stmt = store.query(itemInsertSql);
         // Parameters are added in the column order of itemInsertSql: value, orgId, projectId,
         // branchId, ownerId, propertyName, itemIndex.
-        stmt.add(SqlUtil.jsonbObject(dataObj));
+        stmt.addObject(SqlUtil.jsonbObject(dataObj));
         stmt.addInt(modelKind);
         stmt.addString(projectId);
         stmt.addString(Database.defaultBranch(ownerId));

@@ -3,7 +3,7 @@ package app.diagram.export;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import platform.html.HtmlStripper;
+import org.jsoup.Jsoup;
 
 public class CommentsProperty extends BaseExportHandler {
 
@@ -54,7 +54,7 @@ public class CommentsProperty extends BaseExportHandler {
 					if(content != null) {
 						commentWithId.put("content", content);
 						// The HTML-stripped copy is stored next to the original content.
-						commentWithId.put("contentPlain", HtmlStripper.strip(content));
+						commentWithId.put("contentPlain", Jsoup.parse(content).text());
 					}
 
 					if(summary != null) {

@@ -16,14 +16,13 @@ import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.batch.StatementBatch;
-import app.biz.ExportLogger;
+import app.biz.DiagramModelReferenceHandler;
 import app.diagram.DiagramInfoSource;
 import app.diagram.DiagramLookup;
 import app.diagram.DiagramSource;
 import app.jdbc.RelationshipKinds;
 import app.log.Logger;
-import app.text.DisplayNameFormatter;
+import core.text.DisplayNameFormatter;
 
 /**
  * Exports one diagram as batched rows: first one row per tab-caption rule for its properties, then
@@ -53,8 +52,8 @@ public class DiagramShapeExporter {
 	private String diagramPath;
 	private final DiagramInfoSource repository;
 
-	private final StatementBatch dataSource;
-	private final ExportLogger logger;
+	private final app.batch.PropertyValueWriter dataSource;
+	private final DiagramModelReferenceHandler logger;
 
 	private static final String iterationIdKey = "pmIterationId";
 	private static final String phaseIdKey = "pmPhaseId";
@@ -108,8 +107,8 @@ public class DiagramShapeExporter {
 	public DiagramShapeExporter(int modelId, String modelName, String modelVersion,
                                 Connection connection, String schemaName,
                                 JSONObject diagramJson, DiagramSource model, String basePath, String projectName,
-                                DiagramInfoSource repository, StatementBatch dataSource,
-                                DiagramLookup metadataStore, ExportLogger logger) {
+                                DiagramInfoSource repository, app.batch.PropertyValueWriter dataSource,
+                                DiagramLookup metadataStore, DiagramModelReferenceHandler logger) {
 		this.modelId = modelId;
 		this.modelName = modelName;
 		this.modelVersion = modelVersion;
@@ -189,7 +188,7 @@ public class DiagramShapeExporter {
 	 * name>$$42".
 	 */
 	private String buildDiagramPath() {
-		String s = IdentifierUtil.sanitize(name);
+		String s = IdentifierUtil.encode(name);
 		return basePath + "/" + projectName +
 				"/" + diagramType +
 				"/" + s + "$$" + id;
@@ -281,7 +280,7 @@ public class DiagramShapeExporter {
 	 * written, as an empty array when grouping produced none.
 	 */
 	private void exportElements() throws SQLException {
-		modelTypes = new HashSet<>(TypeRuleLoader.INSTANCE.loadModelTypes(connection, schemaName,
+		modelTypes = new HashSet<>(TypeRuleLoader.INSTANCE.findRules(connection, schemaName,
 				diagramType));
 		matchedTypes = new HashSet<>();
 		resolve();
@@ -307,11 +306,11 @@ public class DiagramShapeExporter {
 
 	/**
 	 * Each configured type that received no elements still gets an empty list, so every expected
-	 * shape list has a row.
+	 * shape list has a row. Relationship types get none: their elements are in the Relationships list.
 	 */
 	private void exportRemainingElements() {
 		for (String modelType : modelTypes) {
-			if (matchedTypes.contains(modelType)) {
+			if (matchedTypes.contains(modelType) || RelationshipKinds.INSTANCE.isRelationship(modelType)) {
 				continue;
 			}
 			String shapeName = shapeListKey(toShapeName(modelType));
@@ -336,8 +335,6 @@ public class DiagramShapeExporter {
 	private void exportGroupedElements() {
 		for (Map.Entry<String, List<ElementRecord>> e : elementsByType.entrySet()) {
 			String elementType = e.getKey();
-			// A relationship type listed in modelTypes was added to matchedTypes during grouping,
-			// so it gets a list from neither pass.
 			if (RelationshipKinds.INSTANCE.isRelationship(elementType)) {
 				continue;
 			}
@@ -386,14 +383,14 @@ public class DiagramShapeExporter {
 	}
 
 	/**
-	 * Types outside modelTypes fall into one of two buckets: relationships or other elements. Only
-	 * types present in modelTypes count as matched.
+	 * Relationships, listed or not, and types outside modelTypes fall into one of two buckets:
+	 * relationships or other elements. Only the other types present in modelTypes count as matched.
 	 */
 	private void groupElementsByType() {
 		elementsByType = new HashMap<>();
 		for (ElementRecord e : elements) {
 			String modelType = e.modelType;
-			if (!modelTypes.contains(modelType)) {
+			if (RelationshipKinds.INSTANCE.isRelationship(modelType) || !modelTypes.contains(modelType)) {
 				if (RelationshipKinds.INSTANCE.isRelationship(modelType)) {
 					modelType = relationshipsLabel;
 				} else {

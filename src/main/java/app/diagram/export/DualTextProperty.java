@@ -1,6 +1,6 @@
 package app.diagram.export;
 
-import platform.util.TextTransformer;
+import org.jsoup.Jsoup;
 
 public class DualTextProperty extends BaseExportHandler {
 
@@ -14,7 +14,7 @@ public class DualTextProperty extends BaseExportHandler {
 		Object value = contextValue();
 		if(value instanceof String) {
 			String text = (String)value;
-			String html = new TextTransformer().transform(text);
+			String html = Jsoup.parse(text).text();
 			clearAttribute(text);
 			writeString(html);
 		} else {

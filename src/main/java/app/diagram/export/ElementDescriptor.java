@@ -100,19 +100,19 @@ public class ElementDescriptor {
                     // The label takes the shape name even if the diagram or model element lookup
                     // below fails. In that case data stays empty.
                     label = info.getName();
-                    String ctxId = info.getDiagramId();
+                    String ctxId = info.getType();
                     DiagramHeader dInfo = resolveDiagram(ctxId);
                     if (dInfo != null) {
                         // All three lookups (shape, its diagram, its model element) must succeed
                         // before a path and node type are set.
-                        DiagramRecord elemInfo = resolveModelElement(info.getModelElementId());
+                        DiagramRecord elemInfo = resolveModelElement(info.getPath());
                         if (elemInfo != null) {
                             outData = PathBuilder.buildNestedPath(projectKey, branchKey,
                                     dInfo.getType(), dInfo.getName(),
-                                    elemInfo.getModelType(),
+                                    elemInfo.getType(),
                                     elemInfo.getName(),
-                                    elemInfo.getId(), ctxId);
-                            nodeType = elemInfo.getNodeType();
+                                    elemInfo.getPath(), ctxId);
+                            nodeType = elemInfo.getSource();
                             fullPath = outData;
                         }
                     }
@@ -137,10 +137,10 @@ public class ElementDescriptor {
                         String viewId = modelElem.optString("_masterViewId", null);
                         if (viewId == null) {
                             outData = PathBuilder.buildNestedPath(proj, branch,
-                                    "model", "root", elemInfo.getModelType(),
-                                    label, elemInfo.getId(), null);
+                                    "model", "root", elemInfo.getType(),
+                                    label, elemInfo.getPath(), null);
                         } else {
-                            ModelRow m = new ModelRow(viewId, shapeLookup, diagramLookup);
+                            ReferenceResolver m = new ReferenceResolver(viewId, shapeLookup, diagramLookup);
                             PathUpdate r = m.resolve();
                             // When the view does not resolve, outData stays "".
                             if (r != null) {
@@ -148,15 +148,15 @@ public class ElementDescriptor {
                                 String diagramName = r.diagramName;
                                 outData = PathBuilder.buildNestedPath(proj, branch,
                                         diagramType, diagramName,
-                                        elemInfo.getModelType(),
+                                        elemInfo.getType(),
                                         label,
-                                        elemInfo.getId(), r.diagramId);
+                                        elemInfo.getPath(), r.diagramId);
                             }
                         }
                         // This is set whenever the element JSON exists, so it can be "" rather
                         // than null when view resolution returned nothing.
                         fullPath = outData;
-                        nodeType = elemInfo.getNodeType();
+                        nodeType = elemInfo.getSource();
                     }
                 }
             } catch (org.json.JSONException e) {
@@ -173,10 +173,10 @@ public class ElementDescriptor {
     }
 
     private DiagramInfo resolveShape(String shapeId) {
-        return shapeLookup.find(shapeId);
+        return shapeLookup.resolve(shapeId);
     }
 
     private DiagramHeader resolveDiagram(String diagramId) {
-        return diagramLookup.find(diagramId);
+        return diagramLookup.findTemplate(diagramId);
     }
 }

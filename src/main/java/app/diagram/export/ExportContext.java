@@ -3,7 +3,7 @@ package app.diagram.export;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.biz.ExportLogger;
+import app.biz.DiagramModelReferenceHandler;
 import app.diagram.DiagramInfoSource;
 import app.diagram.DiagramLookup;
 import app.diagram.DiagramRecord;
@@ -22,13 +22,13 @@ class ExportContext {
 	private final DiagramInfoSource repository;
 	private final String diagramType;
 	private final String diagramName;
-	private final ExportLogger logger;
+	private final DiagramModelReferenceHandler logger;
 
 	public ExportContext(PropertyValueHolder attribute, JSONObject json,
 						 DiagramSource model, DiagramLookup schemaStore,
 						 DiagramInfoSource repository, String id,
 						 String basePath, String projectName,
-						 ExportLogger logger) {
+						 DiagramModelReferenceHandler logger) {
 		this.attribute = attribute;
 		this.json = json;
 		this.model = model;

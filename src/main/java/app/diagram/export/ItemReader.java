@@ -82,7 +82,8 @@ class ItemReader {
             stmt.setString("shape_list:%");
             stmt.setArray(connection.createArrayOf("VARCHAR", orgIds));
             stmt.setArray(connection.createArrayOf("VARCHAR", projectIds));
-            stmt.setArray(connection.createArrayOf("VARCHAR", branchIds));
+            // A null list excludes nothing; bound as SQL NULL it would exclude every row.
+            stmt.setArray(connection.createArrayOf("VARCHAR", branchIds == null ? new String[0] : branchIds));
             stmt.execute();
             try (ResultSet rs = stmt.getResultSet()) {
                 while (rs.next()) {

@@ -22,7 +22,7 @@ import app.diagram.DiagramInfo;
 import app.diagram.DiagramInfoSource;
 import app.diagram.DiagramSource;
 import app.log.Logger;
-import common.sql.KeyNormalizer;
+import app.biz.Database;
 import app.biz.ReferenceQueryBuilder;
 
 /**
@@ -74,7 +74,7 @@ public class ModelLoader {
                 if (address != null) {
                     DiagramInfo info = diagramSourcePart.resolve(address);
                     if (info != null) {
-                        String ia = info.getAddress();
+                        String ia = info.getPath();
                         if (ia != null) {
                             cac.addChildAddress(ia);
                         } else {
@@ -125,8 +125,8 @@ public class ModelLoader {
                 // The same four values, in the same order, are bound again in loadChildrenOf; keep
                 // the two in step.
                 s.setInt(revision);
-                s.setString(KeyNormalizer.emptyIfNull(orgId));
-                s.setString(KeyNormalizer.defaultBranch(projectId));
+                s.setString(Database.emptyIfNull(orgId));
+                s.setString(Database.defaultBranch(projectId));
                 // The query runs even when no addresses were collected.
                 s.setArray(con.createArrayOf("VARCHAR", collector.getChildAddresses()));
                 s.finishBinding();
@@ -137,7 +137,7 @@ public class ModelLoader {
                         // the handler or relation step below fails.
                         ElementRecord mp = readModel(rs);
                         // Dispatch a registered handler for this model type, if any.
-                        String type = mp.type;
+                        String type = mp.modelType;
                         // Rows of a registered type go only to their handler; the continue skips
                         // the relation step for them.
                         Class<? extends ModelHandler> hCls = handlersByType.get(type);
@@ -159,7 +159,7 @@ public class ModelLoader {
                                 try {
                                     JSONObject jo = new JSONObject(((PGobject) data).getValue());
                                     String name = mp.name;
-                                    mp.setRelation(new RelationDescriber(jo, name, type).describe());
+                                    mp.setLabel(new RelationDescriber(jo, name, type).describe());
                                 } catch (org.json.JSONException e) {
                                     // A description that fails to parse is logged and the record
                                     // is kept without a relation.
@@ -185,8 +185,8 @@ public class ModelLoader {
      */
     private void loadChildrenOf(ParamBinder s2, String[] childNames) throws SQLException {
         s2.setInt(revision);
-        s2.setString(KeyNormalizer.emptyIfNull(orgId));
-        s2.setString(KeyNormalizer.defaultBranch(projectId));
+        s2.setString(Database.emptyIfNull(orgId));
+        s2.setString(Database.defaultBranch(projectId));
         s2.setArray(con.createArrayOf("VARCHAR", childNames));
         s2.finishBinding();
         ResultSet rs = s2.execute();

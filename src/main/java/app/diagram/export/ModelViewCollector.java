@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import app.diagram.DiagramHeader;
 import app.diagram.DiagramLookup;
 import app.biz.ModelViewRef;
-import core.model.MirrorSource;
-import core.model.ModelContext;
+import app.model.MirrorSource;
+import app.model.ModelContext;
 
 /**
  * Collects all diagrams in which a model element appears.
@@ -44,7 +44,7 @@ public class ModelViewCollector {
             MirrorSource[] mirrorSources = modelContext.getMirrorIndex().findMirrors(id);
             if (mirrorSources != null && mirrorSources.length > 0) {
                 for (MirrorSource m : mirrorSources) {
-                    String diagramId = m.getDiagramId();
+                    String diagramId = m.getType();
                     addDiagram(diagramId);
                 }
             }
@@ -93,7 +93,7 @@ public class ModelViewCollector {
     }
 
     private DiagramHeader lookupDiagram(String diagramId) {
-        return diagramLookup.find(diagramId);
+        return diagramLookup.findTemplate(diagramId);
     }
 
     private int viewCount() {

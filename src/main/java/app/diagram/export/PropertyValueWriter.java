@@ -10,13 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.batch.SqlParams;
-import app.diagram.batch.StatementBatch;
-import app.diagram.db.PgJson;
-import common.sql.KeyNormalizer;
-import common.sql.ReferenceQueryBuilderQualifier;
-import common.sql.ReferenceQueryBuilderQualifiers;
-import common.sql.ReferenceQueryKey;
-import common.sql.ReferenceQuerySql;
+import app.biz.Database;
+import app.jdbc.SqlUtil;
+import app.biz.ColumnRef;
+import app.biz.ConflictAction;
+import app.biz.ConflictTarget;
+import app.biz.UpsertBuilder;
 
 /**
  * Writes one property value into the property_value tables:
@@ -26,7 +25,7 @@ import common.sql.ReferenceQuerySql;
  *   <li>when the value is a collection, one property_value_collection_item
  *       row per item.</li>
  * </ul>
- * All rows go through the supplied StatementBatch.
+ * All rows go through the supplied batch store.
  */
 public class PropertyValueWriter {
 
@@ -45,7 +44,7 @@ public class PropertyValueWriter {
     private final String propertyDisplayName;
     private final ValueHolder propertyValue;
     private final String searchValue;
-    private final StatementBatch statementFactory;
+    private final app.batch.PropertyValueWriter statementFactory;
     /**
      * Both statements are built once in the static block and shared by all instances.
      */
@@ -55,7 +54,7 @@ public class PropertyValueWriter {
     PropertyValueWriter(Connection con, int revision, String orgId, String projectId, String branchId, String ownerId,
                         String propertyName, String diagramId, String ownerKind, String ownerElementType, String category,
                         String propertyDisplayName, ValueHolder propertyValue, String searchValue,
-                        StatementBatch statementFactory) {
+                        app.batch.PropertyValueWriter statementFactory) {
         this.con = con;
         this.revision = revision;
         this.orgId = orgId;
@@ -75,8 +74,8 @@ public class PropertyValueWriter {
         this.statementFactory = statementFactory;
     }
 
-    private static ReferenceQuerySql createSelect(String alias, String[] columns) {
-        return new ReferenceQuerySql("vpp", alias, columns);
+    private static UpsertBuilder createSelect(String alias, String[] columns) {
+        return new UpsertBuilder("vpp", alias, columns);
     }
 
     /**
@@ -116,13 +115,13 @@ public class PropertyValueWriter {
      */
     private void bindItem(SqlParams s, int ix, JSONObject jo) throws SQLException {
         s.addInt(revision);
-        s.addString(KeyNormalizer.emptyIfNull(orgId));
-        s.addString(KeyNormalizer.defaultBranch(projectId));
+        s.addString(Database.emptyIfNull(orgId));
+        s.addString(Database.defaultBranch(projectId));
         s.addString(branchId);
         s.addString(diagramId);
         s.addString(safeCategory);
         s.addInt(ix);
-        s.addObject(PgJson.jsonbObject(jo));
+        s.addObject(SqlUtil.jsonbObject(jo));
     }
 
     /**
@@ -146,8 +145,8 @@ public class PropertyValueWriter {
 
     private void bindRow(SqlParams s2, boolean isModelRef) throws SQLException {
         s2.addInt(revision);
-        s2.addString(KeyNormalizer.emptyIfNull(orgId));
-        s2.addString(KeyNormalizer.defaultBranch(projectId));
+        s2.addString(Database.emptyIfNull(orgId));
+        s2.addString(Database.defaultBranch(projectId));
         s2.addString(branchId);
         String dId = isModelRef ? diagramId + "ModelAddress" : diagramId;
         s2.addString(dId);
@@ -252,42 +251,42 @@ public class PropertyValueWriter {
     /**
      * Qualifier columns paired with the six key columns of property_value.
      */
-    private static ReferenceQueryBuilderQualifiers buildKeyColumns() {
-        return new ReferenceQueryBuilderQualifiers(new ReferenceQueryBuilderQualifier[]{
-                ReferenceQueryBuilderQualifier.of("ownerKind"),
-                ReferenceQueryBuilderQualifier.of("ownerElementType"),
-                ReferenceQueryBuilderQualifier.of("path"),
-                ReferenceQueryBuilderQualifier.of("category"),
-                ReferenceQueryBuilderQualifier.of("propertyDisplayName"),
-                ReferenceQueryBuilderQualifier.of("value"),
-                ReferenceQueryBuilderQualifier.of("collectionItemCount"),
-                ReferenceQueryBuilderQualifier.of("nonCompositeOwnerId")
+    private static ConflictAction buildKeyColumns() {
+        return new ConflictAction(new ColumnRef[]{
+                ColumnRef.of("ownerKind"),
+                ColumnRef.of("ownerElementType"),
+                ColumnRef.of("path"),
+                ColumnRef.of("category"),
+                ColumnRef.of("propertyDisplayName"),
+                ColumnRef.of("value"),
+                ColumnRef.of("collectionItemCount"),
+                ColumnRef.of("nonCompositeOwnerId")
             });
     }
 
     /**
      * Collection items pair their seven key columns with "value" alone.
      */
-    private static ReferenceQueryBuilderQualifiers buildValueColumns() {
-        return new ReferenceQueryBuilderQualifiers(new ReferenceQueryBuilderQualifier[]{
-                ReferenceQueryBuilderQualifier.of("value")
+    private static ConflictAction buildValueColumns() {
+        return new ConflictAction(new ColumnRef[]{
+                ColumnRef.of("value")
             });
     }
 
     static {
         // Column and key lists here must stay consistent with the binding order in bindRow and
         // bindItem.
-        ReferenceQueryBuilderQualifiers keyColumns = buildKeyColumns();
+        ConflictAction keyColumns = buildKeyColumns();
         propertyValueSql = createSelect("property_value", new String[]{"orgId", "projectId", "branchId", "ownerId",
             "propertyName", "diagramId", "ownerKind", "ownerElementType", "path", "category",
             "propertyDisplayName", "value", "valueForSearch", "collectionItemCount",
             "collectionItemSearchableFields", "nonCompositeOwnerId"})
-            .withKey(new ReferenceQueryKey(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
+            .onConflict(new ConflictTarget(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
                 "diagramId"}, keyColumns)).build();
-        ReferenceQueryBuilderQualifiers valueColumns = buildValueColumns();
+        ConflictAction valueColumns = buildValueColumns();
         collectionItemSql = createSelect("property_value_collection_item", new String[]{"orgId", "projectId",
             "branchId", "ownerId", "propertyName", "diagramId", "itemIndex", "value"})
-            .withKey(new ReferenceQueryKey(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
+            .onConflict(new ConflictTarget(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
                 "diagramId", "itemIndex"}, valueColumns)).build();
     }
 

@@ -1,7 +1,7 @@
 package app.diagram.export;
 
 import app.diagram.DiagramRecord;
-import platform.format.DisplayNameFormatter;
+import core.text.DisplayNameFormatter;
 
 public class QualifiedNameProperty extends BaseExportHandler {
 

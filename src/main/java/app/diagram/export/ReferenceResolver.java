@@ -1,7 +1,7 @@
 package app.diagram.export;
 
 import app.diagram.DiagramInfo;
-import app.diagram.DiagramInfo2;
+import app.diagram.DiagramHeader;
 import app.diagram.DiagramInfoSource;
 import app.diagram.DiagramLookup;
 
@@ -30,12 +30,12 @@ public class ReferenceResolver {
             return update;
         }
         String type = info.getType();
-        DiagramInfo2 info2 = findTypeInfo(type);
+        DiagramHeader info2 = findTypeInfo(type);
         if (info2 == null) {
             return update;
         }
-        String prev = info2.getPrevious();
-        String mv = info2.getModelVersion();
+        String prev = info2.getType();
+        String mv = info2.getName();
         update = new PathUpdate(type, prev, mv);
         return update;
     }
@@ -44,8 +44,8 @@ public class ReferenceResolver {
         return diagramSourcePart.resolve(address);
     }
 
-    private DiagramInfo2 findTypeInfo(String type) {
-        return diagramSourcePartVct.lookup(type);
+    private DiagramHeader findTypeInfo(String type) {
+        return diagramSourcePartVct.findTemplate(type);
     }
 
 }

@@ -11,7 +11,7 @@ import app.migrate.Schema;
 public class DelegatingMigration implements Migration {
 
   @Override
-  public String version() {
+  public String getVersion() {
     return "20260826";
   }
 

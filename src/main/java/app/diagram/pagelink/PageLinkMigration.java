@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import app.biz.ReferenceQueryBuilder;
+import app.diagram.export.IdentifierUtil;
 import app.jdbc.ParamBinder;
 import app.migrate.Migration;
 import app.migrate.Schema;
@@ -40,7 +41,7 @@ public class PageLinkMigration implements Migration {
   private String schema;
 
   @Override
-  public String version() {
+  public String getVersion() {
     return "20260825";
   }
 
@@ -59,7 +60,7 @@ public class PageLinkMigration implements Migration {
   /**
    * Fixes {@code pageLink_value} in {@code traceability} rows. The segment
    * between the '/' that follows {@code /#id=} and the last {@code $$} is
-   * rewritten via {@code sanitizeName} when it contains '/', '?' or '%'.
+   * rewritten via {@code IdentifierUtil.encode} when it contains '/', '?' or '%'.
    */
   private void fixTraceabilityLinks() throws Exception {
     String sql =
@@ -169,7 +170,7 @@ public class PageLinkMigration implements Migration {
     String sql =
         "SELECT \"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"itemIndex\", \"diagramId\", " +
             "\"propertyName\", value->>'diagramName' AS diagramName, " +
-            "value->>'diagramId' AS diagramId, " +
+            "value->>'diagramId' AS refDiagramId, " +
             "value->>'pageLink_name' AS pageLink_name " +
             "FROM \"vpp\".\"property_value_collection_item\" " +
             "WHERE \"propertyName\" = ? " +
@@ -186,7 +187,7 @@ public class PageLinkMigration implements Migration {
     String sql =
         "SELECT \"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"itemIndex\", \"diagramId\", " +
             "\"propertyName\", value->>'name' AS diagramName, " +
-            "value->>'id' AS diagramId, " +
+            "value->>'id' AS refDiagramId, " +
             "value->>'pageLink_name' AS pageLink_name " +
             "FROM \"vpp\".\"property_value_collection_item\" " +
             "WHERE \"propertyName\" = ? " +
@@ -216,10 +217,10 @@ public class PageLinkMigration implements Migration {
       String pathOnly = pageLinkName.substring(firstSlash + 1);
       if (!pathOnly.equals(diagramName)) return;
 
-      String sanitizedNamePart = sanitizeName(diagramName);
+      String sanitizedNamePart = IdentifierUtil.encode(diagramName);
       // The stored link ends with the bare name, so the rebuilt link adds a $$ and id suffix. For
       // example, a/b/c/d/x?y with id D1 becomes a/b/c/d/x_y$$D1.
-      String newValue = pageLinkName.substring(0, firstSlash + 1) + sanitizedNamePart + "$$" + rs.getString("diagramId");
+      String newValue = pageLinkName.substring(0, firstSlash + 1) + sanitizedNamePart + "$$" + rs.getString("refDiagramId");
 
       Map<String, Object> patch = new HashMap<>();
       patch.put("pageLink_name", newValue);
@@ -250,8 +251,8 @@ public class PageLinkMigration implements Migration {
 
       // Same rebuild as for views: the name after the fourth '/' is sanitized and $$ plus the id
       // is appended.
-      String sanitizedNamePart = sanitizeName(diagramName);
-      String newValue = pageLinkName.substring(0, firstSlash + 1) + sanitizedNamePart + "$$" + rs.getString("diagramId");
+      String sanitizedNamePart = IdentifierUtil.encode(diagramName);
+      String newValue = pageLinkName.substring(0, firstSlash + 1) + sanitizedNamePart + "$$" + rs.getString("refDiagramId");
 
       Map<String, Object> patch = new HashMap<>();
       patch.put("pageLink_name", newValue);
@@ -344,7 +345,7 @@ public class PageLinkMigration implements Migration {
         // Only the first matching diagram is used. With no match the reference stays as it is.
         if (rsFind.next()) {
           String diagramId = rsFind.getString("id");
-          String rawPath = sanitizeName(encodedName);
+          String rawPath = IdentifierUtil.encode(encodedName);
           // For example, p/q/r/B1/x%y with id D7 becomes p/q/r/B1/x_y$$D7.
           String newPath = path.substring(0, secondSlash + 1) + rawPath + "$$" + diagramId;
 
@@ -381,7 +382,7 @@ public class PageLinkMigration implements Migration {
     String extractedPath = pageLink.substring(firstSlash + 1, dollarIdx);
     if (!extractedPath.equals(field)) return null;
 
-    String newSidebarLink = sanitizeName(field);
+    String newSidebarLink = IdentifierUtil.encode(field);
     // For x/#id=abc/a/b$$9 and field a/b this returns x/#id=abc/a_b$$9; the $$ suffix is kept as
     // it was.
     return pageLink.substring(0, firstSlash + 1) + newSidebarLink + pageLink.substring(dollarIdx);
@@ -439,11 +440,5 @@ public class PageLinkMigration implements Migration {
       // Failures are printed and swallowed, so a failed update does not stop the pass.
       e.printStackTrace();
     }
-  }
-
-  private String sanitizeName(String name) {
-    // Replacement is one character for one, so the length stays the same: "a/b?c%" becomes
-    // "a_b_c_".
-    return name.replaceAll("[/?%]", "_");
   }
 }

@@ -292,7 +292,7 @@ public class PropertyPathMigration implements Migration {
     };
 
     @Override
-    public void run(Schema sch, Connection conn) throws Exception {
+    public void apply(Schema sch, Connection conn) throws Exception {
         this.connection = conn;
         this.schema = sch.schema;
         this.batch = new BatchExecutor(conn, updateSql);

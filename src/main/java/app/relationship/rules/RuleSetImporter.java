@@ -6,9 +6,9 @@ import java.sql.SQLException;
 import app.batch.PaneSchemaWriter;
 import app.batch.SqlParams;
 import app.biz.InsertQueryBuilder;
-import app.model.ModelElement;
-import app.model.RelationshipEnd;
-import app.model.RelationshipTypeDef;
+import platform.model.ModelElement;
+import platform.model.RelationshipEnd;
+import platform.model.RelationshipTypeDef;
 import app.registry.ModelRegistry;
 
 /**
@@ -28,7 +28,7 @@ public class RuleSetImporter {
     }
 
     public void importAll() throws SQLException {
-        String[] defs = ModelRegistry.getInstance().getModelTypeNames();
+        String[] defs = ModelRegistry.getInstance().getModelTypes();
         for (String def : defs) {
             importModelType(def);
         }
@@ -46,7 +46,7 @@ public class RuleSetImporter {
     }
 
     private void importModelRules(RelationshipTypeDef rel) throws SQLException {
-        RelationshipEnd[] rules = rel.getConnectionRules();
+        RelationshipEnd[] rules = rel.getEnds();
         if (rules == null || rules.length == 0) {
             return;
         }
@@ -58,27 +58,26 @@ public class RuleSetImporter {
     /**
      * Each rule row is inserted before its exceptions, because those exceptions reference its
      * returned id. A bidirectional rule with distinct ends also writes the reversed pair, for
-     * example A to B plus B to A, and gives it the same, unswapped exception lists. When both ends
+     * example A to B plus B to A, and gives it the exception lists swapped. When both ends
      * are equal, the reversed row would repeat the original, so only one is written.
      */
     private void importRule(RelationshipEnd rule, RelationshipTypeDef relType) throws SQLException {
         String relationshipGroup = relType.getModelType();
-        String from = rule.getFrom();
-        String to = rule.getTo();
+        String from = rule.getFromType();
+        String to = rule.getToType();
         long ruleId = insertRuleRecord(relationshipGroup, from, to);
         if (rule.isBidirectional()) {
             if (!from.equals(to)) {
                 long bidiRuleId = insertRuleRecord(relationshipGroup, to, from);
-                importExceptFrom(rule, bidiRuleId);
-                importExceptTo(rule, bidiRuleId);
+                importExceptFrom(rule.getExceptTo(), bidiRuleId);
+                importExceptTo(rule.getExceptFrom(), bidiRuleId);
             }
         }
-        importExceptFrom(rule, ruleId);
-        importExceptTo(rule, ruleId);
+        importExceptFrom(rule.getExceptFrom(), ruleId);
+        importExceptTo(rule.getExceptTo(), ruleId);
     }
 
-    private void importExceptFrom(RelationshipEnd rule, long ruleId) throws SQLException {
-        String[] excludeFrom = rule.getExceptFrom();
+    private void importExceptFrom(String[] excludeFrom, long ruleId) throws SQLException {
         if (excludeFrom == null || excludeFrom.length == 0) {
             return;
         }
@@ -87,8 +86,7 @@ public class RuleSetImporter {
         }
     }
 
-    private void importExceptTo(RelationshipEnd rule, long ruleId) throws SQLException {
-        String[] excludeTo = rule.getExceptTo();
+    private void importExceptTo(String[] excludeTo, long ruleId) throws SQLException {
         if (excludeTo == null || excludeTo.length == 0) {
             return;
         }

@@ -16,7 +16,7 @@ import app.session.FeatureGate;
 import core.util.EncodingUtils;
 import app.log.Logger;
 import core.diagram.DiagramUrlRewriter;
-import core.io.StreamUtil;
+import app.io.StreamUtil;
 
 class WDProjectResource$1 extends DiagramUrlRewriter {
     private final WDProjectResource resource;

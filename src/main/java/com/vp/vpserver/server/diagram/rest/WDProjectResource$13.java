@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import app.thumbnail.ThumbnailGenerator;
 
 import app.log.Logger;
-import core.io.StreamUtil;
+import app.io.StreamUtil;
 
 class WDProjectResource$13 implements Runnable {
     private final WDProjectResource resource;

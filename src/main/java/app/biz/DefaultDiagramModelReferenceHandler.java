@@ -1,0 +1,4 @@
+package app.biz;
+
+class DefaultDiagramModelReferenceHandler extends ReferenceMap implements DiagramModelReferenceHandler {
+}

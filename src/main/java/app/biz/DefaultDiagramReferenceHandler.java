@@ -1,0 +1,4 @@
+package app.biz;
+
+class DefaultDiagramReferenceHandler extends ReferenceMap implements DiagramReferenceHandler {
+}

@@ -1,0 +1,4 @@
+package app.biz;
+
+class DefaultMapper extends ReferenceMap implements Mapper {
+}

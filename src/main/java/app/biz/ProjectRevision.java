@@ -1,0 +1,34 @@
+package app.biz;
+
+import com.vp.vpserver.server.model.TWProjectRevision;
+
+/**
+ * A check-in revision as the query database mirrors it; project and branch may be missing.
+ */
+public class ProjectRevision {
+    public VpUserGroupRef id;
+    public int ormId;
+    public VpUserInfoRef twProject;
+    public BranchRef twBranch;
+    public int revision;
+    public String checkInTime;
+    public String checkInUserName;
+    public String checkInDescription;
+    public int vppRevision;
+    public int orgId;
+
+    public static ProjectRevision from(TWProjectRevision m) {
+        ProjectRevision r = new ProjectRevision();
+        r.id = new VpUserGroupRef(m.getTwId());
+        r.ormId = m.getId();
+        r.twProject = m.getProject() == null ? null : new VpUserInfoRef(m.getProject().getTwId());
+        r.twBranch = BranchRef.fromBranch(m.getBranch());
+        r.revision = m.getRevision();
+        r.checkInTime = m.getCheckInTime();
+        r.checkInUserName = m.getCheckInUserName();
+        r.checkInDescription = m.getCheckInDescription();
+        r.vppRevision = m.getVppRevision();
+        r.orgId = m.getOrgId();
+        return r;
+    }
+}

@@ -1,0 +1,22 @@
+package app.biz;
+
+/**
+ * Wraps the id string (twId) of a group-project link, as BranchRef does for a branch.
+ */
+public class TwProjectDiskRef implements IdProvider {
+    private final String id;
+
+    public TwProjectDiskRef(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    @Override
+    public String toString() {
+        return this.getId();
+    }
+}

@@ -1,0 +1,22 @@
+package app.biz;
+
+/**
+ * Wraps the id string (twId) of an organization, as BranchRef does for a branch.
+ */
+public class TwProjectRef implements IdProvider {
+    private final String id;
+
+    public TwProjectRef(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    @Override
+    public String toString() {
+        return this.getId();
+    }
+}

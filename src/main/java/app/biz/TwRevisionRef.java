@@ -1,0 +1,22 @@
+package app.biz;
+
+/**
+ * Wraps the id string (twId) of a user's info, as BranchRef does for a branch.
+ */
+public class TwRevisionRef implements IdProvider {
+    private final String id;
+
+    public TwRevisionRef(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    @Override
+    public String toString() {
+        return this.getId();
+    }
+}

@@ -1,0 +1,12 @@
+package app.biz;
+
+/**
+ * A column of an {@link InsertBuilder} statement that goes into the SET list.
+ */
+public class ValueColumn {
+    final String name;
+
+    public ValueColumn(String name) {
+        this.name = name;
+    }
+}

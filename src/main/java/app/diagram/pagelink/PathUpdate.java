@@ -1,0 +1,29 @@
+package app.diagram.pagelink;
+
+/**
+ * One property_value path to rewrite, with the key columns of its row.
+ */
+class PathUpdate {
+    final String oldPath;
+    final String newPath;
+    final int orgRef;
+    final String diagramId;
+    final String projectRef;
+    final String branchRef;
+    /** The row's ownerId. */
+    final String propertyValId;
+    /** The row's propertyName. */
+    final String propertyTypeId;
+
+    PathUpdate(String oldPath, String newPath, int orgRef, String diagramId, String projectRef, String branchRef,
+            String ownerId, String propertyName) {
+        this.oldPath = oldPath;
+        this.newPath = newPath;
+        this.orgRef = orgRef;
+        this.diagramId = diagramId;
+        this.projectRef = projectRef;
+        this.branchRef = branchRef;
+        this.propertyValId = ownerId;
+        this.propertyTypeId = propertyName;
+    }
+}

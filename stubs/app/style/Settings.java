@@ -1,0 +1,5 @@
+// Stands in for the modelling tool's stored style settings.
+package app.style;
+
+public class Settings {
+}
