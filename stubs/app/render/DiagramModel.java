@@ -1,6 +1,6 @@
 // Stands in for the modelling tool's diagram model as its renderer sees it: the diagram's type and
-// its shapes as named boxes, read from the engine's diagram element (keys diagramType; and per
-// shape id, x, y, width, height, name).
+// its shapes as named boxes, read from the engine's diagram element and its child shapes (keys
+// diagramType; and per shape id, x, y, width, height, name).
 package app.render;
 
 import java.awt.Rectangle;
@@ -16,11 +16,17 @@ public class DiagramModel {
     final List<Box> boxes = new ArrayList<>();
 
     public DiagramModel(ModelElement diagram) {
-        diagramType = new JSONObject(diagram.getJson()).optString("diagramType");
-        for (ModelElement shape : diagram.getChildren()) {
-            JSONObject json = new JSONObject(shape.getJson());
-            boxes.add(new Box(json.optString("id"), json.optString("name"), new Rectangle(json.optInt("x"),
-                    json.optInt("y"), json.optInt("width"), json.optInt("height"))));
+        diagramType = diagram.getJson().optString("diagramType");
+        addShapes(diagram, 0, 0);
+    }
+
+    /** A child shape's x and y are relative to its parent shape. */
+    private void addShapes(ModelElement parent, int x, int y) {
+        for (ModelElement shape : parent.getChildren()) {
+            JSONObject json = shape.getJson();
+            Rectangle bounds = new Rectangle(x + json.optInt("x"), y + json.optInt("y"), json.optInt("width"), json.optInt("height"));
+            boxes.add(new Box(json.optString("id"), json.optString("name"), bounds));
+            addShapes(shape, bounds.x, bounds.y);
         }
     }
 

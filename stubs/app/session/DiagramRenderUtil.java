@@ -11,11 +11,12 @@ import com.vp.vpserver.server.model.TWPublishDiagram;
 import app.render.DiagramModel;
 import app.render.RenderRequest;
 import app.render.Renderer;
-import app.workspace.RenderContext;
+import app.workspace.Workspace;
+import core.session.Session;
 
 public class DiagramRenderUtil {
-    public static RenderContext createContext() {
-        return new RenderContext();
+    public static Workspace createContext() {
+        return Session.open();
     }
 
     /** Draws every shape of the diagram except those whose id is in hiddenIds (null hides none). */

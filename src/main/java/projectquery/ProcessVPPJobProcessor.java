@@ -24,9 +24,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import server.config.AppConfig;
+import app.config.AppConfig;
 import app.sync.UpdateToPostgreSQLHandler;
-import server.sync.ServerDataHandler;
+import app.sync.VpServerDataHandler;
 import app.jdbc.Environment;
 
 import sun.misc.Signal;
@@ -62,7 +62,7 @@ public class ProcessVPPJobProcessor {
         packets.put("enableProjectQuery", EnableProjectInPostgreSQLHandler.createMessageHandler());
         packets.put("disableProjectQuery", DisableProjectInPostgreSQLHandler.createMessageHandler());
         packets.put(CleanOrganizationForProjectQueryHandler.MESSAGE_TYPE, CleanOrganizationForProjectQueryHandler.createMessageHandler());
-        packets.put("updateVPServerDataToPostgreSQL", ServerDataHandler.createMessageHandler());
+        packets.put("updateVPServerDataToPostgreSQL", VpServerDataHandler.createMessageHandler());
 
         handlersByType = packets;
     }
@@ -138,6 +138,14 @@ public class ProcessVPPJobProcessor {
             // This is a smoothing mechanism to stop a consumer from being overloaded if it encounters
             // a flurry of messages. If there are not prefetch restraints, then Rabbit will push 
             // all the outstanding messages out to each consumer in turn.
+
+            // Declared as the publisher declares the job queue. A broker policy gives the retry
+            // queues their delay and dead-letters them back to the job queue (see the README).
+            channel.queueDeclare(JOB_QUEUE, true, false, false, null);
+            for (String retryQueue : RETRY_QUEUES) {
+                channel.queueDeclare(retryQueue, true, false, false, null);
+            }
+            channel.queueDeclare(ERROR_QUEUE, true, false, false, null);
 
             JobConsumer consumer = new JobConsumer(this, channel);
             // autoAck is false, so every delivery must be acked explicitly, either in
@@ -312,7 +320,7 @@ public class ProcessVPPJobProcessor {
             channel.basicAck(deliveryTag, false);            
         } catch (Exception e) {
             e.printStackTrace();
-            republishOrDeadLetter(deliveryTag, message, retries, headers, consumerTag);
+            republishOrDeadLetter(deliveryTag, message, retries, headers, String.valueOf(e));
         }
     }
 

@@ -347,7 +347,7 @@ public class ProjectConverter extends DbAction {
           , link
           , diagramModelHandler
       );
-      // Copies the diagram's resources from basePath/<diagram id> into the current workspace.
+      // Renders the diagram's images into basePath/<diagram id> and uploads them to the storage.
       Database.applyToProject(this.workspace, diagramId.getId(), new ResourceCopy(this.basePath + "/" + diagramId.getId(), this.branchId, this.parentId, this.projectId, null));
       // Once the workspace grows past 20 000 by its stats size, it is replaced by a freshly opened
       // one that is re-imported from the same file. The loop then continues with that replacement.

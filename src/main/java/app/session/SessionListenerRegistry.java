@@ -10,7 +10,7 @@ public class SessionListenerRegistry implements HttpSessionListener {
 	private static SessionListenerRegistry _instance;
 	private List<HttpSessionListener> _listeners;
 
-	protected SessionListenerRegistry() {
+	public SessionListenerRegistry() {
 		_instance = this;
 		_listeners = new ArrayList<HttpSessionListener>();
 	}

@@ -19,7 +19,7 @@ import app.session.DiagramRenderUtil;
 
 import app.log.Logger;
 import app.image.TiledImage;
-import app.workspace.RenderContext;
+import app.workspace.Workspace;
 import app.style.DiagramSettings;
 import app.style.DiagramStyles;
 import app.style.Settings;
@@ -54,7 +54,7 @@ public class DiagramImageExporter {
      */
     private static final long MAX_FULL_PIXELS_LONG = 1024 * 1024;
 
-    public static DiagramImageDTO export(RenderContext renderContext, TWPublishDiagram diagram, DiagramModel dm,
+    public static DiagramImageDTO export(Workspace renderContext, TWPublishDiagram diagram, DiagramModel dm,
                                          File diagramImageFolder, String diagramSettingId) {
         DiagramImageDTO diagramImageDTO = new DiagramImageDTO();
         String diagramIdString = String.valueOf(diagram.getId());

@@ -88,6 +88,18 @@ public class UpdateToPostgreSQLHandler {
         Logger.log("UpdateToPostgreSQLHandler3...");
     }
 
+    /**
+     * Converts the project in full, whether or not it is stored. Reads the keys handleUpdate reads,
+     * except the id arrays.
+     */
+    public static void convertProject(JSONObject jobj) throws Exception {
+        File file = new ProjectFolder(jobj.getString("domain"), jobj.getString("projectDirectory"),
+                jobj.getString("projectName"), jobj.getInt("projectVppRevision"),
+                Long.parseLong(jobj.getString("dateTime"))).resolve();
+        new UpdateToPostgreSQLHandler(file, null, jobj.getInt("projectOrgId"), jobj.getString("projectTwId"),
+                jobj.optString("branchTwId", null)).execute();
+    }
+
     private static String[] toStringArray(JSONArray array) {
         int size = array.length();
         String[] result = new String[size];
@@ -183,8 +195,9 @@ public class UpdateToPostgreSQLHandler {
     }
 
     /**
-     * Returns without writing if the schema version query yields null. A project not yet stored is
-     * converted in full; otherwise only the listed ids are applied.
+     * Returns without writing if the schema version query yields null. A project not yet stored, or
+     * one given no changes (convertProject), is converted in full; otherwise only the listed ids are
+     * applied.
      */
     private void updateToPostgreSQL(ModelContext modelContext, Workspace renderContext,
                                     String lDiagramImageFolder, DiskUsageCounter lDiskUsage) {
@@ -200,7 +213,7 @@ public class UpdateToPostgreSQLHandler {
 
             boolean exists = Database.<Boolean>execute(new ProjectExistsCheck(schema,projectOrgId, projectTwId,
                     branchTwId, taskContext));
-            if (!exists) {
+            if (changes == null || !exists) {
                 Database.execute(new ProjectConverter(schema,modelContext, renderContext,
                         lDiagramImageFolder, projectOrgId, projectTwId,
                         branchTwId, taskContext, Database.createDataStore()));

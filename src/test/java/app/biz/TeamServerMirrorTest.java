@@ -31,7 +31,8 @@ import app.session.FeatureGate;
 
 /**
  * The team server's records in the query database: entities saved through the stand-in, mirrored
- * by InitializeOrganizationTask, ExplorerSync and CleanOrganizationTask.
+ * by InitializeOrganizationTask, ExplorerSync and CleanOrganizationTask. Needs stubs/sql/auth.sql
+ * applied and the team server's database (vpserver.database, default vpserver).
  */
 class TeamServerMirrorTest {
     static final TaskContext CONTEXT = FeatureGate.currentContext();

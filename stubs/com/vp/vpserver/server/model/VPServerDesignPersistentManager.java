@@ -16,7 +16,7 @@ public class VPServerDesignPersistentManager {
     /** The classes with a table in the team server's database. */
     static final Class<?>[] ENTITIES = {VPOrganization.class, TWProject.class, TWBranch.class, TWProjectFolder.class,
             TWProjectRevision.class, VPUser.class, VPUserInfo.class, VPUserGroup.class, VPUser_TWProject.class,
-            VPUserGroup_TWProject.class, APIQuota.class, WebAsset.class};
+            VPUserGroup_TWProject.class, APIQuota.class, WebAsset.class, app.license.OnlineLicense.class};
 
     private static VPServerDesignPersistentManager instance;
 

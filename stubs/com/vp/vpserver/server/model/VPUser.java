@@ -132,4 +132,5 @@ public class VPUser extends OrganizationEntity {
     public boolean getManageFolder() { return manageFolder; }
     public void setInfo(VPUserInfo info) { this.info = info; }
     public void setOnlineLicense(String onlineLicense) { this.onlineLicense = onlineLicense; }
+    public void setInvitedByVPUserId(String invitedByVPUserId) { this.invitedByVPUserId = invitedByVPUserId; }
 }

@@ -13,7 +13,7 @@ import org.orm.PersistentException;
 
 import app.session.FeatureGate;
 
-import core.util.EncodingUtils;
+import common.util.EncodingUtils;
 import app.log.Logger;
 import core.diagram.DiagramUrlRewriter;
 import app.io.StreamUtil;
@@ -55,7 +55,7 @@ class WDProjectResource$1 extends DiagramUrlRewriter {
                 webDiagramDTO.setCreateAt(System.currentTimeMillis());
                 WebAsset asset= WDAssetResource.createAssetImpl(webDiagramDTO, tempSvg, source);
                 return "https://" + FeatureGate.getOrganization().getDomain() + "/rest/diagrams/assets/"+asset.getAssetId()+".svg";
-            }catch(IOException ex){
+            }catch(IOException | IllegalArgumentException ex){
                 Logger.error(ex);
             } catch (PersistentException e) {
                 Logger.error(e);

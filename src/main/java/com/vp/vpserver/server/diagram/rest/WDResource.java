@@ -27,7 +27,7 @@ import app.web.SessionIdResolver;
 import app.auth.SessionManager;
 import app.auth.UserSession;
 
-import core.size.SizeUtil;
+import app.units.SizeUtil;
 import app.log.Logger;
 
 public class WDResource {
