@@ -7,7 +7,6 @@ import java.sql.Statement;
 import app.jdbc.TextReader;
 import app.migrate.PatchRunner;
 import app.migrate.Schema;
-import app.registry.ModelRegistry;
 
 /**
  * Task that brings a schema to the newest version: a schema that does not exist yet is created
@@ -37,8 +36,6 @@ public class SchemaPreparer extends DbAction<Object> {
             // The system table starts empty; the first migration inserts its row.
             version = "0";
         }
-        // The migrations that fill the explorer tables read the type registry.
-        ModelRegistry.getInstance().start();
         new PatchRunner().applyPatches(version, new Schema(schema), connection);
         return null;
     }

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import projectquery.Main;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,8 +30,8 @@ class SchemaPreparerTest {
         prepare();
     }
 
-    private static void prepare() {
-        Database.execute(new SchemaPreparer("vpp", Database.fetchSchemaVersion(new SchemaVersionQuery("vpp", context)), context));
+    private static void prepare() throws Exception {
+        Main.main(new String[] {"PrepareSchema", "{}"});
     }
 
     @Test

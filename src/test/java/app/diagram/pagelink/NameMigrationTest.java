@@ -9,13 +9,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import projectquery.Main;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.biz.Database;
-import app.biz.SchemaPreparer;
-import app.biz.SchemaVersionQuery;
 import app.biz.TaskContext;
 import app.migrate.Schema;
 
@@ -27,8 +26,8 @@ class NameMigrationTest {
     private static final TaskContext context = TaskContext.create();
 
     @BeforeAll
-    static void prepareSchema() {
-        Database.execute(new SchemaPreparer("vpp", Database.fetchSchemaVersion(new SchemaVersionQuery("vpp", context)), context));
+    static void prepareSchema() throws Exception {
+        Main.main(new String[] {"PrepareSchema", "{}"});
     }
 
     @AfterEach
