@@ -342,6 +342,7 @@ public class ProcessVPPJobProcessor {
             String amqpUrl = AppConfig.getInstance().getSettings().getRabbitmqUrl();
             if (amqpUrl == null || amqpUrl.length() == 0) {
                 Logger.error("Missing \"" + RABBITMQ_URL_PROPERTY + "\".");
+                throw new IOException("Missing \"" + RABBITMQ_URL_PROPERTY + "\".");
             }
             connectionFactory.setUri(amqpUrl);
             connectionFactory.setAutomaticRecoveryEnabled(true);

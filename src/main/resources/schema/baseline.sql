@@ -61,9 +61,13 @@ CREATE TABLE IF NOT EXISTS "composite_model" (
     "modelType" text,
     "name" text,
     "path" text,
-    PRIMARY KEY ("orgId", "projectId", "branchId", "id")
+    PRIMARY KEY ("orgId", "projectId", "branchId", "id"),
+    FOREIGN KEY ("orgId", "projectId", "branchId", "ownerId")
+        REFERENCES "model" ("orgId", "projectId", "branchId", "id") ON DELETE CASCADE
 );
 
+-- Deleting a model deletes the rows it owns. A referenced model may stand in a linked project, so
+-- that side has no key.
 CREATE TABLE IF NOT EXISTS "model_model_reference" (
     "ownerModelOrgId" integer NOT NULL,
     "ownerModelProjectId" text NOT NULL,
@@ -74,7 +78,9 @@ CREATE TABLE IF NOT EXISTS "model_model_reference" (
     "referencedModelBranchId" text NOT NULL,
     "referencedModelId" text NOT NULL,
     PRIMARY KEY ("ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
-        "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId")
+        "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"),
+    FOREIGN KEY ("ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId")
+        REFERENCES "model" ("orgId", "projectId", "branchId", "id") ON DELETE CASCADE
 );
 
 CREATE TABLE IF NOT EXISTS "model_diagram_reference" (
@@ -87,7 +93,11 @@ CREATE TABLE IF NOT EXISTS "model_diagram_reference" (
     "referencedDiagramBranchId" text NOT NULL,
     "referencedDiagramId" text NOT NULL,
     PRIMARY KEY ("ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
-        "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId")
+        "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId"),
+    FOREIGN KEY ("ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId")
+        REFERENCES "model" ("orgId", "projectId", "branchId", "id") ON DELETE CASCADE,
+    FOREIGN KEY ("referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId")
+        REFERENCES "diagram" ON DELETE CASCADE
 );
 
 CREATE TABLE IF NOT EXISTS "property_value" (

@@ -70,10 +70,11 @@ class ProjectCommittedTest {
     }
 
     @Test
-    void deletesTheDiagramWithItsShapesValuesAndFolder() throws Exception {
+    void deletesTheDiagramWithItsShapesValuesReferencesAndFolder() throws Exception {
         String where = " WHERE \"projectId\" = '" + PROJECT + "'";
-        assertEquals("[7, 0]", query("SELECT (SELECT count(*) FROM vpp.shape" + where + ") || ', ' || (SELECT count(*) FROM vpp.property_value" + where
-                + " AND \"ownerId\" = 'D2')"));
+        assertEquals("[7, 0, 0]", query("SELECT (SELECT count(*) FROM vpp.shape" + where + ") || ', ' || (SELECT count(*) FROM vpp.property_value" + where
+                + " AND \"ownerId\" = 'D2') || ', ' || (SELECT count(*) FROM vpp.model_diagram_reference WHERE \"referencedDiagramProjectId\" = '"
+                + PROJECT + "' AND \"referencedDiagramId\" = 'D2')"));
         File folder = new File(dir.toFile(), "diagrams/1/" + PROJECT + "/trunk");
         assertEquals("[D1]", Arrays.toString(folder.list()));
     }

@@ -44,10 +44,6 @@ public class ProjectCleaner extends DbAction {
       deleteProjectRows(tableFor(ElementKind.shape), this.orgId, this.projectId, conn);
       
       deleteProjectRows(tableName("property_value"), this.orgId, this.projectId, conn);
-      // These tables have no foreign key to the rows above, so nothing cascades to them.
-      deleteProjectRows(tableName("composite_model"), this.orgId, this.projectId, conn);
-      deleteOwnerRows(tableName("model_model_reference"), this.orgId, this.projectId, conn);
-      deleteOwnerRows(tableName("model_diagram_reference"), this.orgId, this.projectId, conn);
 
       // Storage cleanup covers only the default branch and runs before the transaction is
       // committed.
@@ -76,16 +72,6 @@ public class ProjectCleaner extends DbAction {
          ps.execute();
       }
       
-   }
-
-   private static void deleteOwnerRows(String table, int orgId, String projectId, Connection conn) throws SQLException {
-      final String sql = "DELETE FROM " +  table + " WHERE \"ownerModelOrgId\" = ? AND \"ownerModelProjectId\" = ?";
-      
-      try (ParamBinder ps = new ParamBinder(conn.prepareStatement(sql))) {
-         ps.setInt(orgId);
-         ps.setString(projectId);
-         ps.execute();
-      }
    }
 
    @Override

@@ -30,7 +30,8 @@ public final class Logger {
    }
 
    /**
-    * The log file named by the "log.file" setting; its folder is where crash reports go.
+    * The file named by the "log.file" setting. Nothing is written to it here; its folder is where
+    * crash reports go.
     */
    public static File getLogFile() {
       String path = Environment.getSystemOrEnv("log.file");
