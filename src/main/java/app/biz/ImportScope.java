@@ -17,14 +17,9 @@ public class ImportScope implements ConditionBuilder {
 
   @Override
   public void addConditions(String[] ids, Conditions conditions) {
-    StringBuffer q = new StringBuffer();
-    for (String _id : ids) {
-      q.append(", ").append("?");
-    }
-    q.delete(0, ", ".length());
     conditions.add("\"orgId\"=?", this.orgId);
     conditions.add("\"projectId\"=?", Database.emptyIfNull(this.projectId));
     conditions.add("\"branchId\"=?", Database.defaultBranch(this.branchId));
-    conditions.add("id=ANY(ARRAY[" + q.toString() + "])", ids);
+    conditions.add("id=ANY(ARRAY[" + ModelIdConditionBuilder.placeholders(ids) + "])", ids);
   }
 }

@@ -11,13 +11,18 @@ public class ModelIdConditionBuilder implements ConditionBuilder {
 
   @Override
   public void addConditions(String[] ids, Conditions conditions) {
+    conditions.add("\"orgId\"=?", this.orgId);
+    conditions.add("\"modelType\"=?", this.modelType);
+    conditions.add("id=ANY(ARRAY[" + placeholders(ids) + "])", ids);
+  }
+
+  /** One "?" per id, joined by ", "; ImportScope uses it too. */
+  static String placeholders(String[] ids) {
     StringBuffer q = new StringBuffer();
     for (String _id : ids) {
       q.append(", ").append("?");
     }
     q.delete(0, ", ".length());
-    conditions.add("\"orgId\"=?", this.orgId);
-    conditions.add("\"modelType\"=?", this.modelType);
-    conditions.add("id=ANY(ARRAY[" + q.toString() + "])", ids);
+    return q.toString();
   }
 }
