@@ -78,4 +78,18 @@ class ProjectCommittedTest {
         File folder = new File(dir.toFile(), "diagrams/1/" + PROJECT + "/trunk");
         assertEquals("[D1]", Arrays.toString(folder.list()));
     }
+
+    /** The direct delete of D1's references comes before the nameless D1 fails, and is undone with it. */
+    @Test
+    void aCommitThatFailsLeavesTheStoredRowsAsTheyWere() throws Exception {
+        String project = PROJECT + "-failed";
+        Main.main(new String[] {"ConvertProject", ConvertProjectTest.job(project, Path.of("stubs/sample/project.json"))});
+        JSONObject broken = new JSONObject(Files.readString(Path.of("stubs/sample/project.json")));
+        broken.getJSONArray("diagrams").getJSONObject(0).remove("name");
+        Files.writeString(dir.resolve("broken.json"), broken.toString());
+        Main.main(new String[] {"ProjectCommitted", new JSONObject(ConvertProjectTest.job(project, dir.resolve("broken.json")))
+                .put("insertedDiagramIds", new JSONArray("[\"D1\"]")).toString()});
+        assertEquals("[D1>P1]", query("SELECT \"ownerDiagramId\" || '>' || \"referencedModelId\" FROM vpp.diagram_model_reference"
+                + " WHERE \"ownerDiagramProjectId\" = '" + project + "'"));
+    }
 }

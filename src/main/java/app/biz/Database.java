@@ -125,7 +125,7 @@ public class Database {
       long t = System.currentTimeMillis();
       try {
          // prepareThreshold=0 keeps pgjdbc from switching to server-side prepared statements.
-         return DriverManager.getConnection("jdbc:postgresql://" + psql.host + ":" + psql.port + "/" + psql.database + "?prepareThreshold=0&sslmode=disable", psql.user, psql.password);
+         return DriverManager.getConnection("jdbc:postgresql://" + psql.host + ":" + psql.port + "/" + psql.database + "?prepareThreshold=0", psql.user, psql.password);
       } finally {
          // Logged in finally, so a failed connect also reports its elapsed time.
          Logger.debug("_____ createConnection used: " + (System.currentTimeMillis() - t));
@@ -156,11 +156,14 @@ public class Database {
             String s = action.toString();
             Logger.debug("--- 1 action, time used: " + (System.currentTimeMillis() - t) + " ---" + " " + s);
             
-            return res;
-         } finally {
-            // Commit is in finally, so writes made before an exception in run are still committed.
             conn.commit();
             Logger.debug("--- 1 action, connection committed, time used: " + (System.currentTimeMillis() - t) + " ---");
+            return res;
+         } catch (Exception e) {
+            // Writes made before an exception in run are rolled back, not committed.
+            conn.rollback();
+            throw e;
+         } finally {
             conn.close();
          }
       } catch (Exception e) {

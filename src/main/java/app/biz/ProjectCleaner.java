@@ -1,5 +1,6 @@
 package app.biz;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -46,8 +47,12 @@ public class ProjectCleaner extends DbAction {
       deleteProjectRows(tableName("property_value"), this.orgId, this.projectId, conn);
 
       // Storage cleanup covers only the default branch and runs before the transaction is
-      // committed.
-      new ProjectStorageCleaner(this.orgId, this.projectId, Database.DEFAULT_BRANCH).clean();
+      // committed. Its failure is logged, and the rows still go.
+      try {
+         new ProjectStorageCleaner(this.orgId, this.projectId, Database.DEFAULT_BRANCH).clean();
+      } catch (IOException e) {
+         Logger.error(e);
+      }
 
       return null;
    }

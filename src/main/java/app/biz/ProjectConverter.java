@@ -739,7 +739,7 @@ public class ProjectConverter extends DbAction {
     // resolved name goes into the modelId column.
     SqlParams params = store.query(shapeUpsertSql);
     params.addInt(branchId);
-    params.addString(parentId);
+    params.addString(Database.emptyIfNull(parentId));
     params.addString(Database.defaultBranch(entityVersion));
     params.addText(entityVersion2);
     params.addObject(json);

@@ -9,7 +9,8 @@ import platform.model.ModelElement;
 import platform.model.MultiReferenceProperty;
 
 /**
- * Enum singleton. Its cache lives as long as the class is loaded.
+ * Enum singleton. Its cache lives as long as the class is loaded; getKind is synchronized, as
+ * threads share it.
  */
 public enum RelationshipKinds {
     INSTANCE;
@@ -27,7 +28,7 @@ public enum RelationshipKinds {
      * @param metaId the element type.
      * @return the kind.
      */
-    public RelationshipKind getKind(String metaId) {
+    public synchronized RelationshipKind getKind(String metaId) {
         RelationshipKind result = cache.get(metaId);
         if (result == null) {
             // Every result is cached, NonRelationship included, so the registry is consulted once
