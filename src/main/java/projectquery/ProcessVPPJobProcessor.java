@@ -128,8 +128,9 @@ public class ProcessVPPJobProcessor {
         connectionFactory.setNetworkRecoveryInterval(5000);  // every 5 secs, try to create a connection
         connectionFactory.setRequestedHeartbeat(30);  // every 30 secs to maintain connection alive (heartbeat)
         
+        Connection connection = null;
         try {
-            Connection connection = connectionFactory.newConnection();
+            connection = connectionFactory.newConnection();
             channel = connection.createChannel();
             Logger.info(" [*] Waiting for messages in " + JOB_QUEUE + ". To exit press CTRL+C");
 
@@ -162,9 +163,13 @@ public class ProcessVPPJobProcessor {
             channel.close();
             connection.close();
         } catch (IOException | TimeoutException | InterruptedException e) {
-            // These exceptions are only logged at debug level, and the method then returns
-            // normally.
-            Logger.debug(e);
+            // Logged and thrown on, so the worker fails visibly; an opened connection is closed
+            // first, as its threads would keep the process alive.
+            Logger.error(e);
+            if (connection != null) {
+                connection.abort();
+            }
+            throw new IOException(e);
         }
     }
 

@@ -3,8 +3,10 @@ package projectquery;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static projectquery.ConvertProjectTest.query;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -136,6 +138,26 @@ class ProcessVPPJobProcessorTest {
         await("[U1|ann b]", users);
         post(ProcessVPPJobProcessor.newMessageWithType("cleanOrganizationForProjectQuery").put("orgId", ORG));
         await("[]", users);
+    }
+
+    /** A broker that can't be reached makes the worker fail instead of returning as if it had run. */
+    @Test
+    void workerFailsWhenTheBrokerCannotBeReached() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setUri(URL);
+        // The running worker has read its setting once it consumes the job queue.
+        try (Connection connection = factory.newConnection(); Channel channel = connection.createChannel()) {
+            channel.queueDeclare("project_query_job_queue", true, false, false, null);
+            for (int i = 0; i < 300 && channel.consumerCount("project_query_job_queue") == 0; i++) {
+                Thread.sleep(100);
+            }
+        }
+        System.setProperty("rabbitmq.url", "amqp://guest:guest@127.0.0.1:1");
+        try {
+            assertThrows(IOException.class, () -> ProcessVPPJobProcessor.main(new String[0]));
+        } finally {
+            System.setProperty("rabbitmq.url", URL);
+        }
     }
 
     static JSONObject userMessage(String id, String action) {

@@ -6,6 +6,8 @@ import com.vp.vpserver.shared.webdiagram.WDAssetDTO;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 
@@ -36,7 +38,15 @@ class WDProjectResource$1 extends DiagramUrlRewriter {
             File tempSvg = null;
             try {
                 tempSvg = File.createTempFile("external","svg");
-                StreamUtil.writeBytes(tempSvg, Base64.getDecoder().decode(currentUrl.substring(currentUrl.indexOf(",") + 1)));
+                String data = currentUrl.substring(currentUrl.indexOf(",") + 1);
+                byte[] svg;
+                try {
+                    svg = Base64.getDecoder().decode(data);
+                } catch (IllegalArgumentException notBase64) {
+                    // Not Base64: the data is percent-encoded SVG text, in which '+' stands for itself.
+                    svg = URLDecoder.decode(data.replace("+", "%2B"), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
+                }
+                StreamUtil.writeBytes(tempSvg, svg);
                 String source;
                 FileInputStream fin = null;
                 try {

@@ -93,7 +93,7 @@ public class WDQuotaResource extends WDResource {
             APIQuotaDAO.save(quota);
             t.commit();
         }
-        catch (PersistentException ex ){
+        catch (PersistentException | RuntimeException ex ){
             if(t!= null) {
                 t.rollback();
             }
@@ -130,7 +130,7 @@ public class WDQuotaResource extends WDResource {
 
             t.commit();
         }
-        catch (PersistentException ex ){
+        catch (PersistentException | RuntimeException ex ){
             if(t!= null) {
                 t.rollback();
             }

@@ -118,6 +118,9 @@ public class WDResource {
 		boolean isImportDocFromVpOnline = isImportDocFromVpOnline();
 		if (!isImportDocFromVpOnline) {
 			validateAndGetUserInfoId();
+		} else {
+			// The marker alone proves nothing: the caller must also carry the service token.
+			checkSpaceServiceToken();
 		}
 		return isImportDocFromVpOnline;
 	}
@@ -229,7 +232,9 @@ public class WDResource {
 		} catch (UnauthorizedException e) {
 			throw e;
 		} catch (Exception e) {
+			// Without a readable service token nobody is authorized.
 			Logger.debug(e);
+			throw new UnauthorizedException("Invalid Authorization");
 		}
 	}
 

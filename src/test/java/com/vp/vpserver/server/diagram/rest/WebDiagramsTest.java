@@ -165,8 +165,9 @@ class WebDiagramsTest {
         Matcher asset = Pattern.compile("href=\"https://web\\.example(/rest/diagrams/assets/\\d+\\.svg)\"").matcher(rewritten);
         assertTrue(asset.find(), rewritten);
         assertEquals(svg, ann.text(ann.send("GET", asset.group(1), null, null)));
-        // an SVG data URL that is not Base64 is kept as it is
-        assertTrue(rewritten.contains("href=\"data:image/svg+xml,%3Csvg%2F%3E\""));
+        // a percent-encoded one too
+        assertTrue(asset.find(), rewritten);
+        assertEquals("<svg/>", ann.text(ann.send("GET", asset.group(1), null, null)));
 
         assertEquals(403, new Client().json("POST", "/rest/diagrams/projects/anonymous-task-token",
                 "{\"licenseType\":1,\"activationCode\":\"A-1\",\"licenseEmail\":\"ann@web.example\",\"serialNumber\":\"S-1\"}").statusCode());
