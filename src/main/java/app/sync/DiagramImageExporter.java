@@ -102,7 +102,7 @@ public class DiagramImageExporter {
 
         request.setFilter(DiagramRenderUtil.buildFilter(diagram, dm, null));
         // More than 1,048,576 pixels means tiling. For example, 1200 x 900 = 1,080,000 is tiled.
-        if (width * height > MAX_FULL_PIXELS_LONG) {
+        if ((long) width * height > MAX_FULL_PIXELS_LONG) {
             diagramImageDTO.setTile(true);
             diagramImageDTO.setTileWidth(TILE_SIZE);
             diagramImageDTO.setTileHeight(TILE_SIZE);
@@ -171,7 +171,7 @@ public class DiagramImageExporter {
                     request.tileRequest = null;
                     // The overview keeps the aspect ratio at about 1,048,576 pixels. For 4000 x
                     // 1000 the ratio is 4, the height is sqrt(262144) = 512 and the width is 2048.
-                    if (width * height > MAX_FULL_PIXELS) {
+                    if ((long) width * height > MAX_FULL_PIXELS) {
                         double ratio = (double) width / height;
                         int sqrtHeight = (int) Math.sqrt(MAX_FULL_PIXELS / ratio);
                         int sqrtWidth = (int) (ratio * sqrtHeight);

@@ -67,7 +67,7 @@ public class PageLinkMigration implements Migration {
         "SELECT \"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"itemIndex\", \"diagramId\", " +
             "\"propertyName\", value->>'value' AS valueValue, " +
             "value->>'pageLink_value' AS pageLink_value " +
-            "FROM \"vpp\".\"property_value_collection_item\" " +
+            "FROM \"" + schema + "\".\"property_value_collection_item\" " +
             "WHERE \"propertyName\" = ? " +
             "  AND (value->>'value' LIKE ? OR value->>'value' LIKE ? OR value->>'value' LIKE ? ESCAPE '\\')";
 
@@ -118,7 +118,7 @@ public class PageLinkMigration implements Migration {
         "SELECT \"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"itemIndex\", \"diagramId\", " +
             "\"propertyName\", value->>'begins' AS begins, value->>'ends' AS ends, " +
             "value->>'pageLink_begins' AS pageLink_begins, value->>'pageLink_ends' AS pageLink_ends " +
-            "FROM \"vpp\".\"property_value_collection_item\" " +
+            "FROM \"" + schema + "\".\"property_value_collection_item\" " +
             "WHERE \"propertyName\" = ? " +
             "  AND ( " +
             "    (value->>'begins' LIKE ? OR value->>'begins' LIKE ? OR value->>'begins' LIKE ? ESCAPE '\\') " +
@@ -172,7 +172,7 @@ public class PageLinkMigration implements Migration {
             "\"propertyName\", value->>'diagramName' AS diagramName, " +
             "value->>'diagramId' AS refDiagramId, " +
             "value->>'pageLink_name' AS pageLink_name " +
-            "FROM \"vpp\".\"property_value_collection_item\" " +
+            "FROM \"" + schema + "\".\"property_value_collection_item\" " +
             "WHERE \"propertyName\" = ? " +
             "  AND (value->>'diagramName' LIKE ? OR value->>'diagramName' LIKE ? OR value->>'diagramName' LIKE ? ESCAPE '\\')";
 
@@ -189,7 +189,7 @@ public class PageLinkMigration implements Migration {
             "\"propertyName\", value->>'name' AS diagramName, " +
             "value->>'id' AS refDiagramId, " +
             "value->>'pageLink_name' AS pageLink_name " +
-            "FROM \"vpp\".\"property_value_collection_item\" " +
+            "FROM \"" + schema + "\".\"property_value_collection_item\" " +
             "WHERE \"propertyName\" = ? " +
             "  AND (value->>'name' LIKE ? OR value->>'name' LIKE ? OR value->>'name' LIKE ? ESCAPE '\\')";
 
@@ -271,7 +271,7 @@ public class PageLinkMigration implements Migration {
     String sql = 
       "SELECT \"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"itemIndex\", \"diagramId\", " +
       "\"propertyName\", value->>'name' AS name, value->>'type' AS type, value->>'path' AS path " +
-      "FROM \"vpp\".\"property_value_collection_item\" " +
+      "FROM \"" + schema + "\".\"property_value_collection_item\" " +
       "WHERE \"propertyName\" = ? " +
       "  AND (value->>'name' LIKE ? OR value->>'name' LIKE ? OR value->>'name' LIKE ? ESCAPE '\\')";
 
@@ -420,7 +420,7 @@ public class PageLinkMigration implements Migration {
     // jsonb || replaces only the top-level keys present in the patch and keeps the rest of value.
     // All eight key columns must match, so only one item row changes.
     String update = 
-      "UPDATE \"vpp\".\"property_value_collection_item\" SET value = value || ?::jsonb " +
+      "UPDATE \"" + schema + "\".\"property_value_collection_item\" SET value = value || ?::jsonb " +
       "WHERE \"orgId\" = ? AND \"projectId\" = ? AND \"branchId\" = ? AND \"ownerId\" = ? AND \"propertyName\" = ? AND \"itemIndex\" = ? AND \"diagramId\" = ?";
     try {
       String patchJson = mapper.writeValueAsString(patch);

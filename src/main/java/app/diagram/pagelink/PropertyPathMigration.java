@@ -19,7 +19,8 @@ import app.migrate.Migration;
 import app.migrate.Schema;
 
 /**
- * Rewrites {@code vpp.property_value.path} for diagrams and models whose names contain '/', '?' or '%'.
+ * Rewrites {@code property_value.path} of the given schema for diagrams and models whose names
+ * contain '/', '?' or '%'.
  *
  * The name embedded in each matching path is replaced by a copy of the name in which every
  * '/', '?' and '%' is turned into '_'.
@@ -120,8 +121,8 @@ public class PropertyPathMigration implements Migration {
         String sql = "SELECT pv.\"path\", pv.\"ownerId\", pv.\"propertyName\", "
                 + "pv.\"diagramId\", d.\"orgId\", d.\"projectId\", d.\"branchId\", "
                 + "d.\"name\" as diagram_name "
-                + "FROM \"vpp\".\"property_value\" pv "
-                + "JOIN \"vpp\".\"diagram\" d ON pv.\"diagramId\" = d.\"id\" "
+                + "FROM \"" + schema + "\".\"property_value\" pv "
+                + "JOIN \"" + schema + "\".\"diagram\" d ON pv.\"diagramId\" = d.\"id\" "
                 + "WHERE d.\"id\" IN (" + diagIn.toString() + ")";
 
         try (PreparedStatement ps = connection.prepareStatement(sql)) {
@@ -217,7 +218,7 @@ public class PropertyPathMigration implements Migration {
         String sql = "SELECT pv.\"path\", pv.\"propertyName\", "
                 + "pv.\"diagramId\", pv.\"ownerId\", pv.\"orgId\", pv.\"projectId\", pv.\"branchId\", "
                 + "pv.\"nonCompositeOwnerId\" "
-                + "FROM \"vpp\".\"property_value\" pv "
+                + "FROM \"" + schema + "\".\"property_value\" pv "
                 + "WHERE (pv.\"ownerId\" IN (" + modelIdIn.toString() + ") "
                 + "   OR pv.\"nonCompositeOwnerId\" IN (" + modelIdIn2.toString() + "))";
 

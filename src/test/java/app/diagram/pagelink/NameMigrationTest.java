@@ -67,6 +67,29 @@ class NameMigrationTest {
                 + " WHERE \"orgId\" = 990003").toString());
     }
 
+    /** Both read and rewrite the schema they are given; vpp's rows stay as they are. */
+    @Test
+    void migrationsWorkInTheSchemaTheyAreGiven() throws Exception {
+        run("DROP SCHEMA IF EXISTS name_migration CASCADE; CREATE SCHEMA name_migration");
+        for (String table : new String[]{"diagram", "model", "property_value", "property_value_collection_item"}) {
+            run("CREATE TABLE name_migration." + table + " (LIKE vpp." + table + " INCLUDING ALL)");
+        }
+        run("INSERT INTO name_migration.diagram (\"orgId\", \"projectId\", \"branchId\", \"data\") VALUES"
+                + " (990003, 'p', 'trunk', '{\"id\": \"D1\", \"name\": \"a/b\", \"diagramType\": \"ClassDiagram\"}')");
+        run("INSERT INTO name_migration.property_value (\"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"propertyName\", \"diagramId\", \"path\")"
+                + " VALUES (990003, 'p', 'trunk', 'D1', 'name', 'D1', 'ws/p/ClassDiagram/a/b')");
+        run("INSERT INTO name_migration.property_value_collection_item (\"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"propertyName\","
+                + " \"diagramId\", \"itemIndex\", \"value\") VALUES (990003, 'p', 'trunk', 'D1', 'views', '', 0,"
+                + " '{\"diagramId\": \"D7\", \"diagramName\": \"x%y\", \"pageLink_name\": \"ws/p/ClassDiagram/f/x%y\"}')");
+        try (Connection c = connect()) {
+            new PropertyPathMigration().apply(new Schema("name_migration"), c);
+            new PageLinkMigration().apply(new Schema("name_migration"), c);
+        }
+        assertEquals("[ws/p/ClassDiagram/a_b$$D1, ws/p/ClassDiagram/f/x_y$$D7]", rows("SELECT \"path\" FROM name_migration.property_value"
+                + " UNION ALL SELECT \"value\" ->> 'pageLink_name' FROM name_migration.property_value_collection_item").toString());
+        run("DROP SCHEMA name_migration CASCADE");
+    }
+
     private void addProperty(String ownerId, String propertyName, String diagramId, String path) throws Exception {
         run("INSERT INTO vpp.property_value (\"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"propertyName\", \"diagramId\", \"path\")"
                 + " VALUES (990003, 'p', 'trunk', '" + ownerId + "', '" + propertyName + "', '" + diagramId + "', '" + path + "')");
