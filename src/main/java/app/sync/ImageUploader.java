@@ -44,15 +44,13 @@ public class ImageUploader {
 
             post.setEntity(new FileEntity(file, ContentType.create(contentType)));
 
-            // Only transport errors throw. A non-2xx status is printed to stderr, and upload still
-            // returns normally.
+            // A transport error or a non-2xx status throws, so the file is not taken as stored.
             HttpResponse response = client.execute(post);
 
             int status = response.getStatusLine().getStatusCode();
             if (status < 200 || status >= 300) {
-                System.err.println("Upload failed with status: " + response.getStatusLine());
                 String body = EntityUtils.toString(response.getEntity());
-                System.err.println("Response: " + body);
+                throw new IOException("Upload failed with status: " + response.getStatusLine() + " Response: " + body);
             }
         }
     }

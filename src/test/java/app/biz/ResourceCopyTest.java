@@ -1,6 +1,7 @@
 package app.biz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +21,7 @@ import app.io.DiskUsageCounter;
 import app.session.DiagramRenderUtil;
 import app.storage.ProjectStorageCleaner;
 import app.storage.StorageServer;
+import app.sync.ImageUploader;
 import app.workspace.Workspace;
 
 /**
@@ -79,6 +81,17 @@ class ResourceCopyTest {
         assertEquals("[]", names(dir.resolve("store/diagram-images/8/drop/trunk")).toString());
         assertEquals("[D1_full.png]", names(dir.resolve("store/diagram-images/8/drop/b1")).toString());
         assertEquals("[D1_full.png]", names(dir.resolve("store/diagram-images/8/keep/trunk")).toString());
+    }
+
+    @Test
+    void uploadThatTheServiceRefusesFails() throws IOException {
+        File image = Files.write(dir.resolve("refused.png"), new byte[]{1}).toFile();
+        System.setProperty("supabase.url", "http://127.0.0.1:" + storage.getPort() + "/missing");
+        try {
+            assertThrows(IOException.class, () -> new ImageUploader("9/p/trunk/refused.png", image, "image/png").upload());
+        } finally {
+            System.setProperty("supabase.url", "http://127.0.0.1:" + storage.getPort());
+        }
     }
 
     private static TreeSet<String> names(Path folder) {

@@ -103,11 +103,11 @@ public class PropertyPathMigration implements Migration {
         // valid SQL.
         if (diagrams.length == 0) return new PathUpdate[0];
 
-        // Build a lookup map from diagram id -> diagram info
+        // Build a lookup map from diagram id + org/project/branch -> diagram info
         Map<String, DiagramRow> diagramMap = new HashMap<String, DiagramRow>();
         for (DiagramRow d : diagrams) {
-            // If two diagrams share an id, the later one wins.
-            diagramMap.put(d.id, d);
+            // The same diagram id may exist in other branches or projects, each with its own name.
+            diagramMap.put(d.id + "|" + d.orgRef + "|" + d.projectRef + "|" + d.branchRef, d);
         }
 
         // Build IN clause
@@ -122,7 +122,8 @@ public class PropertyPathMigration implements Migration {
                 + "pv.\"diagramId\", d.\"orgId\", d.\"projectId\", d.\"branchId\", "
                 + "d.\"name\" as diagram_name "
                 + "FROM \"" + schema + "\".\"property_value\" pv "
-                + "JOIN \"" + schema + "\".\"diagram\" d ON pv.\"diagramId\" = d.\"id\" "
+                + "JOIN \"" + schema + "\".\"diagram\" d ON pv.\"diagramId\" = d.\"id\" AND pv.\"orgId\" = d.\"orgId\" "
+                + "AND pv.\"projectId\" = d.\"projectId\" AND pv.\"branchId\" = d.\"branchId\" "
                 + "WHERE d.\"id\" IN (" + diagIn.toString() + ")";
 
         try (PreparedStatement ps = connection.prepareStatement(sql)) {
@@ -133,7 +134,8 @@ public class PropertyPathMigration implements Migration {
             try (ResultSet r = ps.getResultSet()) {
                 while (r.next()) {
                     String diagramId = r.getString("diagramId");
-                    DiagramRow dr = diagramMap.get(diagramId);
+                    DiagramRow dr = diagramMap.get(diagramId + "|" + r.getInt("orgId") + "|" + r.getString("projectId")
+                            + "|" + r.getString("branchId"));
                     if (dr == null) continue;
 
                     String nameStr = dr.name;

@@ -53,6 +53,22 @@ class NameMigrationTest {
                 rows("SELECT \"path\" FROM vpp.property_value WHERE \"orgId\" = 990003 ORDER BY 1").toString());
     }
 
+    /** A diagram id in two branches: each branch's paths get that branch's diagram name. */
+    @Test
+    void sameDiagramIdInTwoBranchesKeepsEachBranchName() throws Exception {
+        for (String[] bn : new String[][]{{"b1", "a/b"}, {"b2", "c/d"}}) {
+            run("INSERT INTO vpp.diagram (\"orgId\", \"projectId\", \"branchId\", \"data\") VALUES (990003, 'p', '" + bn[0]
+                    + "', '{\"id\": \"D1\", \"name\": \"" + bn[1] + "\", \"diagramType\": \"ClassDiagram\"}')");
+            run("INSERT INTO vpp.property_value (\"orgId\", \"projectId\", \"branchId\", \"ownerId\", \"propertyName\", \"diagramId\", \"path\")"
+                    + " VALUES (990003, 'p', '" + bn[0] + "', 'D1', 'name', 'D1', 'ws/p/ClassDiagram/" + bn[1] + "')");
+        }
+        try (Connection c = connect()) {
+            new PropertyPathMigration().apply(new Schema("vpp"), c);
+        }
+        assertEquals("[b1 ws/p/ClassDiagram/a_b$$D1, b2 ws/p/ClassDiagram/c_d$$D1]",
+                rows("SELECT \"branchId\" || ' ' || \"path\" FROM vpp.property_value WHERE \"orgId\" = 990003 ORDER BY 1").toString());
+    }
+
     /** The id appended to a view's page link is the viewed diagram's, not the row's own diagramId. */
     @Test
     void viewPageLinkGetsTheSanitizedNameAndViewedDiagramId() throws Exception {
