@@ -107,7 +107,7 @@ public class PropertyPathMigration implements Migration {
         Map<String, DiagramRow> diagramMap = new HashMap<String, DiagramRow>();
         for (DiagramRow d : diagrams) {
             // The same diagram id may exist in other branches or projects, each with its own name.
-            diagramMap.put(d.id + "|" + d.orgRef + "|" + d.projectRef + "|" + d.branchRef, d);
+            diagramMap.put(rowKey(d.id, d.orgRef, d.projectRef, d.branchRef), d);
         }
 
         // Build IN clause
@@ -134,8 +134,8 @@ public class PropertyPathMigration implements Migration {
             try (ResultSet r = ps.getResultSet()) {
                 while (r.next()) {
                     String diagramId = r.getString("diagramId");
-                    DiagramRow dr = diagramMap.get(diagramId + "|" + r.getInt("orgId") + "|" + r.getString("projectId")
-                            + "|" + r.getString("branchId"));
+                    DiagramRow dr = diagramMap.get(rowKey(diagramId, r.getInt("orgId"), r.getString("projectId"),
+                            r.getString("branchId")));
                     if (dr == null) continue;
 
                     String nameStr = dr.name;
@@ -204,7 +204,7 @@ public class PropertyPathMigration implements Migration {
             // The key joins id, org, project and branch, so a property row only maps to a model
             // from the same org/project/branch. If two models share all four values, the later one
             // wins.
-            modelIdMap.put(m.id + "|" + m.orgRef + "|" + m.projectRef + "|" + m.branchRef, m);
+            modelIdMap.put(rowKey(m.id, m.orgRef, m.projectRef, m.branchRef), m);
         }
 
         // Collect all model IDs for SQL IN clause
@@ -242,12 +242,12 @@ public class PropertyPathMigration implements Migration {
                     // Match the owner id within the row's org/project/branch;
                     // fall back to the non-composite owner id.
                     String ownerId = r.getString("ownerId");
-                    ModelRow model = modelIdMap.get(ownerId + "|" + orgRef + "|" + projectRef + "|" + branchRef);
+                    ModelRow model = modelIdMap.get(rowKey(ownerId, orgRef, projectRef, branchRef));
                     // The ownerId match is tried first, so a row owned by one listed model and
                     // non-compositely owned by another is rewritten with the owner's name.
                     if (model == null) {
                         String ncId = r.getString("nonCompositeOwnerId");
-                        model = modelIdMap.get(ncId + "|" + orgRef + "|" + projectRef + "|" + branchRef);
+                        model = modelIdMap.get(rowKey(ncId, orgRef, projectRef, branchRef));
                     }
                     if (model == null) continue;
 
@@ -286,6 +286,11 @@ public class PropertyPathMigration implements Migration {
         }
 
         return rows.toArray(new PathUpdate[rows.size()]);
+    }
+
+    /** The map key of a diagram or model row: its id with its org, project and branch. */
+    private static String rowKey(String id, int orgRef, String projectRef, String branchRef) {
+        return id + "|" + orgRef + "|" + projectRef + "|" + branchRef;
     }
 
     // ---- Execution ----
