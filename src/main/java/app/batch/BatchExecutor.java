@@ -110,9 +110,9 @@ public class BatchExecutor
 
         for (String sql : pendingSql)
         {
-            int p = prefixIndex(sql);
+            int index = prefixIndex(sql);
 
-            if (p == Integer.MAX_VALUE) Logger.warn("[WARN] Unhandled SQL prefix detected. It will be executed last: " + sql);
+            if (index == Integer.MAX_VALUE) Logger.warn("[WARN] Unhandled SQL prefix detected. It will be executed last: " + sql);
         }
 
         // The sort is stable, so statements with the same index keep first-seen order. Statements

@@ -113,9 +113,9 @@ public class PropertyValueWriter {
             // Prepared anew per batch because the placeholder count depends on the batch size.
             try (PreparedStatement ps = statements.connection.prepareStatement(sql.toString())) {
                 int idx = 1;
-                for (PathUpdate pud : batch) {
-                    ps.setString(idx++, pud.oldPath);
-                    ps.setString(idx++, pud.newPath);
+                for (PathUpdate update : batch) {
+                    ps.setString(idx++, update.oldPath);
+                    ps.setString(idx++, update.newPath);
                 }
                 ps.setInt(idx++, orgId);
                 ps.setString(idx++, projectId);
@@ -150,10 +150,10 @@ public class PropertyValueWriter {
             try (
                     PreparedStatement statementNonComposite = this.statements.connection.prepareStatement(sqlNonComposite)
             ) {
-                String[] arr = pendingOwnerIds.toArray(new String[0]);
+                String[] ownerIds = pendingOwnerIds.toArray(new String[0]);
                 // One text array holds every pending id and is bound to both deletes. Each delete
                 // is a single statement however many ids are pending.
-                Array sqlArray = this.statements.connection.createArrayOf("text", arr);
+                Array sqlArray = this.statements.connection.createArrayOf("text", ownerIds);
 
                 // The bind order is org, project, branch, then the id array. It has to match the
                 // placeholders in the SQL built above.
@@ -191,7 +191,7 @@ public class PropertyValueWriter {
         pendingOwnerIds.add(ownerId);
         // The method declares no checked exception, so a failed auto-flush is rethrown unchecked.
         // The ids stay queued.
-        if (pendingOwnerIds.size() >= 5000) {
+        if (pendingOwnerIds.size() >= BatchExecutor.FLUSH_THRESHOLD) {
             try {
                 flushOwnerDeletions();
             } catch (SQLException e) {
@@ -208,7 +208,7 @@ public class PropertyValueWriter {
     public void addPathUpdate(String oldPath, String newPath) {
         pendingPathUpdates.add(new PathUpdate(oldPath, newPath));
         // At 5000 entries the auto-flush runs five full UPDATE statements.
-        if (pendingPathUpdates.size() >= 5000) {
+        if (pendingPathUpdates.size() >= BatchExecutor.FLUSH_THRESHOLD) {
             try {
                 flushPathUpdates();
             } catch (SQLException e) {

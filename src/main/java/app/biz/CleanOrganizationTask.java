@@ -11,8 +11,8 @@ import app.log.Logger;
 public class CleanOrganizationTask extends DbAction {
     private final int orgId;
 
-    public CleanOrganizationTask(final String p, final TaskContext ptx, final int orgId) {
-        super(p, ptx);
+    public CleanOrganizationTask(final String schema, final TaskContext context, final int orgId) {
+        super(schema, context);
         this.orgId = orgId;
     }
 

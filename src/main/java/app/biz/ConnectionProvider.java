@@ -9,14 +9,11 @@ import app.log.Logger;
  * Returns null instead of throwing when the connection cannot be opened, so callers must check for
  * it.
  */
-final class ConnectionProvider implements ConnectionFactory2 {
+final class ConnectionProvider implements ConnectionFactory {
    @Override
-   public Connection connect(TaskContext psql) {
-      Connection conn;
-      
+   public Connection connect(TaskContext context) {
       try {
-         conn = Database.openConnection(psql);
-         return conn;
+         return Database.openConnection(context);
       } catch (SQLException e) {
          Logger.error(e);
          return null;

@@ -43,10 +43,10 @@ public class Database {
       return new PsqlProgressReporterFactory(new ConnectionProvider());
    }
    
-   private static final String SQL;
-   private static final String SQL2;
-   private static final String SQL3;
-   private static final String SQL4;
+   private static final String MODEL_MODEL_REFERENCE_UPSERT;
+   private static final String MODEL_DIAGRAM_REFERENCE_UPSERT;
+   private static final String DIAGRAM_MODEL_REFERENCE_UPSERT;
+   private static final String PROJECT_OPTIMIZED_TIME_UPDATE;
    
    /**
     * Builds a row filter matching the quoted alias column against the orgId claim of auth.jwt(),
@@ -95,17 +95,17 @@ public class Database {
       final String[] referenceKeys = new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
             "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"};
       
-      SQL = new UpsertBuilder (SCHEMA, "model_model_reference", referenceKeys)
+      MODEL_MODEL_REFERENCE_UPSERT = new UpsertBuilder (SCHEMA, "model_model_reference", referenceKeys)
             .onConflict(new ConflictTarget(referenceKeys, ConflictTarget.DEFAULT_ACTION))
             .build();
       
-      SQL2 = new UpsertBuilder (SCHEMA, "model_diagram_reference", new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
+      MODEL_DIAGRAM_REFERENCE_UPSERT = new UpsertBuilder (SCHEMA, "model_diagram_reference", new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
             "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId"})
             .onConflict(new ConflictTarget(new String[] {"ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "ownerModelId",
             "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId", "referencedDiagramId"}, ConflictTarget.DEFAULT_ACTION))
             .build();
       
-      SQL3 = new UpsertBuilder (SCHEMA, "diagram_model_reference", new String[] {"ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "ownerDiagramId",
+      DIAGRAM_MODEL_REFERENCE_UPSERT = new UpsertBuilder (SCHEMA, "diagram_model_reference", new String[] {"ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "ownerDiagramId",
             "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"})
             .onConflict(new ConflictTarget(new String[] {"ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "ownerDiagramId",
             "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId", "referencedModelId"}, ConflictTarget.DEFAULT_ACTION))
@@ -113,7 +113,7 @@ public class Database {
       
       // The value column is declared before the keys, so insertProjectRecord binds the timestamp
       // first, then orgId, projectId and branchId.
-      SQL4 = new InsertBuilder(SCHEMA, "project")
+      PROJECT_OPTIMIZED_TIME_UPDATE = new InsertBuilder(SCHEMA, "project")
             .add(new ValueColumn("lastOptimizedTime"))
             .add(new KeyColumn("orgId"))
             .add(new KeyColumn("projectId"))
@@ -121,11 +121,11 @@ public class Database {
             .build();
    }
    
-   static Connection openConnection(TaskContext psql) throws SQLException {
+   static Connection openConnection(TaskContext context) throws SQLException {
       long t = System.currentTimeMillis();
       try {
          // prepareThreshold=0 keeps pgjdbc from switching to server-side prepared statements.
-         return DriverManager.getConnection("jdbc:postgresql://" + psql.host + ":" + psql.port + "/" + psql.database + "?prepareThreshold=0", psql.user, psql.password);
+         return DriverManager.getConnection("jdbc:postgresql://" + context.host + ":" + context.port + "/" + context.database + "?prepareThreshold=0", context.user, context.password);
       } finally {
          // Logged in finally, so a failed connect also reports its elapsed time.
          Logger.debug("_____ createConnection used: " + (System.currentTimeMillis() - t));
@@ -201,7 +201,7 @@ public class Database {
    static void insertModelReferences(String schema, int orgId, Mapper refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
-            SqlParams seq = writer.query(SQL);
+            SqlParams seq = writer.query(MODEL_MODEL_REFERENCE_UPSERT);
             
             seq.addInt(orgId);
             seq.addString(projectId);
@@ -218,7 +218,7 @@ public class Database {
    static void insertDiagramReferences(String schema, int orgId, DiagramReferenceHandler refs, Connection conn, String projectId, String branchId, PropertyValueWriter writer) {
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
-            SqlParams seq = writer.query(SQL2);
+            SqlParams seq = writer.query(MODEL_DIAGRAM_REFERENCE_UPSERT);
             
             seq.addInt(orgId);
             seq.addString(projectId);
@@ -236,7 +236,7 @@ public class Database {
       
       refs.forEachReference((ownerId, ids) -> {
          for (String id : ids) {
-            SqlParams seq = writer.query(SQL3);
+            SqlParams seq = writer.query(DIAGRAM_MODEL_REFERENCE_UPSERT);
             
             seq.addInt(orgId);
             seq.addString(projectId);
@@ -265,8 +265,7 @@ public class Database {
          ps.execute();
          try (ResultSet rs = ps.getResultSet()) {
             if (rs.next()) {
-               final String wsId = rs.getString("workspaceId");
-               return wsId;
+               return rs.getString("workspaceId");
             } else {
                return null;
             }
@@ -292,8 +291,7 @@ public class Database {
          ps.execute();
          try (ResultSet rs = ps.getResultSet()) {
             if (rs.next()) {
-               final String projectName = rs.getString("name");
-               return projectName;
+               return rs.getString("name");
             } else {
                return null;
             }
@@ -333,7 +331,7 @@ public class Database {
    }
    
    static void insertProjectRecord(String schema, int orgId, String projectId, String branchId, Connection conn, PropertyValueWriter writer) {
-      final SqlParams seq = writer.query(SQL4);
+      final SqlParams seq = writer.query(PROJECT_OPTIMIZED_TIME_UPDATE);
       
       // The timestamp is taken when the row is queued, not when the batch runs.
       seq.addTimestamp(Timestamp.from(Instant.now()));

@@ -41,8 +41,8 @@ public class ExplorerSync extends DbAction {
     private UserProject userProject;
     private GroupProjectLink userGroupProject;
     
-    public ExplorerSync(String id, TaskContext context, boolean deleting) {
-        super(id, context);
+    public ExplorerSync(String schema, TaskContext context, boolean deleting) {
+        super(schema, context);
         this.deleting = deleting;
     }
     

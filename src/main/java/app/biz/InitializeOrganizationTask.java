@@ -24,8 +24,8 @@ public class InitializeOrganizationTask extends DbAction {
      * The arrays are kept as given, without copying, so changes made to them before execute runs
      * are seen.
      */
-    public InitializeOrganizationTask(final String p, final TaskContext ptx, final Organization[] organizations, final Project[] projects, final Branch[] branches, final ProjectRevision[] revisions, final FolderRecord[] folders, final User[] users, final UserInfo[] userInfos, final UserGroup[] userGroups, final GroupUserLink[] userGroupUsers, final UserProject[] userProjects, final GroupProjectLink[] userGroupProjects) {
-        super(p, ptx);
+    public InitializeOrganizationTask(final String schema, final TaskContext context, final Organization[] organizations, final Project[] projects, final Branch[] branches, final ProjectRevision[] revisions, final FolderRecord[] folders, final User[] users, final UserInfo[] userInfos, final UserGroup[] userGroups, final GroupUserLink[] userGroupUsers, final UserProject[] userProjects, final GroupProjectLink[] userGroupProjects) {
+        super(schema, context);
         this.organizations = organizations;
         this.projects = projects;
         this.branches = branches;

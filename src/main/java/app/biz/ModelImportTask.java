@@ -38,16 +38,16 @@ import core.storage.FileRemover;
  */
 public class ModelImportTask extends DbAction {
     /** Model context the elements are read from. */
-    private final ModelContext orgId;
+    private final ModelContext modelContext;
     /** Resource Store */
     private final Workspace resourceStore;
     /** Base path of the diagram files. */
     private final String basePath;
     /** Counter of the bytes the diagram files take on disk. */
-    private final DiskUsageCounter connectionConfig;
+    private final DiskUsageCounter diskUsage;
 
     /** Organization ID of the import targets. */
-    private final int orgId2;
+    private final int orgId;
     /** Project ID of the import targets. */
     private final String projectId;
     /** Branch-ID of the import targets. */
@@ -66,11 +66,11 @@ public class ModelImportTask extends DbAction {
     /** IDs of Shapes to be modified. */
     private String[] shapeIds;
     /** IDs of Models to be deleted. */
-    private String[] modelTypes;
+    private String[] deletedModelIds;
     /** IDs of Diagrams to be deleted. */
-    private String[] diagramTypes;
+    private String[] deletedDiagramIds;
     /** IDs of Shapes to be deleted. */
-    private String[] shapeTypes;
+    private String[] deletedShapeIds;
     /** Revision */
     private final Integer revision;
 
@@ -108,25 +108,25 @@ public class ModelImportTask extends DbAction {
      * Constructor
      *
      * @param name Name.
-     * @param orgId Model context the elements are read from.
+     * @param modelContext Model context the elements are read from.
      * @param resourceStore Resource Store
      * @param basePath Base path of the diagram files.
-     * @param connectionConfig Counter of the bytes the diagram files take on disk.
-     * @param orgId2 Organization ID of the import targets.
+     * @param diskUsage Counter of the bytes the diagram files take on disk.
+     * @param orgId Organization ID of the import targets.
      * @param projectId Project ID of the import targets.
      * @param branchId Branch ID of the import targets.
      * @param context Task context.
      */
-    public ModelImportTask(final String name, final ModelContext orgId, final Workspace resourceStore, final String basePath,
-                           final DiskUsageCounter connectionConfig,
-                           final int orgId2, final String projectId, final String branchId,
+    public ModelImportTask(final String name, final ModelContext modelContext, final Workspace resourceStore, final String basePath,
+                           final DiskUsageCounter diskUsage,
+                           final int orgId, final String projectId, final String branchId,
                            final TaskContext context) {
         super(name, context);
-        this.orgId = orgId;
+        this.modelContext = modelContext;
         this.resourceStore = resourceStore;
         this.basePath = basePath;
-        this.connectionConfig = connectionConfig;
-        this.orgId2 = orgId2;
+        this.diskUsage = diskUsage;
+        this.orgId = orgId;
         this.projectId = projectId;
         this.branchId = branchId;
         // The revision is read from the head once, here. Every model record this task writes gets
@@ -168,31 +168,31 @@ public class ModelImportTask extends DbAction {
         return this;
     }
 
-    public ModelImportTask setModelTypes(final String[] modelTypes) {
-        this.modelTypes = modelTypes;
+    public ModelImportTask setModelTypes(final String[] deletedModelIds) {
+        this.deletedModelIds = deletedModelIds;
         return this;
     }
 
-    public ModelImportTask setDiagramTypes(final String[] diagramTypes) {
-        this.diagramTypes = diagramTypes;
+    public ModelImportTask setDiagramTypes(final String[] deletedDiagramIds) {
+        this.deletedDiagramIds = deletedDiagramIds;
         return this;
     }
 
-    public ModelImportTask setShapeTypes(final String[] shapeTypes) {
-        this.shapeTypes = shapeTypes;
+    public ModelImportTask setShapeTypes(final String[] deletedShapeIds) {
+        this.deletedShapeIds = deletedShapeIds;
         return this;
     }
 
     private DiagramSource newUpdater(final Connection connection, final Mapper modelWriter) {
-        return new DiagramResolver(orgId, resourceStore, modelWriter);
+        return new DiagramResolver(modelContext, resourceStore, modelWriter);
     }
 
     private DiagramInfoSource newReader(final Connection connection) {
-        return new DiagramInfoCache(orgId);
+        return new DiagramInfoCache(modelContext);
     }
 
     private DiagramLookup newCounter(final Connection connection) {
-        return new TemplateCache(orgId);
+        return new TemplateCache(modelContext);
     }
     
     private Mapper createModelWriter()
@@ -238,13 +238,12 @@ public class ModelImportTask extends DbAction {
         return Database.DEFAULT_BRANCH;
     }
 
-    private String getModelKey(final Connection connection) {
-        return Database.findWorkspaceId(connection, schemaName, orgId2, getBranchKey());
+    private String findWorkspaceId(final Connection connection) {
+        return Database.findWorkspaceId(connection, schemaName, orgId, getBranchKey());
     }
 
-    private String getDiagramKey(final Connection connection) {
-        final String defaultProject = projectId;
-        return Database.findProjectName(connection, schemaName, orgId2, getBranchKey(), defaultProject);
+    private String findProjectName(final Connection connection) {
+        return Database.findProjectName(connection, schemaName, orgId, getBranchKey(), projectId);
     }
     
     /**
@@ -287,10 +286,10 @@ public class ModelImportTask extends DbAction {
         int numDelete = 0;
 
         // Read Resources from the Model Context
-        final ModelSource modelAccessor = orgId.getModelAccessor();
-        final ElementSource diagramAccessor = orgId.getDiagramAccessor();
-        final ShapeSource shapeAccessor = orgId.getShapeAccessor();
-        final ExportOptions diagramTypeAccessor = orgId.getDiagramTypeAccessor();
+        final ModelSource modelAccessor = modelContext.getModelAccessor();
+        final ElementSource diagramAccessor = modelContext.getDiagramAccessor();
+        final ShapeSource shapeAccessor = modelContext.getShapeAccessor();
+        final ExportOptions diagramTypeAccessor = modelContext.getDiagramTypeAccessor();
         
         // viewDiagramIds gathers the diagrams that contain views of updated models. diagrams
         // records every diagram whose file was already written or removed, so the final loop
@@ -309,13 +308,13 @@ public class ModelImportTask extends DbAction {
         final DiagramLookup counter = newCounter(connection);
         
         // Prepare workspace-ID and project name.
-        final String workspaceId = getModelKey(connection);
-        final String projectName = getDiagramKey(connection);
+        final String workspaceId = findWorkspaceId(connection);
+        final String projectName = findProjectName(connection);
         
         // Prepare the property value writer shared by all steps.
-        final PropertyValueWriter idWriter = new PropertyValueWriter(connection, orgId2, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+        final PropertyValueWriter idWriter = new PropertyValueWriter(connection, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
         // The project element is converted before any model, diagram or shape.
-        ProjectConverter.convertModel(schemaName, orgId2, projectId, branchId, orgId.getProjectElement(), connection, workspaceId, projectName, idWriter, orgId);
+        ProjectConverter.convertModel(schemaName, orgId, projectId, branchId, modelContext.getProjectElement(), connection, workspaceId, projectName, idWriter, modelContext);
         /*
          * INSERT STEP
          */
@@ -327,7 +326,7 @@ public class ModelImportTask extends DbAction {
                 final ModelEntry model = modelAccessor.find(modelId);
                 if (model != null) {
                     numInsert++;
-                    ProjectConverter.convertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId2, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.orgId).setVersion(revision).build());
+                    ProjectConverter.convertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.modelContext).setVersion(revision).build());
                 } else {
                     Logger.log("New Model Not Found: " + modelId);
                 }
@@ -346,10 +345,10 @@ public class ModelImportTask extends DbAction {
 
                 if (diagram != null) {
                     numInsert++;
-                    ProjectConverter.convertDiagram(schemaName, orgId2, projectId, branchId, diagram, diagramTypeAccessor, connection, workspaceId, projectName, updater, reader, idWriter, counter, shapeWriter);
+                    ProjectConverter.convertDiagram(schemaName, orgId, projectId, branchId, diagram, diagramTypeAccessor, connection, workspaceId, projectName, updater, reader, idWriter, counter, shapeWriter);
                     // The diagram file path is basePath + "/" + diagramId; e.g. "base/d1" for
                     // basePath "base" and ID "d1".
-                    Database.applyToProject(resourceStore, diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId2, projectId, branchId, connectionConfig));
+                    Database.applyToProject(resourceStore, diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId, projectId, branchId, diskUsage));
                     diagrams.add(diagramId);
                 } else {
                     Logger.log("New Diagram Not Found: " + diagramId);
@@ -364,7 +363,7 @@ public class ModelImportTask extends DbAction {
 
                 if (shape != null) {
                     numInsert++;
-                    ProjectConverter.convertShape(schemaName, orgId2, projectId, branchId, shape, shapeAccessor, diagramTypeAccessor, connection, idWriter);
+                    ProjectConverter.convertShape(schemaName, orgId, projectId, branchId, shape, shapeAccessor, diagramTypeAccessor, connection, idWriter);
                 } else {
                     Logger.log("New Shape Not Found: " + shapeId);
                 }
@@ -380,7 +379,7 @@ public class ModelImportTask extends DbAction {
                 ModelEntry model = modelAccessor.find(modelId);
                 if (model != null) {
                     numUpdate++;
-                    Node result = ProjectConverter.convertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId2, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.orgId).setVersion(revision).build());
+                    Node result = ProjectConverter.convertModelRecord(new ModelRecordArgsBuilder(schemaName, orgId, projectId, branchId, model, connection, updater, reader, counter, modelWriter, diagramWriter, workspaceId, projectName, idWriter, this.modelContext).setVersion(revision).build());
                     // The containers of the model's views are collected so their diagram files can
                     // be written after the delete step.
                     NodeEntry mvs = result.get("_modelViews");
@@ -396,7 +395,7 @@ public class ModelImportTask extends DbAction {
                     Logger.log("Model Not Found: " + modelId);
                 }
             }
-            new CollectionExporter(connection, schemaName, orgId2, projectId, branchId, modelIds, modelIds, diagramTypes, idWriter).export();
+            new CollectionExporter(connection, schemaName, orgId, projectId, branchId, modelIds, modelIds, deletedDiagramIds, idWriter).export();
         }
 
         // UPDATE Diagrams
@@ -412,11 +411,11 @@ public class ModelImportTask extends DbAction {
 
                 if (diagram != null) {
                     numUpdate++;
-                    ProjectConverter.convertDiagram(schemaName, orgId2, projectId, branchId, diagram, diagramTypeAccessor, connection, workspaceId, projectName, updater, reader, idWriter, counter, shapeWriter);
+                    ProjectConverter.convertDiagram(schemaName, orgId, projectId, branchId, diagram, diagramTypeAccessor, connection, workspaceId, projectName, updater, reader, idWriter, counter, shapeWriter);
                 } else {
                     Logger.log("Diagram Not Found: " + diagramId);
                 }
-                Database.applyToProject(resourceStore, diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId2, projectId, branchId, connectionConfig));
+                Database.applyToProject(resourceStore, diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId, projectId, branchId, diskUsage));
                 diagrams.add(diagramId);
             }
         }
@@ -428,7 +427,7 @@ public class ModelImportTask extends DbAction {
 
                 if (shape != null) {
                     numUpdate++;
-                    ProjectConverter.convertShape(schemaName, orgId2, projectId, branchId, shape, shapeAccessor, diagramTypeAccessor, connection, idWriter);
+                    ProjectConverter.convertShape(schemaName, orgId, projectId, branchId, shape, shapeAccessor, diagramTypeAccessor, connection, idWriter);
                 } else {
                     Logger.log("Shape Not Found: " + shapeId);
                 }
@@ -438,24 +437,24 @@ public class ModelImportTask extends DbAction {
         /*
          * DELETE STEP
          */
-        final ImportScope importScope = new ImportScope(orgId2, projectId, branchId);
+        final ImportScope importScope = new ImportScope(orgId, projectId, branchId);
         
         // DELETE Models
-        if (modelTypes != null && modelTypes.length > 0) {
+        if (deletedModelIds != null && deletedModelIds.length > 0) {
             // A null or empty delete list skips the step entirely. After the rows are removed,
             // each deleted model ID is passed to idWriter.addOwnerDeletion.
-            numDelete += modelTypes.length;
-            ProjectConverter.deleteByIds(tableFor(ElementKind.model), importScope, modelTypes, connection, idWriter);
-            for (String modelId : modelTypes) {
+            numDelete += deletedModelIds.length;
+            ProjectConverter.deleteByIds(tableFor(ElementKind.model), importScope, deletedModelIds, connection, idWriter);
+            for (String modelId : deletedModelIds) {
                 idWriter.addOwnerDeletion(modelId);
             }
         }
 
         // DELETE Diagrams
-        if (diagramTypes != null && diagramTypes.length > 0) {
-            numDelete += diagramTypes.length;
-            ProjectConverter.deleteByIds(tableFor(ElementKind.diagram), importScope, diagramTypes, connection, idWriter);
-            for (String diagramId : diagramTypes) {
+        if (deletedDiagramIds != null && deletedDiagramIds.length > 0) {
+            numDelete += deletedDiagramIds.length;
+            ProjectConverter.deleteByIds(tableFor(ElementKind.diagram), importScope, deletedDiagramIds, connection, idWriter);
+            for (String diagramId : deletedDiagramIds) {
                 // The file at basePath + "/" + diagramId is removed. The ID is then recorded in
                 // diagrams, so the view loop below does not write that file again.
                 FileRemover remover = new FileRemover(basePath + "/" + diagramId);
@@ -466,16 +465,16 @@ public class ModelImportTask extends DbAction {
         }
 
         // DELETE Shapes
-        if (shapeTypes != null && shapeTypes.length > 0) {
-            numDelete += shapeTypes.length;
-            ProjectConverter.deleteByIds(tableFor(ElementKind.shape), importScope, shapeTypes, connection, idWriter);
+        if (deletedShapeIds != null && deletedShapeIds.length > 0) {
+            numDelete += deletedShapeIds.length;
+            ProjectConverter.deleteByIds(tableFor(ElementKind.shape), importScope, deletedShapeIds, connection, idWriter);
         }
 
         // View containers that were not already written or deleted in this run get their file
         // written now.
         for (Object diagramId : viewDiagramIds) {
             if (!diagrams.contains(diagramId)) {
-                Database.applyToProject(resourceStore, (String) diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId2, projectId, branchId, connectionConfig));
+                Database.applyToProject(resourceStore, (String) diagramId, new ResourceCopy(basePath + "/" + diagramId, orgId, projectId, branchId, diskUsage));
                 diagrams.add(diagramId);
             }
         }
@@ -483,12 +482,12 @@ public class ModelImportTask extends DbAction {
         /*
          * Persist the rest of information to the database
          */
-        Database.insertModelReferences(schemaName, orgId2, modelWriter, connection, projectId, branchId, idWriter);
-        Database.insertDiagramReferences(schemaName, orgId2, diagramWriter, connection, projectId, branchId, idWriter);
-        Database.insertDiagramModelReferences(schemaName, orgId2, shapeWriter, connection, projectId, branchId, idWriter);
+        Database.insertModelReferences(schemaName, orgId, modelWriter, connection, projectId, branchId, idWriter);
+        Database.insertDiagramReferences(schemaName, orgId, diagramWriter, connection, projectId, branchId, idWriter);
+        Database.insertDiagramModelReferences(schemaName, orgId, shapeWriter, connection, projectId, branchId, idWriter);
         // The project record is written last among the inserts. idWriter.flushAll() must stay after
         // every call that still uses idWriter.
-        Database.insertProjectRecord(schemaName, orgId2, projectId, branchId, connection, idWriter);
+        Database.insertProjectRecord(schemaName, orgId, projectId, branchId, connection, idWriter);
 
         // Finish the property value writer.
         idWriter.flushAll();
@@ -505,10 +504,10 @@ public class ModelImportTask extends DbAction {
     private void deleteModelModelReferences(final Connection connection, final String projectId, final String branchId, final Array modelIds) throws SQLException {
         final String query = new QueryBuilder(schemaName, "model_model_reference", new String[] { "ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId" }).keyColumn("ownerModelId").build();
         try (final ParamBinder binder = new ParamBinder(connection.prepareStatement(query))) {
-            binder.setInt(orgId2);
+            binder.setInt(orgId);
             binder.setString(projectId);
             binder.setString(Database.defaultBranch(branchId));
-            binder.setInt(orgId2);
+            binder.setInt(orgId);
             binder.setString(projectId);
             binder.setString(Database.defaultBranch(branchId));
             binder.setArray(modelIds);
@@ -523,10 +522,10 @@ public class ModelImportTask extends DbAction {
     private void deleteModelDiagramReferences(final Connection connection, final String projectId, final String branchId, final Array modelIds) throws SQLException {
         final String query = new QueryBuilder(schemaName, "model_diagram_reference", new String[] { "ownerModelOrgId", "ownerModelProjectId", "ownerModelBranchId", "referencedDiagramOrgId", "referencedDiagramProjectId", "referencedDiagramBranchId" }).keyColumn("ownerModelId").build();
         try (final ParamBinder binder = new ParamBinder(connection.prepareStatement(query))) {
-            binder.setInt(orgId2);
+            binder.setInt(orgId);
             binder.setString(projectId);
             binder.setString(Database.defaultBranch(branchId));
-            binder.setInt(orgId2);
+            binder.setInt(orgId);
             binder.setString(projectId);
             binder.setString(Database.defaultBranch(branchId));
             binder.setArray(modelIds);
@@ -540,10 +539,10 @@ public class ModelImportTask extends DbAction {
     private void deleteDiagramModelReferences(final Connection connection, final String projectId, final String branchId, final Array diagramIds) throws SQLException {
         final String query = new QueryBuilder(schemaName, "diagram_model_reference", new String[] { "ownerDiagramOrgId", "ownerDiagramProjectId", "ownerDiagramBranchId", "referencedModelOrgId", "referencedModelProjectId", "referencedModelBranchId" }).keyColumn("ownerDiagramId").build();
         try (final ParamBinder binder = new ParamBinder(connection.prepareStatement(query))) {
-            binder.setInt(orgId2);
+            binder.setInt(orgId);
             binder.setString(projectId);
             binder.setString(Database.defaultBranch(branchId));
-            binder.setInt(orgId2);
+            binder.setInt(orgId);
             binder.setString(projectId);
             binder.setString(Database.defaultBranch(branchId));
             binder.setArray(diagramIds);
@@ -565,10 +564,10 @@ public class ModelImportTask extends DbAction {
             // the reference column, then the ID array for the owner column. For model-to-model
             // references both arrays are the model IDs.
             try (final ParamBinder binder = new ParamBinder(connection.prepareStatement(modelModelReferenceQuery))) {
-                binder.setInt(orgId2);
+                binder.setInt(orgId);
                 binder.setString(projectId);
                 binder.setString(Database.defaultBranch(branchId));
-                binder.setInt(orgId2);
+                binder.setInt(orgId);
                 binder.setString(projectId);
                 binder.setString(Database.defaultBranch(branchId));
                 binder.setArray(modelIds);
@@ -599,10 +598,10 @@ public class ModelImportTask extends DbAction {
     private void collectReferencingModels(final Connection connection, final String projectId, final String branchId, final Array modelIds, final Array diagramIds) {
         try {
             try (final ParamBinder binder = new ParamBinder(connection.prepareStatement(modelDiagramReferenceQuery))) {
-                binder.setInt(orgId2);
+                binder.setInt(orgId);
                 binder.setString(projectId);
                 binder.setString(Database.defaultBranch(branchId));
-                binder.setInt(orgId2);
+                binder.setInt(orgId);
                 binder.setString(projectId);
                 binder.setString(Database.defaultBranch(branchId));
                 // Diagram IDs go with the referenced-diagram column and model IDs with the owner
@@ -634,10 +633,10 @@ public class ModelImportTask extends DbAction {
     private void collectReferencingDiagrams(final Connection connection, final String projectId, final String branchId, final Array diagramIds, final Array modelIds) {
         try {
             try (final ParamBinder binder = new ParamBinder(connection.prepareStatement(diagramModelReferenceQuery))) {
-                binder.setInt(orgId2);
+                binder.setInt(orgId);
                 binder.setString(projectId);
                 binder.setString(Database.defaultBranch(branchId));
-                binder.setInt(orgId2);
+                binder.setInt(orgId);
                 binder.setString(projectId);
                 binder.setString(Database.defaultBranch(branchId));
                 // Here the model IDs come first, matching referencedModelId, and the diagram IDs
@@ -669,8 +668,8 @@ public class ModelImportTask extends DbAction {
         if (modelIds != null) {
             ids.addAll(Arrays.asList(modelIds));
         }
-        if (modelTypes != null) {
-            ids.addAll(Arrays.asList(modelTypes));
+        if (deletedModelIds != null) {
+            ids.addAll(Arrays.asList(deletedModelIds));
         }
         return (String[]) ids.toArray(new String[0]);
     }
@@ -686,8 +685,8 @@ public class ModelImportTask extends DbAction {
         if (diagramIds != null) {
             ids.addAll(Arrays.asList(diagramIds));
         }
-        if (diagramTypes != null) {
-            ids.addAll(Arrays.asList(diagramTypes));
+        if (deletedDiagramIds != null) {
+            ids.addAll(Arrays.asList(deletedDiagramIds));
         }
         return (String[]) ids.toArray(new String[0]);
     }

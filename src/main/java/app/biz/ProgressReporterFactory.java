@@ -2,7 +2,7 @@ package app.biz;
 
 public interface ProgressReporterFactory {
   /**
-   * One reporter per conversion, scoped by schema, task, branch, entity id and version.
+   * One reporter per conversion, scoped by schema, task, organization, project and branch.
    */
-  ProgressReporter createProgressReporter(String schema, TaskContext taskContext, int branchId, String entityId, String entityVersion);
+  ProgressReporter createProgressReporter(String schema, TaskContext taskContext, int orgId, String projectId, String branchId);
 }

@@ -16,8 +16,8 @@ public class ProjectCleaner extends DbAction {
    private final int       orgId;
    private final String projectId;
 
-   public ProjectCleaner(String requestId, int orgId, String projectId, TaskContext psql) {
-      super(requestId, psql);
+   public ProjectCleaner(String schema, int orgId, String projectId, TaskContext context) {
+      super(schema, context);
       
       this.orgId = orgId;
       this.projectId = projectId;

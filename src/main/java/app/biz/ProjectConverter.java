@@ -62,9 +62,9 @@ public class ProjectConverter extends DbAction {
   private final app.model.ModelContext context;
   private app.workspace.Workspace workspace;
   private final String basePath;
-  private final int branchId;
-  private final String parentId;
+  private final int orgId;
   private final String projectId;
+  private final String branchId;
   private final ProgressReporter progress;
   /**
    * Step counts, not percentages. totalSteps is set once per conversion to 1 + models + diagrams +
@@ -127,25 +127,25 @@ public class ProjectConverter extends DbAction {
             "SET \"data\" = EXCLUDED.\"data\", \"modelId\" = EXCLUDED.\"modelId\"";
   }
 
-  public ProjectConverter(String schema, app.model.ModelContext context, app.workspace.Workspace workspace, String path, int branchId, String parentId, String projectId, TaskContext taskContext, ProgressReporterFactory reporterFactory) {
+  public ProjectConverter(String schema, app.model.ModelContext context, app.workspace.Workspace workspace, String path, int orgId, String projectId, String branchId, TaskContext taskContext, ProgressReporterFactory reporterFactory) {
     super(schema, taskContext);
     this.context = context;
     this.workspace = workspace;
     this.basePath = path;
-    this.branchId = branchId;
-    this.parentId = parentId;
+    this.orgId = orgId;
     this.projectId = projectId;
+    this.branchId = branchId;
     // The reporter is created here and closed only in convert's finally block, so each converter
     // instance supports a single conversion.
-    this.progress = reporterFactory.createProgressReporter(schema, taskContext, this.branchId, this.parentId, this.projectId);
+    this.progress = reporterFactory.createProgressReporter(schema, taskContext, this.orgId, this.projectId, this.branchId);
   }
 
   /**
    * The argument is a step count, and the value reported is its share of totalSteps. For example,
    * 5 of 20 steps reports Math.round(0.25 * 100) = 25.
    */
-  private void updateProgress(int percent) {
-    completedSteps = percent;
+  private void updateProgress(int steps) {
+    completedSteps = steps;
     int percentage = Math.round(((float) completedSteps / totalSteps) * 100);
     progress.reportProgress(percentage);
   }
@@ -178,7 +178,7 @@ public class ProjectConverter extends DbAction {
    * The team server's organization and project records are stored on the default branch, whatever
    * branch is converted.
    */
-  private String encodeProjectId() {
+  private String defaultBranchId() {
     return Database.DEFAULT_BRANCH;
   }
 
@@ -186,24 +186,23 @@ public class ProjectConverter extends DbAction {
    * Queried once per conversion. The result is passed unchanged to the root model, to every model
    * and to every diagram.
    */
-  private String buildModelSql(Connection connection) {
+  private String findWorkspaceId(Connection connection) {
     return Database.findWorkspaceId(
         connection
         , this.schema
-        , this.branchId
-        , encodeProjectId()
+        , this.orgId
+        , defaultBranchId()
     );
   }
 
-  private String buildLinkSql(Connection connection) {
-    String entityId = this.parentId;
+  private String findProjectName(Connection connection) {
     return
         Database.findProjectName(
             connection
             , schema
-            , this.branchId
-            , encodeProjectId()
-            , entityId
+            , this.orgId
+            , defaultBranchId()
+            , projectId
         );
   }
 
@@ -226,15 +225,13 @@ public class ProjectConverter extends DbAction {
    * filled.
    */
   private Void doConvert(Connection connection) throws NoSuchElementException, NodeParseException, SQLException {
-    String entityId = this.parentId;
-    String entityVersion = this.projectId;
     long start = System.currentTimeMillis();
     ModelSource modelSource = this.context.modelSource();
     ElementSource elementSource = this.context.elementSource();
     ShapeSource shapeSource = this.context.shapeSource();
     ExportOptions options = context.exportOptions();
-    long seconds = 10_000;
-    long nextProgress = System.currentTimeMillis() + seconds;
+    long progressIntervalMs = 10_000;
+    long nextProgress = System.currentTimeMillis() + progressIntervalMs;
     String[] modelIds = modelSource.getModelIds();
     DiagramEntry[] diagramIds = elementSource.getDiagrams();
     String[] shapeIds = shapeSource.getShapeIds();
@@ -264,15 +261,15 @@ public class ProjectConverter extends DbAction {
     DiagramSource writer = newRecordWriter(mapper);
     DiagramInfoSource table = newTableWriter();
     DiagramLookup link = newLinkWriter();
-    String modelSql = buildModelSql(connection);
-    String linkSql = buildLinkSql(connection);
+    String workspaceId = findWorkspaceId(connection);
+    String projectName = findProjectName(connection);
     int progressCurrent = 0;
     // The extra step is the root model. It is counted here but first reported by the final
     // updateProgress(totalSteps).
     this.totalSteps = modelIds.length + diagramIds.length + shapeIds.length + 1;
     this.updateProgress(progressCurrent);
-    PropertyValueWriter store = new PropertyValueWriter(connection, branchId, Database.emptyIfNull(entityId), Database.defaultBranch(entityVersion));
-    convertModel(schema, this.branchId, entityId, entityVersion, context.rootModel(), connection, modelSql, linkSql, store, this.context);
+    PropertyValueWriter store = new PropertyValueWriter(connection, orgId, Database.emptyIfNull(projectId), Database.defaultBranch(branchId));
+    convertModel(schema, this.orgId, projectId, branchId, context.rootModel(), connection, workspaceId, projectName, store, this.context);
     int progressRegular = 0;
     int progressRegularMax = modelIds.length;
     long progressRegularStart = System.currentTimeMillis();
@@ -291,16 +288,16 @@ public class ProjectConverter extends DbAction {
         // The deadline advances from its previous value rather than from now. After an item that
         // stalls past several intervals, the following items each report until the deadline
         // catches up.
-        nextProgress += seconds;
+        nextProgress += progressIntervalMs;
       }
       ModelEntry entry = modelSource.getModel(modelId);
       // Each model gets a fresh version from the current workspace. In this class modelType
-      // carries the buildModelSql result and modelName the buildLinkSql result.
+      // carries the findWorkspaceId result and modelName the findProjectName result.
       convertModelRecord(new ModelRecordArgsBuilder(
           schema
-          , this.branchId
-          , entityId
-          , entityVersion
+          , this.orgId
+          , projectId
+          , branchId
           , entry
           , connection
           , writer
@@ -308,8 +305,8 @@ public class ProjectConverter extends DbAction {
           , link
           , mapper
           , handler
-          , modelSql
-          , linkSql
+          , workspaceId
+          , projectName
           , store
           , this.context
       )
@@ -335,12 +332,12 @@ public class ProjectConverter extends DbAction {
       if (System.currentTimeMillis() >= nextProgress) {
         Logger.debug("... progress (diagrams) ... " + progressRegular + " of " + progressRegularMax);
         this.updateProgress(progressCurrent);
-        nextProgress += seconds;
+        nextProgress += progressIntervalMs;
       }
-      ProjectConverter.convertDiagram(schema, this.branchId, entityId, entityVersion, diagramId, options
+      ProjectConverter.convertDiagram(schema, this.orgId, projectId, branchId, diagramId, options
           , connection
-          , modelSql
-          , linkSql
+          , workspaceId
+          , projectName
           , writer
           , table
           , store
@@ -348,7 +345,7 @@ public class ProjectConverter extends DbAction {
           , diagramModelHandler
       );
       // Renders the diagram's images into basePath/<diagram id> and uploads them to the storage.
-      Database.applyToProject(this.workspace, diagramId.getId(), new ResourceCopy(this.basePath + "/" + diagramId.getId(), this.branchId, this.parentId, this.projectId, null));
+      Database.applyToProject(this.workspace, diagramId.getId(), new ResourceCopy(this.basePath + "/" + diagramId.getId(), this.orgId, this.projectId, this.branchId, null));
       // Once the workspace grows past 20 000 by its stats size, it is replaced by a freshly opened
       // one that is re-imported from the same file. The loop then continues with that replacement.
       if (this.workspace.getStats().getSize() > 20_000) {
@@ -391,10 +388,10 @@ public class ProjectConverter extends DbAction {
       if (System.currentTimeMillis() >= nextProgress) {
         Logger.debug("... progress (shapes) ... " + progressRegular + " of " + progressRegularMax);
         this.updateProgress(progressCurrent);
-        nextProgress += seconds;
+        nextProgress += progressIntervalMs;
       }
       MirrorSource shape = shapeSource.find(shapeId);
-      convertShape(schema, this.branchId, entityId, entityVersion, shape, shapeSource, options
+      convertShape(schema, this.orgId, projectId, branchId, shape, shapeSource, options
           , connection
           , store
       );
@@ -405,13 +402,13 @@ public class ProjectConverter extends DbAction {
     Logger.debug("Process shapes time: " + progressRegularDuration);
     // These run after all three phases because mapper, handler and diagramModelHandler collect the
     // references while models and diagrams are being exported.
-    Database.insertModelReferences(schema, branchId, mapper, connection, entityId, entityVersion, store);
-    Database.insertDiagramReferences(schema, branchId, handler, connection, entityId, entityVersion, store);
-    Database.insertDiagramModelReferences(schema, branchId, diagramModelHandler, connection, entityId, entityVersion, store);
+    Database.insertModelReferences(schema, orgId, mapper, connection, projectId, branchId, store);
+    Database.insertDiagramReferences(schema, orgId, handler, connection, projectId, branchId, store);
+    Database.insertDiagramModelReferences(schema, orgId, diagramModelHandler, connection, projectId, branchId, store);
     // 100% is reported before the project record is queued and before flushAll writes the
     // remaining rows.
     this.updateProgress(this.totalSteps);
-    Database.insertProjectRecord(schema, branchId, entityId, entityVersion, connection, store);
+    Database.insertProjectRecord(schema, orgId, projectId, branchId, connection, store);
     // Rows queued through store are written only by the flush calls, so nothing after this point
     // may add to store.
     store.flushAll();
@@ -428,8 +425,7 @@ public class ProjectConverter extends DbAction {
   }
 
   /**
-   * Queues the model upsert and its owner deletion, then runs the exporters. RecordArgs.orgId is
-   * used as the int branch id, projectId as the parent id and branchId as the entity version.
+   * Queues the model upsert and its owner deletion, then runs the exporters.
    */
   public static void insertModelRecord(RecordArgs recordArgs) throws NoSuchElementException, SQLException {
     PropertyValueWriter store = recordArgs.store;
@@ -437,12 +433,12 @@ public class ProjectConverter extends DbAction {
     JSONObject element = recordArgs.modelJson;
     String schema = recordArgs.schema;
     Connection connection = recordArgs.connection;
-    int branchId = recordArgs.orgId;
-    String parentId = recordArgs.projectId;
-    String entityVersion = recordArgs.branchId;
-    String modelId = recordArgs.modelId;
-    String type = recordArgs.typeName;
-    String name = recordArgs.label;
+    int orgId = recordArgs.orgId;
+    String projectId = recordArgs.projectId;
+    String branchId = recordArgs.branchId;
+    String namespace = recordArgs.modelId;
+    String workspaceId = recordArgs.typeName;
+    String projectName = recordArgs.label;
     DiagramSource writer = recordArgs.writer;
     DiagramInfoSource table = recordArgs.table;
     Integer version = recordArgs.version;
@@ -451,14 +447,14 @@ public class ProjectConverter extends DbAction {
     DiagramLookup link = recordArgs.link;
     PGobject data = SqlUtil.jsonbObject(element);
     // The element's own parentId goes into the parentId column, and is null when absent.
-    String version2 = element.optString("parentId", null);
+    String parentId = element.optString("parentId", null);
     SqlParams params = store.query(modelUpsertSql);
-    params.addInt(branchId);
-    params.addString(Database.emptyIfNull(parentId));
-    params.addString(Database.defaultBranch(entityVersion));
-    params.addString(version2);
+    params.addInt(orgId);
+    params.addString(Database.emptyIfNull(projectId));
+    params.addString(Database.defaultBranch(branchId));
+    params.addString(parentId);
     params.addObject(data);
-    params.addString(modelId);
+    params.addString(namespace);
     // A failure while queuing the owner deletion is logged and swallowed, so the upsert stays
     // queued and export still runs.
     try {
@@ -469,7 +465,7 @@ public class ProjectConverter extends DbAction {
     // Exporter failures are logged and swallowed, so one bad model does not stop the rest of the
     // conversion.
     try {
-      new ModelExporter(connection, schema, branchId, parentId, entityVersion, element, link, type, name, version, writer, table, mapper, handler, store, context).build().run();
+      new ModelExporter(connection, schema, orgId, projectId, branchId, element, link, workspaceId, projectName, version, writer, table, mapper, handler, store, context).build().run();
     } catch (Exception ex) {
       Logger.error(ex);
     }
@@ -482,9 +478,9 @@ public class ProjectConverter extends DbAction {
             , recordArgs.modelJson
             , connection
             , schema
+            , orgId
+            , projectId
             , branchId
-            , parentId
-            , entityVersion
             , dependents
             , "$"
             , writer
@@ -492,8 +488,8 @@ public class ProjectConverter extends DbAction {
             , table
             , mapper
             , handler
-            , type
-            , name
+            , workspaceId
+            , projectName
             , version
             , store
             , context
@@ -505,7 +501,7 @@ public class ProjectConverter extends DbAction {
    * The root model always has type VPModel. The workspace id and project name lookups are passed
    * in through the builder's setModelId and setParentId.
    */
-  static void convertModel(String schema, int branchId, String parentId, String entityVersion, RootModel root, Connection connection, String modelSql, String linkSql, PropertyValueWriter store, ModelContext context) throws NodeParseException, NoSuchElementException, SQLException {
+  static void convertModel(String schema, int orgId, String projectId, String branchId, RootModel root, Connection connection, String workspaceId, String projectName, PropertyValueWriter store, ModelContext context) throws NodeParseException, NoSuchElementException, SQLException {
     String type = "VPModel";
     String json = root.getJson();
     Node node = NodeParser.parse(json);
@@ -514,22 +510,22 @@ public class ProjectConverter extends DbAction {
     element = DiagramRow.build(element);
     insertModelRecord(new RecordArgsBuilder(
         schema
+        , orgId
+        , projectId
         , branchId
-        , parentId
-        , entityVersion
         , type
         , element
         , connection
         , store
         , context
     )
-        .setModelId(modelSql)
-        .setParentId(linkSql)
+        .setModelId(workspaceId)
+        .setParentId(projectName)
         .build()
     );
     // Link projects are read from the serialized root element, so this must run after
     // DiagramRow.build.
-    insertLinkProjects(branchId, parentId, entityVersion, store, element);
+    insertLinkProjects(orgId, projectId, branchId, store, element);
   }
 
   /**
@@ -540,17 +536,17 @@ public class ProjectConverter extends DbAction {
     ModelContext context = modelRecordArgs.context;
     String schema = modelRecordArgs.schema;
     ModelEntry model = modelRecordArgs.model;
-    int branchId = modelRecordArgs.orgId;
-    String parentId = modelRecordArgs.projectId;
-    String entityVersion = modelRecordArgs.branchId;
+    int orgId = modelRecordArgs.orgId;
+    String projectId = modelRecordArgs.projectId;
+    String branchId = modelRecordArgs.branchId;
     Connection connection = modelRecordArgs.connection;
     DiagramSource writer = modelRecordArgs.writer;
     DiagramInfoSource table = modelRecordArgs.table;
     DiagramLookup link = modelRecordArgs.link;
     Mapper mapper = modelRecordArgs.mapper;
     DiagramReferenceHandler handler = modelRecordArgs.handler;
-    String ownerId = modelRecordArgs.modelType;
-    String ownerType = modelRecordArgs.modelName;
+    String workspaceId = modelRecordArgs.modelType;
+    String projectName = modelRecordArgs.modelName;
     PropertyValueWriter store = modelRecordArgs.store;
     Integer version = modelRecordArgs.version;
     String type = "VPModel";
@@ -565,17 +561,17 @@ public class ProjectConverter extends DbAction {
     Node result = node;
     insertModelRecord(new RecordArgsBuilder(
         schema
+        , orgId
+        , projectId
         , branchId
-        , parentId
-        , entityVersion
         , type
         , element
         , connection
         , store
         , context
     )
-        .setModelId(ownerId)
-        .setParentId(ownerType)
+        .setModelId(workspaceId)
+        .setParentId(projectName)
         .setWriter(writer)
         .setTable(table)
         .setLink(link)
@@ -591,7 +587,7 @@ public class ProjectConverter extends DbAction {
    * Queues the diagram upsert and, for supported types, remaps renamed paths and exports the
    * diagram's shapes.
    */
-  static void convertDiagram(String schema, int branchId, String parentId, String entityVersion, DiagramEntry entry, ExportOptions options, Connection connection, String modelSql, String linkSql, DiagramSource writer, DiagramInfoSource table, PropertyValueWriter store, DiagramLookup link, DiagramModelReferenceHandler diagramModelHandler) throws NodeParseException, NoSuchElementException, SQLException {
+  static void convertDiagram(String schema, int orgId, String projectId, String branchId, DiagramEntry entry, ExportOptions options, Connection connection, String workspaceId, String projectName, DiagramSource writer, DiagramInfoSource table, PropertyValueWriter store, DiagramLookup link, DiagramModelReferenceHandler diagramModelHandler) throws NodeParseException, NoSuchElementException, SQLException {
     String defaultPath = entry.getParentId();
     String json = entry.getJson();
     Node node = NodeParser.parse(json);
@@ -599,19 +595,19 @@ public class ProjectConverter extends DbAction {
     PGobject data = new PGobject();
     data.setType("jsonb");
     data.setValue(JsonUtil.toJsonString(element));
-    String entityVersion2 = element.optString("parentId", null);
-    String name = element.getString("id");
-    DiagramNameLookup lookup = new DiagramNameLookup(connection, schema, branchId, parentId, entityVersion, name);
+    String parentId = element.optString("parentId", null);
+    String diagramId = element.getString("id");
+    DiagramNameLookup lookup = new DiagramNameLookup(connection, schema, orgId, projectId, branchId, diagramId);
     // The name already stored for this diagram id. It is null when the diagram has not been stored
     // before.
     String originalName = lookup.findName();
     // The upsert is queued before the support check, so unsupported diagram types still get a row
     // but no owner deletion or shape export.
     SqlParams params = store.query(diagramUpsertSql);
-    params.addInt(branchId);
-    params.addString(Database.emptyIfNull(parentId));
-    params.addString(Database.defaultBranch(entityVersion));
-    params.addString(entityVersion2);
+    params.addInt(orgId);
+    params.addString(Database.emptyIfNull(projectId));
+    params.addString(Database.defaultBranch(branchId));
+    params.addString(parentId);
     params.addObject(data);
     boolean isSupported = isDiagramSupported(element, connection, schema);
     if (isSupported) {
@@ -624,11 +620,11 @@ public class ProjectConverter extends DbAction {
         if (!nameUpdated.equals(originalName)) {
           PathRemapper remapper = new PathRemapper(
               connection
+              , orgId
               , branchId
-              , entityVersion
-              , parentId
-              , modelSql
-              , linkSql
+              , projectId
+              , workspaceId
+              , projectName
               , diagramType
               , nameUpdated
               , store
@@ -639,15 +635,15 @@ public class ProjectConverter extends DbAction {
       }
       // The owner deletion is queued before the exporter adds new child rows for this diagram.
       store.addOwnerDeletion(element.getString("id"));
-      new DiagramShapeExporter(branchId
-          , parentId
-          , entityVersion
+      new DiagramShapeExporter(orgId
+          , projectId
+          , branchId
           , connection
           , schema
           , element
           , writer
-          , modelSql
-          , linkSql
+          , workspaceId
+          , projectName
           , table
           , store
           , link
@@ -675,18 +671,17 @@ public class ProjectConverter extends DbAction {
   /**
    * Queues one shape row. Its position deltas are summed from the chain of shapes it hangs off.
    */
-  static void convertShape(String schema, int branchId, String parentId, String entityVersion, MirrorSource shape, ShapeSource shapes, ExportOptions options, Connection connection, PropertyValueWriter store) throws NodeParseException, NoSuchElementException, SQLException {
-    String modules = shape.getJson();
-    Node node = NodeParser.parse(modules);
-    String data;
+  static void convertShape(String schema, int orgId, String projectId, String branchId, MirrorSource shape, ShapeSource shapes, ExportOptions options, Connection connection, PropertyValueWriter store) throws NodeParseException, NoSuchElementException, SQLException {
+    Node node = NodeParser.parse(shape.getJson());
+    String name;
     // The name is taken from the first non-null of: the plain name, the encoded name passed
     // through Text.encode, and the default name.
     if (shape.getName() != null) {
-      data = shape.getName();
+      name = shape.getName();
     } else if (shape.getEncodedName() != null) {
-      data = Text.encode(shape.getEncodedName());
+      name = Text.encode(shape.getEncodedName());
     } else {
-      data = shape.getDefaultName();
+      name = shape.getDefaultName();
     }
     // The deltas add up x and y along the chain. For example, a parent at (10, 20) under one at
     // (5, 5) gives (15, 25). A missing x or y counts as 0.
@@ -730,21 +725,21 @@ public class ProjectConverter extends DbAction {
         }
       }
     }
-    JSONObject element = DiagramRow.build(node, shape.getParentId(), data, sourceDelta, targetDelta, options);
+    JSONObject element = DiagramRow.build(node, shape.getParentId(), name, sourceDelta, targetDelta, options);
     PGobject json = new PGobject();
     json.setType("jsonb");
     json.setValue(JsonUtil.toJsonString(element));
-    String entityVersion2 = element.optString("parentId", null);
+    String parentId = element.optString("parentId", null);
     // Here getType() holds the owning diagram's id, matching the filter in doConvert, and the
     // resolved name goes into the modelId column.
     SqlParams params = store.query(shapeUpsertSql);
-    params.addInt(branchId);
-    params.addString(Database.emptyIfNull(parentId));
-    params.addString(Database.defaultBranch(entityVersion));
-    params.addText(entityVersion2);
+    params.addInt(orgId);
+    params.addString(Database.emptyIfNull(projectId));
+    params.addString(Database.defaultBranch(branchId));
+    params.addText(parentId);
     params.addObject(json);
     params.addString(shape.getType());
-    params.addString(data);
+    params.addString(name);
   }
 
   /**
@@ -767,12 +762,12 @@ public class ProjectConverter extends DbAction {
    * Queues a select of link projects owned by this model, then one upsert per entry in the first
    * child whose id is "linkprojects".
    */
-  private static void insertLinkProjects(int branchId, String parentId, String entityVersion, PropertyValueWriter store, JSONObject element) {
+  private static void insertLinkProjects(int orgId, String projectId, String branchId, PropertyValueWriter store, JSONObject element) {
     String modelId = element.optString("id");
     SqlParams params = store.query(linkProjectSelectSql);
-    params.addInt(branchId);
-    params.addString(Database.emptyIfNull(parentId));
-    params.addString(Database.defaultBranch(entityVersion));
+    params.addInt(orgId);
+    params.addString(Database.emptyIfNull(projectId));
+    params.addString(Database.defaultBranch(branchId));
     params.addString(modelId);
     JSONArray children = element.optJSONArray("Child");
     if (children != null) {
@@ -800,9 +795,9 @@ public class ProjectConverter extends DbAction {
               String path = project.optString("path");
               String referencedId = project.optString("projectId");
               SqlParams submit = store.query(linkProjectUpsertSql);
-              submit.addInt(branchId);
-              submit.addString(Database.emptyIfNull(parentId));
-              submit.addString(Database.defaultBranch(entityVersion));
+              submit.addInt(orgId);
+              submit.addString(Database.emptyIfNull(projectId));
+              submit.addString(Database.defaultBranch(branchId));
               submit.addString(id);
               submit.addString(path);
               submit.addString(referencedId);

@@ -12,9 +12,9 @@ import app.log.Logger;
  * open. The row is inserted when it is missing, so a converted project exists afterwards.
  */
 public class PsqlProgressReporterFactory implements ProgressReporterFactory {
-   private final ConnectionFactory2 connections;
+   private final ConnectionFactory connections;
 
-   public PsqlProgressReporterFactory(ConnectionFactory2 connections) {
+   public PsqlProgressReporterFactory(ConnectionFactory connections) {
       this.connections = connections;
    }
 

@@ -147,7 +147,7 @@ public final class JsonUtil {
                         if (item == null) {
                             return;
                         }
-                        handler.handleItem((T) item, index);
+                        handler.handleItem(item, index);
                     });
     }
 
@@ -157,11 +157,11 @@ public final class JsonUtil {
 
     public static String[] keyNames(JSONObject jsonValue) {
         Collection<String> keys = new ArrayList<>();
-        Iterator<?> keysIterator = jsonValue.keys();
+        Iterator<String> keysIterator = jsonValue.keys();
         while (keysIterator.hasNext()) {
-            keys.add((String) keysIterator.next());
+            keys.add(keysIterator.next());
         }
-        return (String[]) keys.toArray(new String[keys.size()]);
+        return keys.toArray(new String[keys.size()]);
     }
 
     /** Returns the corresponding key value (boolean) in JsonObject object.

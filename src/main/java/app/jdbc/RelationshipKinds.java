@@ -40,7 +40,7 @@ public enum RelationshipKinds {
     }
 
     private RelationshipKind resolveKind(String metaId) {
-        RelationshipKind resourceKind = RelationshipKind.NonRelationship;
+        RelationshipKind kind = RelationshipKind.NonRelationship;
 
         // A null element fails both instanceof checks and yields NonRelationship.
         ModelElement element = ModelRegistry.getInstance().getElement(metaId);
@@ -48,11 +48,11 @@ public enum RelationshipKinds {
         // Casting to Object lets the check compile even when the types are unrelated at compile
         // time.
         if ((Object) element instanceof EndRelationshipElement) {
-            resourceKind = RelationshipKind.EndRelationship;
+            kind = RelationshipKind.EndRelationship;
         } else if ((Object) element instanceof MultiReferenceProperty) {
-            resourceKind = RelationshipKind.SimpleRelationship;
+            kind = RelationshipKind.SimpleRelationship;
         }
 
-        return resourceKind;
+        return kind;
     }
 }

@@ -19,23 +19,23 @@ public final class SqlUtil {
      * Get the qualified name of an element kind.
      *
      * @param schemaName The schema name.
-     * @param metaName   The element kind.
+     * @param kind       The element kind.
      * @return The qualified name.
      */
-    public static String qualifiedNameOf(String schemaName, ElementKind metaName) {
-        return qualifiedName(schemaName, metaName.tableName);
+    public static String qualifiedNameOf(String schemaName, ElementKind kind) {
+        return qualifiedName(schemaName, kind.tableName);
     }
 
     /**
      * Build a qualified name.
      *
      * @param schemaName The schema name.
-     * @param metaName   The table name.
+     * @param tableName  The table name.
      * @return The qualified name.
      */
-    public static String qualifiedName(String schemaName, String metaName) {
+    public static String qualifiedName(String schemaName, String tableName) {
         // Quoting keeps case as written: ("vpp", "model") gives "vpp"."model".
-        return "\"" + schemaName + "\".\"" + metaName + "\"";
+        return "\"" + schemaName + "\".\"" + tableName + "\"";
     }
 
     /**

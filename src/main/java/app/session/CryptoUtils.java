@@ -29,17 +29,17 @@ public class CryptoUtils
 	 */
 	public static String urlEncode(String tbe)
 	{
-		String e = null;
+		String encoded = null;
 
 		try
 		{
-			e = EncodingUtils.encode(tbe, "UTF-8");
+			encoded = EncodingUtils.encode(tbe, "UTF-8");
 		}
 		catch (UnsupportedEncodingException ex)
 		{
-			e = EncodingUtils.encode(tbe);
+			encoded = EncodingUtils.encode(tbe);
 		}
-		return e;
+		return encoded;
 	}
 
 	public static byte[] aesEncrypt(byte[] key, String text)

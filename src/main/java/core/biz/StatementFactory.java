@@ -52,9 +52,9 @@ public final class StatementFactory {
         }
 
         public String build() {
-            String t = "\"" + SCHEMA + "\".\"" + table + "\"";
-            String c = CreateTableBuilder.quote(columns);
-            return "INSERT INTO " + t + " (" + c + ") " + type.name().toUpperCase() + " " + c + " FROM " + t + " WHERE " + condition;
+            String qualifiedTable = "\"" + SCHEMA + "\".\"" + table + "\"";
+            String columnList = CreateTableBuilder.quote(columns);
+            return "INSERT INTO " + qualifiedTable + " (" + columnList + ") " + type.name().toUpperCase() + " " + columnList + " FROM " + qualifiedTable + " WHERE " + condition;
         }
     }
 }

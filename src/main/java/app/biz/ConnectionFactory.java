@@ -5,6 +5,6 @@ import java.sql.Connection;
 /**
  * Opens a connection of its own for the given settings; null when it cannot.
  */
-interface ConnectionFactory2 {
-   Connection connect(TaskContext psql);
+interface ConnectionFactory {
+   Connection connect(TaskContext context);
 }
