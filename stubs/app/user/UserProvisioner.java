@@ -39,8 +39,8 @@ public class UserProvisioner {
     }
 
     /** Records that the second user was brought in by the first. */
-    public static void linkUsers(Object context, VPUser user, VPUser linked, Object options) throws PersistentException {
-        linked.setInvitedByVPUserId(user.getTwId());
-        VPServerDesignPersistentManager.instance().getSession().save(linked);
+    public static void linkUsers(Object context, VPUser inviter, VPUser invitee, Object options) throws PersistentException {
+        invitee.setInvitedByVPUserId(inviter.getTwId());
+        VPServerDesignPersistentManager.instance().getSession().save(invitee);
     }
 }

@@ -60,9 +60,8 @@ public class Main {
         }
 
         JSONObject json;
-        String arg1 = args[1];
         try {
-            json = new JSONObject(arg1);
+            json = new JSONObject(args[1]);
         } catch (org.json.JSONException e) {
             throw new IllegalArgumentException("Unknown Stringified JSON arg: " + args[1], e);
         }
@@ -166,10 +165,10 @@ public class Main {
             return null;
         }
 
-        Collection<String> tmp = new ArrayList<>();
+        Collection<String> values = new ArrayList<>();
         for (int i = 0, len = jsonArray.length(); i < len; i++) {
-            tmp.add(jsonArray.getString(i));
+            values.add(jsonArray.getString(i));
         }
-        return tmp.toArray(new String[tmp.size()]);
+        return values.toArray(new String[values.size()]);
     }
 }

@@ -57,14 +57,14 @@ public class ProcessVPPJobProcessor {
     private static Map<String, MessageHandler> handlersByType;
 
     static {
-        Map<String, MessageHandler> packets = new HashMap<>();
-        packets.put("updateToPostgreSQL", UpdateToPostgreSQLHandler.createMessageHandler());
-        packets.put("enableProjectQuery", EnableProjectInPostgreSQLHandler.createMessageHandler());
-        packets.put("disableProjectQuery", DisableProjectInPostgreSQLHandler.createMessageHandler());
-        packets.put(CleanOrganizationForProjectQueryHandler.MESSAGE_TYPE, CleanOrganizationForProjectQueryHandler.createMessageHandler());
-        packets.put("updateVPServerDataToPostgreSQL", VpServerDataHandler.createMessageHandler());
+        Map<String, MessageHandler> handlers = new HashMap<>();
+        handlers.put("updateToPostgreSQL", UpdateToPostgreSQLHandler.createMessageHandler());
+        handlers.put("enableProjectQuery", EnableProjectInPostgreSQLHandler.createMessageHandler());
+        handlers.put("disableProjectQuery", DisableProjectInPostgreSQLHandler.createMessageHandler());
+        handlers.put(CleanOrganizationForProjectQueryHandler.MESSAGE_TYPE, CleanOrganizationForProjectQueryHandler.createMessageHandler());
+        handlers.put("updateVPServerDataToPostgreSQL", VpServerDataHandler.createMessageHandler());
 
-        handlersByType = packets;
+        handlersByType = handlers;
     }
 
     public Channel channel;
@@ -267,7 +267,7 @@ public class ProcessVPPJobProcessor {
         return newHeaders;
     }
 
-    public static void main(String[] args) throws IOException, URISyntaxException, URISyntaxException, NoSuchAlgorithmException, KeyManagementException {
+    public static void main(String[] args) throws IOException, URISyntaxException, NoSuchAlgorithmException, KeyManagementException {
         String amqpUrl = Environment.getSystemOrEnv(RABBITMQ_URL_PROPERTY);
         if (amqpUrl == null) {
             throw new IllegalArgumentException("Use -Drabbitmq.url to specify RabbitMQ URL");

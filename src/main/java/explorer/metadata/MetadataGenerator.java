@@ -70,11 +70,11 @@ public class MetadataGenerator {
           JsonArray links = new JsonArray();
           model.add("links", links);
 
-          JsonObject elementType_ = modelAll.get(elementName).getAsJsonObject();
+          JsonObject elementJson = modelAll.get(elementName).getAsJsonObject();
           // A missing or null "tabs" gives an empty array, so the element still gets an entry with
           // an empty "links" list.
-          JsonArray tabs = getArray(elementType_, "tabs");
-          // The element name is passed as the tab name, so every link built for this element
+          JsonArray tabs = getArray(elementJson, "tabs");
+          // The element name is passed to the tab handler, so every link built for this element
           // receives it.
           TabHandler tabVisitor = new TabHandler(elementType, links, elementName);
           tabs.forEach(tabVisitor);
@@ -108,25 +108,25 @@ public class MetadataGenerator {
   }
 
   /**
-   * Lists every relationship type with at least one end that matches tabName; the first matching
+   * Lists every relationship type with at least one end that matches elementName; the first matching
    * end is enough. Every registered relationship type is cast to RelationshipTypeDef. The output
    * order follows the registry's order.
    */
-  static JsonObject buildRelationshipLinks(String tabName) {
+  static JsonObject buildRelationshipLinks(String elementName) {
     JsonObject link = new JsonObject();
     link.addProperty("linkType", LinkType.relationships.value);
     JsonArray allowModelTypes = new JsonArray();
     for(String relType : ModelTypeRegistry.instance.getAllRelationshipModelTypes()) {
-      RelationshipTypeDef elementType = (RelationshipTypeDef)ModelRegistry.getInstance().getElement(relType);
+      RelationshipTypeDef relationshipType = (RelationshipTypeDef)ModelRegistry.getInstance().getElement(relType);
       boolean matched = false;
-      for(RelationshipEnd relationshipEnd : elementType.getEnds()) {
-        if(    tabName.equals(relationshipEnd.getFromType())
-            || tabName.equals(relationshipEnd.getToType())
+      for(RelationshipEnd relationshipEnd : relationshipType.getEnds()) {
+        if(    elementName.equals(relationshipEnd.getFromType())
+            || elementName.equals(relationshipEnd.getToType())
             || (  ("*".equals(relationshipEnd.getFromType()))
-                && !(new WildcardMatcher(relationshipEnd.getExceptFrom()).matches(tabName))
+                && !(new WildcardMatcher(relationshipEnd.getExceptFrom()).matches(elementName))
                 )
             || (  ("*".equals(relationshipEnd.getToType()))
-                && !(new WildcardMatcher(relationshipEnd.getExceptTo()).matches(tabName))
+                && !(new WildcardMatcher(relationshipEnd.getExceptTo()).matches(elementName))
                 )
             ) {
           matched = true;
@@ -140,19 +140,19 @@ public class MetadataGenerator {
     return link;
   }
 
-  static JsonObject buildParentLinks(String tabName) {
+  static JsonObject buildParentLinks(String elementName) {
     JsonObject link = new JsonObject();
     link.addProperty("linkType", LinkType.parent.value);
     return link;
   }
 
-  static JsonObject buildChildLinks(String tabName) {
+  static JsonObject buildChildLinks(String elementName) {
     JsonObject link = new JsonObject();
     link.addProperty("linkType", LinkType.children.value);
     return link;
   }
 
-  static JsonObject buildModelRefLink(String tabName, ReferenceProperty refProp, String propName, String propertyDisplayName) {
+  static JsonObject buildModelRefLink(String elementName, ReferenceProperty refProp, String propName, String propertyDisplayName) {
     JsonObject link = new JsonObject();
 
     // kinds 6, 7 and 8 refer to several models
@@ -179,7 +179,7 @@ public class MetadataGenerator {
    * Duplicates are dropped and first-seen order is kept. For example, ends A->B and B<->C with
    * isFrom false give [B, C].
    */
-  static JsonObject buildFromModelLink(String tabName, MultiReferenceProperty refProp, String propName, String propertyDisplayName, boolean isFrom) {
+  static JsonObject buildFromModelLink(String elementName, MultiReferenceProperty refProp, String propName, String propertyDisplayName, boolean isFrom) {
     JsonObject link = new JsonObject();
     link.addProperty("linkType", LinkType.modelRef.value);
     link.addProperty("propertyName", propName);

@@ -36,15 +36,15 @@ class PropertyHandler implements Consumer<JsonElement> {
       if(elementProperty instanceof ReferenceProperty) {
         // The reference check comes before the "parent" name check, so a reference-typed property
         // named "parent" yields a reference link.
-        tabHandler.links.add(MetadataGenerator.buildModelRefLink(tabHandler.tabName, (ReferenceProperty)elementProperty, propName, propertyDisplayName));
+        tabHandler.links.add(MetadataGenerator.buildModelRefLink(tabHandler.elementName, (ReferenceProperty)elementProperty, propName, propertyDisplayName));
       }
       else if("parent".equals(propName)) {
-        tabHandler.links.add(MetadataGenerator.buildParentLinks(tabHandler.tabName));
+        tabHandler.links.add(MetadataGenerator.buildParentLinks(tabHandler.elementName));
       }
     }
     else {
       if("relationships".equals(propName)) {
-        tabHandler.links.add(MetadataGenerator.buildRelationshipLinks(tabHandler.tabName));
+        tabHandler.links.add(MetadataGenerator.buildRelationshipLinks(tabHandler.elementName));
       }
       else if("traceability".equals(propName)) { // no link is generated
       }
@@ -53,7 +53,7 @@ class PropertyHandler implements Consumer<JsonElement> {
       else if("_subDiagrams".equals(propName)) { // no link is generated
       }
       else if("Child".equals(propName)) {
-        tabHandler.links.add(MetadataGenerator.buildChildLinks(tabHandler.tabName));
+        tabHandler.links.add(MetadataGenerator.buildChildLinks(tabHandler.elementName));
       }
       else if("displayModelType".equals(propName)) { // no link is generated
       }
@@ -61,14 +61,14 @@ class PropertyHandler implements Consumer<JsonElement> {
         // fromModel and toModel need the element type itself to be a MultiReferenceProperty.
         // Otherwise they are logged and no link is added.
         if(!(tabHandler.elementType instanceof MultiReferenceProperty)) {
-          Logger.info("[Non-handled LINK?] " + tabHandler.tabName + ", " + propName + ", " + MetadataGenerator.getString(tab, "caption"));
+          Logger.info("[Non-handled LINK?] " + tabHandler.elementName + ", " + propName + ", " + MetadataGenerator.getString(tab, "caption"));
           return;
         }
         // "fromModel" reads the from side of each relationship end; "toModel" reads the to side.
-        tabHandler.links.add(MetadataGenerator.buildFromModelLink(tabHandler.tabName, (MultiReferenceProperty)tabHandler.elementType, propName, propertyDisplayName, "fromModel".equals(propName)));
+        tabHandler.links.add(MetadataGenerator.buildFromModelLink(tabHandler.elementName, (MultiReferenceProperty)tabHandler.elementType, propName, propertyDisplayName, "fromModel".equals(propName)));
       }
       else
-        Logger.info("[Non-handled LINK?] " + tabHandler.tabName + ", " + propName + ", " + MetadataGenerator.getString(tab, "caption"));
+        Logger.info("[Non-handled LINK?] " + tabHandler.elementName + ", " + propName + ", " + MetadataGenerator.getString(tab, "caption"));
     }
   }
 

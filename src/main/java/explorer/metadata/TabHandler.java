@@ -16,12 +16,12 @@ final class TabHandler implements Consumer<JsonElement> {
 
   final ModelElement elementType;
   final JsonArray links;
-  final String tabName;
+  final String elementName;
 
-  TabHandler(ModelElement elementType, JsonArray links, String tabName) {
+  TabHandler(ModelElement elementType, JsonArray links, String elementName) {
     this.elementType = elementType;
     this.links = links;
-    this.tabName = tabName;
+    this.elementName = elementName;
   }
 
   /**

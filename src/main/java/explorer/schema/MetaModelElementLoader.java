@@ -21,20 +21,20 @@ public class MetaModelElementLoader {
      * Integer codes from ModelElement are stored as these names. A code missing from the map makes
      * get return null, so null is added for that column.
      */
-    private static final Map<Integer, String> containAllowanceNames;
-    private static final Map<Integer, String> subDiagramAllowanceNames;
+    private static final Map<Integer, String> addToRepositoryNames;
+    private static final Map<Integer, String> allowDuplicateNameNames;
 
     static {
-        Map<Integer, String> map1 = new HashMap<>();
-        map1.put(0, "allow");
-        map1.put(1, "not allow");
-        containAllowanceNames = map1;
+        Map<Integer, String> repositoryNames = new HashMap<>();
+        repositoryNames.put(0, "allow");
+        repositoryNames.put(1, "not allow");
+        addToRepositoryNames = repositoryNames;
 
-        Map<Integer, String> map2 = new HashMap<>();
-        map2.put(0, "allow");
-        map2.put(1, "not allow");
-        map2.put(2, "not allow in same level");
-        subDiagramAllowanceNames = map2;
+        Map<Integer, String> duplicateNames = new HashMap<>();
+        duplicateNames.put(0, "allow");
+        duplicateNames.put(1, "not allow");
+        duplicateNames.put(2, "not allow in same level");
+        allowDuplicateNameNames = duplicateNames;
     }
 
     private final PaneSchemaWriter store;
@@ -64,8 +64,8 @@ public class MetaModelElementLoader {
         statement.addArray(connection.createArrayOf("text", element.getAllowSubDiagramTypes()));
         statement.addArray(connection.createArrayOf("text", element.getPreferredSubDiagramTypes()));
         statement.addString(element.getDefaultName());
-        statement.addString(containAllowanceNames.get(element.getAddToRepository()));
-        statement.addString(subDiagramAllowanceNames.get(element.getAllowDuplicateName()));
+        statement.addString(addToRepositoryNames.get(element.getAddToRepository()));
+        statement.addString(allowDuplicateNameNames.get(element.getAllowDuplicateName()));
     }
 
     private static final String metaModelElementTable;

@@ -47,10 +47,10 @@ public class ModelPaneMappingLoader {
 
     private void loadField(JSONObject tab, String modelType, String captionName) throws NoSuchElementException {
         JSONArray fields = tab.getJSONArray("fields");
-        int numProperties = fields.length();
+        int numFields = fields.length();
         // Fields must be plain strings. An empty "fields" array still writes the tab row, just
         // with no field rows.
-        for (int i = 0; i < numProperties; ++i)
+        for (int i = 0; i < numFields; ++i)
             writeField(modelType, captionName, fields.getString(i), i);
     }
 

@@ -174,18 +174,17 @@ public class SearchablePropertyLoader {
     private void collectNames() throws NoSuchElementException, IOException, ParseException {
         JSONObject allTabs = readModelTypeTabsFields();
         for (Iterator elemKeys = allTabs.keys(); elemKeys.hasNext(); ) {
-            JSONArray obj = allTabs.getJSONArray((String) elemKeys.next());
-            int numElems = obj.length();
-            for (int i = 0; i < numElems; ++i) {
-                JSONObject candidate = obj.getJSONObject(i);
+            JSONArray tabs = allTabs.getJSONArray((String) elemKeys.next());
+            int numTabs = tabs.length();
+            for (int i = 0; i < numTabs; ++i) {
+                JSONObject candidate = tabs.getJSONObject(i);
                 String candidateElemName = candidate.getString("name");
                 // Entry names from this file are collected as model type names.
                 addModelTypeName(candidateElemName);
                 JSONArray fields = candidate.getJSONArray("fields");
                 int numFields = fields.length();
                 for (int j = 0; j < numFields; ++j) {
-                    String names = fields.getString(j);
-                    addFieldName(names);
+                    addFieldName(fields.getString(j));
                 }
             }
         }

@@ -101,7 +101,7 @@ public class VppQueryLogic {
 		 * A null shape array becomes an empty list, so this constructor never leaves shapes null.
 		 * A diagram with no shapes and one with a null array both give an empty list.
 		 */
-		public VppDiagramDetailDTO(com.vp.vppquery.DiagramDetail diagramDetail) {
+		public VppDiagramDetailDTO(DiagramDetail diagramDetail) {
 			this.id = diagramDetail.getId();
 			this.name = diagramDetail.getName();
 			this.diagramType = diagramDetail.getDiagramType();

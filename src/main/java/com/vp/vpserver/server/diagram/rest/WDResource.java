@@ -53,14 +53,14 @@ public class WDResource {
 	 *
 	 * @return ValidateResult
 	 */
-	protected WDResource$ValidateResult validateAndGetUserInfoIdAndRedirectLoginVpServer() {
+	protected ValidateResult validateAndGetUserInfoIdAndRedirectLoginVpServer() {
 		try {
 			int userInfoId = validateAndGetUserInfoId(5, 0, false);
-			return new WDResource$ValidateResult(userInfoId);
+			return new ValidateResult(userInfoId);
 
 		} catch (WebApplicationException e) {
 			if (Response.Status.UNAUTHORIZED.getStatusCode() == e.getResponse().getStatus()) {
-				return new WDResource$ValidateResult(true);
+				return new ValidateResult(true);
 			}
 			throw e;
 		}
@@ -130,14 +130,14 @@ public class WDResource {
 	}
 
 	protected static boolean isImportDocFromVpOnline(HttpServletRequest request) {
-		boolean authorizeRenderServer = false;
+		boolean importDocFromVpOnline = false;
 		if (FeatureGate.getInstance().getMode() == 1) {
 			final String userAgent = request.getHeader("User-Agent");
 			Logger.debug("validateReqForImportDocFromVpOnline " + userAgent);
 			if (userAgent != null && userAgent.endsWith("Import-Diagram-From-Archive=true"))
-				authorizeRenderServer = true;
+				importDocFromVpOnline = true;
 		}
-		return authorizeRenderServer;
+		return importDocFromVpOnline;
 	}
 
 	protected UserSession getSession() {
@@ -178,8 +178,7 @@ public class WDResource {
 	}
 
 	protected String getAuthorizationHeader() {
-		String authorizationToken = request.getHeader("Authorization");
-		return authorizationToken;
+		return request.getHeader("Authorization");
 	}
 
 	protected boolean isAuthorizationHeaderExists() {
@@ -245,5 +244,32 @@ public class WDResource {
 		}
 
 		throw new WebApplicationException(401);
+	}
+
+	/**
+	 * The outcome of a validation: the user info id of a valid session, or a request to redirect to
+	 * the login.
+	 */
+	public static class ValidateResult {
+		private final int userInfoId;
+		private final boolean redirectToLogin;
+
+		ValidateResult(int userInfoId) {
+			this.userInfoId = userInfoId;
+			this.redirectToLogin = false;
+		}
+
+		ValidateResult(boolean redirectToLogin) {
+			this.userInfoId = -1;
+			this.redirectToLogin = redirectToLogin;
+		}
+
+		public int getUserInfoId() {
+			return userInfoId;
+		}
+
+		public boolean isRedirectToLogin() {
+			return redirectToLogin;
+		}
 	}
 }
