@@ -148,12 +148,12 @@ public class DiagramResolver implements DiagramSource
      */
     private DiagramRecord buildRecord(ModelSource source, NodeKey parsed)
     {
-        // The normalized xid is used only to find the row; the xid as parsed is what the Diagram2
-        // keeps as its path.
+        // The normalized xid is used only to find the row; the xid as parsed is what the
+        // LazyDiagramRecord keeps as its path.
         String xid = parsed.getXid();
 
-        ModelEntry record = source.findRow(KeyNormalizer.normalizeXid(xid));
-        if (record == null)
+        ModelEntry row = source.findRow(KeyNormalizer.normalizeXid(xid));
+        if (row == null)
         	return null;
 
         String nid = null;
@@ -162,7 +162,7 @@ public class DiagramResolver implements DiagramSource
 
         if (nid != null)		// nid 가 있을 때 실행
         {
-            String json = record.getJson();
+            String json = row.getJson();
 
             // This substring check skips parsing when the nid text is absent. A hit can still find
             // no node with that id, which is handled below.
@@ -180,9 +180,9 @@ public class DiagramResolver implements DiagramSource
 
             // With a nid, the diagram takes id, type and source from the matched node, not from
             // the row.
-            Diagram2 diagram = newDiagram(node.getId(), xid, node.getType(), node.getSource());
+            LazyDiagramRecord diagram = newDiagram(node.getId(), xid, node.getType(), node.getSource());
 
-            // The parsed Node is stored, so Diagram2 does not parse this JSON again.
+            // The parsed Node is stored, so LazyDiagramRecord does not parse this JSON again.
             diagram.setRawJson(node);
 
             // parentId is set only when the attribute value is a String; otherwise it stays null.
@@ -198,33 +198,33 @@ public class DiagramResolver implements DiagramSource
         else		// nid 가 없을 때 실행
 
         {
-            Diagram2 diagram = newDiagram(record.getName(),
+            LazyDiagramRecord diagram = newDiagram(row.getName(),
             							xid,
-            							record.getType(),
-            							record.getSource()
+            							row.getType(),
+            							row.getSource()
             							);
 
-            // Without a nid, the unparsed row JSON is stored; Diagram2.getJson parses it on first
-            // use.
-            diagram.setRawJson(record.getJson());
-            diagram.setParentId(record.getParentId());
+            // Without a nid, the unparsed row JSON is stored; LazyDiagramRecord.getJson parses it on
+            // first use.
+            diagram.setRawJson(row.getJson());
+            diagram.setParentId(row.getParentId());
             return diagram;
         }
     }
 
     /**
      * 진단 정보를 생성하고 리턴한다.
-     * @param dgId 다이어그램 id
-     * @param xid Diagram2 를 따라 갈 xid
-     * @param diagramLevel Diagram2 를 따라 갈 레벨
-     * @param moduleCode	모듈 코드
-     * @return 생성된 Diagram2
+     * @param name 이름
+     * @param xid 경로(getPath)로 쓰일 xid
+     * @param type 타입
+     * @param source	소스
+     * @return 생성된 LazyDiagramRecord
      */
-    private Diagram2 newDiagram(String dgId, String xid, String diagramLevel, String moduleCode)
+    private LazyDiagramRecord newDiagram(String name, String xid, String type, String source)
     {
-        // Passing this as owner lets Diagram2 reach the resolver and its options when it builds
-        // JSON.
-        return new Diagram2(this, dgId, xid, diagramLevel, moduleCode);
+        // Passing this as owner lets LazyDiagramRecord reach the resolver and its options when it
+        // builds JSON.
+        return new LazyDiagramRecord(this, name, xid, type, source);
     }
 
     /**

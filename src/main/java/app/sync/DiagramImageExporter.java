@@ -87,12 +87,12 @@ public class DiagramImageExporter {
             request.addWatermark(textWaterMark);
         }
 
-        if ((Object) dm instanceof ElementModel && diagramSettingId != null) {
+        if (dm instanceof ElementModel && diagramSettingId != null) {
             OverlayConfig overlayConfig = new OverlayConfig();
             overlayConfig.setEnabled(true);
 			Settings settings =renderContext.getSettingsStore().load(diagramSettingId);
 			if (settings != null)
-	            overlayConfig.setStyle(DiagramStyles.resolve((ElementModel) (Object) dm, (DiagramSettings)settings));
+	            overlayConfig.setStyle(DiagramStyles.resolve((ElementModel) dm, (DiagramSettings)settings));
             overlayConfig.setShowGrid(true);
             overlayConfig.setPainter(new DefaultPainter());
             request.overlay = overlayConfig;
@@ -106,8 +106,8 @@ public class DiagramImageExporter {
             diagramImageDTO.setTile(true);
             diagramImageDTO.setTileWidth(TILE_SIZE);
             diagramImageDTO.setTileHeight(TILE_SIZE);
-            List<Float> scaleLevelList = new ArrayList();
-            List<String> tileRelPathList = new ArrayList();
+            List<Float> scaleLevelList = new ArrayList<>();
+            List<String> tileRelPathList = new ArrayList<>();
             float dynamicScale = 1.0f;
             // Each pass renders tiles at the current scale, records that scale, and then halves it
             // until the tile count fits the budget. Tiles from every pass stay on disk.
@@ -115,9 +115,9 @@ public class DiagramImageExporter {
                 int dynamicWidth = (int) (width * dynamicScale);
                 int dynamicHeight = (int) (height * dynamicScale);
 
-                TileRequest request2 = new TileRequest();
-                request2.setMode((byte) 2);
-                request2.setScale(dynamicScale);
+                TileRequest tileRequest = new TileRequest();
+                tileRequest.setMode((byte) 2);
+                tileRequest.setScale(dynamicScale);
                 if (dynamicWidth > TILE_SIZE) {
                     // A break falls every 500 rendered pixels, given in unscaled units. Width 1200
                     // at scale 1 gives 1199/500 = 2 breaks, at 500 and 1000, so 3 columns. At
@@ -125,24 +125,24 @@ public class DiagramImageExporter {
                     float[] colsBreaks = new float[(dynamicWidth - 1) / TILE_SIZE];
                     for (int i = 0; i < colsBreaks.length; i++)
                         colsBreaks[i] = (i + 1) * TILE_SIZE / dynamicScale;
-                    request2.setColumnBreaks(colsBreaks);
+                    tileRequest.setColumnBreaks(colsBreaks);
                 }
                 if (dynamicHeight > TILE_SIZE) {
                     float[] rowBreaks = new float[(dynamicHeight - 1) / TILE_SIZE];
                     for (int i = 0; i < rowBreaks.length; i++)
                         rowBreaks[i] = (i + 1) * TILE_SIZE / dynamicScale;
-                    request2.setRowBreaks(rowBreaks);
+                    tileRequest.setRowBreaks(rowBreaks);
                 }
 
-                request.tileRequest = request2;
+                request.tileRequest = tileRequest;
                 Image image = renderContext.getRenderer().render(request);
                 int tileCount = 0;
 
-                if ((Object) image instanceof TiledImage) {
+                if (image instanceof TiledImage) {
                     // This is the scale times 1000 as four digits: 1.0 gives "1000" and 0.25 gives
                     // "0250".
                     String scaleSuffix = new DecimalFormat("0000").format(1000 * dynamicScale);
-                    File[][] tiles = ((TiledImage) (Object) image).getTiles();
+                    File[][] tiles = ((TiledImage) image).getTiles();
                     for (int row = 0; row < tiles.length; row++) {
                         for (int col = 0; col < tiles[row].length; col++) {
                             // Each tile is copied to id_scale_col_row.png and the rendered file is
@@ -163,10 +163,10 @@ public class DiagramImageExporter {
                 if (tileCount * TILE_SIZE * TILE_SIZE <= MAX_TILE_PIXELS) {
                     float[] scaleLevels = new float[scaleLevelList.size()];
                     for (int i = 0; i < scaleLevels.length; i++)
-                        scaleLevels[i] = ((Float) scaleLevelList.get(i)).floatValue();
+                        scaleLevels[i] = scaleLevelList.get(i);
                     diagramImageDTO.setTileScaleLevels(scaleLevels);
                     diagramImageDTO.setTileRelativePaths(
-                            (String[]) tileRelPathList.<String>toArray(new String[tileRelPathList.size()]));
+                            tileRelPathList.toArray(new String[tileRelPathList.size()]));
                     // Tiling is cleared so the overview renders as a single image.
                     request.tileRequest = null;
                     // The overview keeps the aspect ratio at about 1,048,576 pixels. For 4000 x
@@ -207,8 +207,8 @@ public class DiagramImageExporter {
                     ImageIO.write((RenderedImage) fullImage, "png",
                             new File(diagramImageFolder, fullImageRelativePath));
                     diagramImageDTO.setFullImageRelativePath(fullImageRelativePath);
-                } catch (IOException ignored) {
-                    Logger.log(ignored);
+                } catch (IOException ex) {
+                    Logger.log(ex);
                 }
             }
         }

@@ -218,24 +218,24 @@ public class UpdateToPostgreSQLHandler {
                         lDiagramImageFolder, projectOrgId, projectTwId,
                         branchTwId, taskContext, Database.createDataStore()));
             } else {
-                String[] modelIds = changes.insertedModelIds();
-                String[] modelIds1 = changes.updatedModelIds();
-                String[] modelIds2 = changes.deletedModelIds();
-                String[] diagramIds = changes.insertedDiagramIds();
-                String[] diagramIds1 = changes.updatedDiagramIds();
-                String[] diagramIds2 = changes.deletedDiagramIds();
-                String[] shapeIds = changes.insertedShapeIds();
-                String[] shapeIds1 = changes.updatedShapeIds();
-                String[] shapeIds2 = changes.deletedShapeIds();
+                String[] insertedModelIds = changes.insertedModelIds();
+                String[] updatedModelIds = changes.updatedModelIds();
+                String[] deletedModelIds = changes.deletedModelIds();
+                String[] insertedDiagramIds = changes.insertedDiagramIds();
+                String[] updatedDiagramIds = changes.updatedDiagramIds();
+                String[] deletedDiagramIds = changes.deletedDiagramIds();
+                String[] insertedShapeIds = changes.insertedShapeIds();
+                String[] updatedShapeIds = changes.updatedShapeIds();
+                String[] deletedShapeIds = changes.deletedShapeIds();
                 // Inserted ids go to setNew*, updated ids to the plain setters, and deleted ids to
                 // setModelTypes, setDiagramTypes and setShapeTypes.
                 Database.execute(new ModelImportTask(schema,modelContext,
                         renderContext, lDiagramImageFolder, lDiskUsage,
                         projectOrgId, projectTwId, branchTwId, taskContext)
-                        .setNewModelIds(modelIds).setNewDiagramIds(diagramIds)
-                        .setNewShapeIds(shapeIds)
-                        .setModelIds(modelIds1).setDiagramIds(diagramIds1).setShapeIds(shapeIds1)
-                        .setModelTypes(modelIds2).setDiagramTypes(diagramIds2).setShapeTypes(shapeIds2));
+                        .setNewModelIds(insertedModelIds).setNewDiagramIds(insertedDiagramIds)
+                        .setNewShapeIds(insertedShapeIds)
+                        .setModelIds(updatedModelIds).setDiagramIds(updatedDiagramIds).setShapeIds(updatedShapeIds)
+                        .setModelTypes(deletedModelIds).setDiagramTypes(deletedDiagramIds).setShapeTypes(deletedShapeIds));
             }
     }
 }

@@ -47,15 +47,15 @@ final class VpServerDataTask extends DbAction {
 	  * insert receives the raw values. flushAll runs only if the delete or insert did not throw.
 	  */
 	 public Void sync(Connection connection) throws Exception {
-        PropertyValueWriter l = new PropertyValueWriter(connection,orgId, Database.emptyIfNull(projectId),
+        PropertyValueWriter writer = new PropertyValueWriter(connection,orgId, Database.emptyIfNull(projectId),
                 Database.defaultBranch(branchId));
         if (this.isDelete) {
             ModelIdConditionBuilder b = new ModelIdConditionBuilder(orgId, dataModelType);
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema,ElementKind.model),b, new String[]{dataId}, connection,l);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema,ElementKind.model),b, new String[]{dataId}, connection,writer);
         } else {
-            ProjectConverter.insertModelRecord(new RecordArgsBuilder(schema,orgId, projectId, branchId, "VPServer", this.data, connection, l, null).build());
+            ProjectConverter.insertModelRecord(new RecordArgsBuilder(schema,orgId, projectId, branchId, "VPServer", this.data, connection, writer, null).build());
         }
-        l.flushAll();
+        writer.flushAll();
         return null;
     }
 

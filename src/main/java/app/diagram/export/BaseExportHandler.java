@@ -30,8 +30,8 @@ abstract class BaseExportHandler implements ResolvableProperty {
 		return context.findDefinition(codeName);
 	}
 
-	protected final void setAttribute(String title, String id) {
-		context.logEntry(title, id);
+	protected final void logReference(String ownerId, String referencedId) {
+		context.logReference(ownerId, referencedId);
 	}
 
 	protected final DiagramSource getModel() {
@@ -46,34 +46,28 @@ abstract class BaseExportHandler implements ResolvableProperty {
 		return context.getSchemaStore();
 	}
 
-	protected final void clearAttribute(String attributeName) {
-		context.clearAttribute(attributeName);
+	protected final void setValue(String value) {
+		context.setValue(value);
 	}
 
-	/**
-	 * ExportContext stores the base path in its diagramType field, so this returns the base path.
-	 */
 	protected final String getBasePath() {
-		return context.getDiagramType();
+		return context.getBasePath();
 	}
 
-	/**
-	 * Likewise, the diagramName field holds the project name.
-	 */
 	protected final String getProjectName() {
-		return context.getDiagramName();
+		return context.getProjectName();
 	}
 
 	protected final void writeArray(JSONArray obj, String[] keys) {
 		context.writeArray(obj, keys);
 	}
 
-	protected final void writeValue(String value) {
-		context.writeValue(value);
+	protected final void setName(String value) {
+		context.setName(value);
 	}
 
-	protected final void writeString(String value) {
-		context.writeString(value);
+	protected final void setText(String value) {
+		context.setText(value);
 	}
 
 	/**

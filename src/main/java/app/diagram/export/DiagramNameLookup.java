@@ -15,25 +15,25 @@ import app.log.Logger;
  */
 public class DiagramNameLookup {
     private final Connection connection;
-    private final int modelKind;
+    private final int orgId;
     private final String branchId;
     private final String projectId;
-    private final String orgId;
+    private final String schema;
     private final String diagramId;
 
-    public DiagramNameLookup(Connection dbConnection, String organization,
-                          int schemaId,
+    public DiagramNameLookup(Connection dbConnection, String schema,
+                          int orgId,
                           String project, String branch, String diagram) {
         this.connection = dbConnection;
-        this.orgId = organization;
-        this.modelKind = schemaId;
+        this.schema = schema;
+        this.orgId = orgId;
         this.projectId = project;
         this.branchId = branch;
         this.diagramId = diagram;
     }
 
     private ReferenceQueryBuilder selectQuery(String tableName, String[] cols, String[] where) {
-        return new ReferenceQueryBuilder(orgId, tableName, cols, where);
+        return new ReferenceQueryBuilder(schema, tableName, cols, where);
     }
     private String buildNameQuery() {
         String[] selectCols = new String[]{"name"};
@@ -48,9 +48,9 @@ public class DiagramNameLookup {
         // The query is rebuilt on each call.
         String query = buildNameQuery();
         try (ParamBinder stmt = new ParamBinder(prepare(query))) {
-            // The binding is positional: modelKind, the default branch of branchId, projectId
+            // The binding is positional: orgId, the default branch of branchId, projectId
             // (empty if null), then the diagram id.
-            stmt.setInt(modelKind);
+            stmt.setInt(orgId);
             stmt.setString(Database.defaultBranch(branchId));
             stmt.setString(Database.emptyIfNull(projectId));
             stmt.setString(diagramId);

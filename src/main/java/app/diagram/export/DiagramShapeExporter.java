@@ -41,9 +41,9 @@ public class DiagramShapeExporter {
 	private List<RuleEntry> ruleList;
 	private final String basePath;
 	private final String projectName;
-	private final int modelId;
-	private final String modelName;
-	private final String modelVersion;
+	private final int orgId;
+	private final String projectId;
+	private final String branchId;
 	private List<ElementRecord> elements;
 	private Map<String, List<ElementRecord>> elementsByType;
 	private Set<String> modelTypes;
@@ -53,7 +53,7 @@ public class DiagramShapeExporter {
 	private final DiagramInfoSource repository;
 
 	private final app.batch.PropertyValueWriter dataSource;
-	private final DiagramModelReferenceHandler logger;
+	private final DiagramModelReferenceHandler referenceHandler;
 
 	private static final String iterationIdKey = "pmIterationId";
 	private static final String phaseIdKey = "pmPhaseId";
@@ -104,19 +104,19 @@ public class DiagramShapeExporter {
 	private static final String otherElementLabel = "OtherElement";
 	private static final String relationshipsTitle = "Relationships";
 
-	public DiagramShapeExporter(int modelId, String modelName, String modelVersion,
+	public DiagramShapeExporter(int orgId, String projectId, String branchId,
                                 Connection connection, String schemaName,
                                 JSONObject diagramJson, DiagramSource model, String basePath, String projectName,
                                 DiagramInfoSource repository, app.batch.PropertyValueWriter dataSource,
-                                DiagramLookup metadataStore, DiagramModelReferenceHandler logger) {
-		this.modelId = modelId;
-		this.modelName = modelName;
-		this.modelVersion = modelVersion;
+                                DiagramLookup metadataStore, DiagramModelReferenceHandler referenceHandler) {
+		this.orgId = orgId;
+		this.projectId = projectId;
+		this.branchId = branchId;
 		this.connection = connection;
 		this.schemaName = schemaName;
 		this.diagramJson = diagramJson;
 		this.dataSource = dataSource;
-		this.logger = logger;
+		this.referenceHandler = referenceHandler;
 
 		// These three keys must be present in the diagram JSON, since getString throws when a key
 		// is absent.
@@ -197,7 +197,7 @@ public class DiagramShapeExporter {
 	private PropertyValueWriter createUpdate(String attributeName,
 											 String attributeTitle, String elementTitle, ValueHolder data) {
         return new UpdateBuilder(connection, schemaName,
-				modelId, modelName, modelVersion, id, EntityKind.DIAGRAM.toString(), diagramType, attributeName,
+				orgId, projectId, branchId, id, EntityKind.DIAGRAM.toString(), diagramType, attributeName,
 				diagramPath, attributeTitle, this.id, elementTitle, data, dataSource).build();
 	}
 
@@ -262,7 +262,7 @@ public class DiagramShapeExporter {
 
 	private ExportContext createContext(PropertyValueHolder attribute) {
         return new ExportContext(attribute, diagramJson, model, metadataStore, repository, id,
-				basePath, projectName, logger);
+				basePath, projectName, referenceHandler);
 	}
 
 	/**
@@ -364,9 +364,9 @@ public class DiagramShapeExporter {
 				shape.put("id", element.id);
 				shape.put("modelType", element.modelType);
 				shape.put("name", element.name);
-				String displayName1 = element.displayName();
-				if (displayName1 != null) {
-					shape.put("displayName", displayName1);
+				String elementDisplayName = element.displayName();
+				if (elementDisplayName != null) {
+					shape.put("displayName", elementDisplayName);
 				}
 				shapes.put(shape);
 			}
@@ -413,7 +413,7 @@ public class DiagramShapeExporter {
 	}
 
 	private ModelLoader createLoader() {
-        return new ModelLoader(modelId, modelName, modelVersion, connection, schemaName, diagramJson,
+        return new ModelLoader(orgId, projectId, branchId, connection, schemaName, diagramJson,
 				repository, model);
 	}
 }

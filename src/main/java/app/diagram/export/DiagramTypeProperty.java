@@ -13,6 +13,6 @@ public class DiagramTypeProperty extends BaseExportHandler {
 		finish();
 		String diagramType = getJsonString("diagramType");
 		String displayName = DiagramTypeRegistry.getInstance().getName(diagramType);
-		clearAttribute(displayName);
+		setValue(displayName);
 	}
 }

@@ -14,11 +14,11 @@ public class DualTextProperty extends BaseExportHandler {
 		Object value = contextValue();
 		if(value instanceof String) {
 			String text = (String)value;
-			String html = Jsoup.parse(text).text();
-			clearAttribute(text);
-			writeString(html);
+			String plain = Jsoup.parse(text).text();
+			setValue(text);
+			setText(plain);
 		} else {
-			clearAttribute((String)null);
+			setValue(null);
 		}
 	}
 }

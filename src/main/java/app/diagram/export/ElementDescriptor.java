@@ -29,7 +29,7 @@ public class ElementDescriptor {
     private final String type;
     private final String id;
     private final String data;
-    private final String parentId;
+    private final String description;
     private final String displayName;
     private final DiagramSource modelElementLookup;
     private final DiagramLookup diagramLookup;
@@ -38,13 +38,13 @@ public class ElementDescriptor {
     private final String branchKey;
 
     public ElementDescriptor(String elementType, String elementId,
-            String elementData, String parent, String name,
+            String elementData, String elementDescription, String name,
             DiagramSource modelElementLookup, DiagramLookup diagramLookup, DiagramInfoSource shapeLookup,
             String projectKey, String branchKey) {
         this.type = elementType;
         this.id = elementId;
         this.data = elementData;
-        this.parentId = parent;
+        this.description = elementDescription;
         this.displayName = name;
         this.modelElementLookup = modelElementLookup;
         this.diagramLookup = diagramLookup;
@@ -63,7 +63,7 @@ public class ElementDescriptor {
         String outType = type;
         String outData = data;
         String label = displayName;
-        String outParent = parentId;
+        String outDescription = description;
 
         // fullPath and nodeType stay null unless the element is resolved
         String nodeType = null;
@@ -163,9 +163,9 @@ public class ElementDescriptor {
                 Logger.error(e);
             }
         }
-        // The id, type and parent always pass through unchanged.
+        // The id, type and description always pass through unchanged.
         return new ResolvedReference(outId, label, outData,
-                outType, outParent, fullPath, nodeType);
+                outType, outDescription, fullPath, nodeType);
     }
 
     private DiagramRecord resolveModelElement(String modelElementId) {

@@ -20,26 +20,24 @@ class ExportContext {
 	private final String id;
 	private final DiagramLookup schemaStore;
 	private final DiagramInfoSource repository;
-	private final String diagramType;
-	private final String diagramName;
-	private final DiagramModelReferenceHandler logger;
+	private final String basePath;
+	private final String projectName;
+	private final DiagramModelReferenceHandler referenceHandler;
 
 	public ExportContext(PropertyValueHolder attribute, JSONObject json,
 						 DiagramSource model, DiagramLookup schemaStore,
 						 DiagramInfoSource repository, String id,
 						 String basePath, String projectName,
-						 DiagramModelReferenceHandler logger) {
+						 DiagramModelReferenceHandler referenceHandler) {
 		this.attribute = attribute;
 		this.json = json;
 		this.model = model;
 		this.schemaStore = schemaStore;
 		this.repository = repository;
 		this.id = id;
-		// The basePath and projectName arguments are kept in the diagramType and diagramName
-		// fields and are returned by their getters.
-		this.diagramType = basePath;
-		this.diagramName = projectName;
-		this.logger = logger;
+		this.basePath = basePath;
+		this.projectName = projectName;
+		this.referenceHandler = referenceHandler;
 	}
 
 	public String getId() {
@@ -50,8 +48,8 @@ class ExportContext {
 		return attribute.getValue();
 	}
 
-	public void logEntry(String title, String id) {
-		logger.log(title, id);
+	public void logReference(String ownerId, String referencedId) {
+		referenceHandler.log(ownerId, referencedId);
 	}
 
 	public DiagramRecord findDefinition(String codeName) {
@@ -66,12 +64,12 @@ class ExportContext {
 		return schemaStore;
 	}
 
-	public String getDiagramType() {
-		return diagramType;
+	public String getBasePath() {
+		return basePath;
 	}
 
-	public String getDiagramName() {
-		return diagramName;
+	public String getProjectName() {
+		return projectName;
 	}
 
 	public DiagramInfoSource getRepository() {
@@ -81,8 +79,8 @@ class ExportContext {
 	/**
 	 * Stores the argument as the attribute's value.
 	 */
-	public void clearAttribute(String attributeName) {
-		attribute.setValue(attributeName);
+	public void setValue(String value) {
+		attribute.setValue(value);
 	}
 
 	public void writeArray(JSONArray obj, String[] keys) {
@@ -92,11 +90,11 @@ class ExportContext {
 	/**
 	 * Renames the attribute; the name becomes the element title of the persisted row.
 	 */
-	public void writeValue(String value) {
+	public void setName(String value) {
 		attribute.setName(value);
 	}
 
-	public void writeString(String value) {
+	public void setText(String value) {
 		attribute.updateText(value);
 	}
 

@@ -32,9 +32,9 @@ import app.biz.ReferenceQueryBuilder;
  */
 public class ModelLoader {
 
-    private final int revision;
-    private final String orgId;
+    private final int orgId;
     private final String projectId;
+    private final String branchId;
     private final Connection con;
     private final String schema;
     private ChildAddressCollector collector;
@@ -43,11 +43,11 @@ public class ModelLoader {
     private final DiagramInfoSource diagramSourcePart;
     private final DiagramSource diagramSource;
 
-    public ModelLoader(int revision, String orgId, String projectId, Connection con, String schema, JSONObject diag,
+    public ModelLoader(int orgId, String projectId, String branchId, Connection con, String schema, JSONObject diag,
                        DiagramInfoSource dsp, DiagramSource ds) {
-        this.revision = revision;
         this.orgId = orgId;
         this.projectId = projectId;
+        this.branchId = branchId;
         this.con = con;
         this.schema = schema;
         this.diag = diag;
@@ -124,9 +124,9 @@ public class ModelLoader {
             try (ParamBinder s2 = new ParamBinder(prepare(query2))) {
                 // The same four values, in the same order, are bound again in loadChildrenOf; keep
                 // the two in step.
-                s.setInt(revision);
-                s.setString(Database.emptyIfNull(orgId));
-                s.setString(Database.defaultBranch(projectId));
+                s.setInt(orgId);
+                s.setString(Database.emptyIfNull(projectId));
+                s.setString(Database.defaultBranch(branchId));
                 // The query runs even when no addresses were collected.
                 s.setArray(con.createArrayOf("VARCHAR", collector.getChildAddresses()));
                 s.finishBinding();
@@ -184,9 +184,9 @@ public class ModelLoader {
      * Rows read here are recorded but never passed to a handler or the relation step.
      */
     private void loadChildrenOf(ParamBinder s2, String[] childNames) throws SQLException {
-        s2.setInt(revision);
-        s2.setString(Database.emptyIfNull(orgId));
-        s2.setString(Database.defaultBranch(projectId));
+        s2.setInt(orgId);
+        s2.setString(Database.emptyIfNull(projectId));
+        s2.setString(Database.defaultBranch(branchId));
         s2.setArray(con.createArrayOf("VARCHAR", childNames));
         s2.finishBinding();
         ResultSet rs = s2.execute();

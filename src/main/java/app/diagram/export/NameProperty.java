@@ -22,6 +22,6 @@ public class NameProperty extends BaseExportHandler {
 			}
 		}
 
-		clearAttribute(value);
+		setValue(value);
 	}
 }

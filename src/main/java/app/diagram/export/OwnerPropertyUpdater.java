@@ -31,7 +31,7 @@ public class OwnerPropertyUpdater {
 		this.queryFactory = queryFactory;
 	}
 
-	private static QueryBuilder createSelect(String table, String[] attributes) {
+	private static QueryBuilder createDelete(String table, String[] attributes) {
 		return new QueryBuilder("vpp", table, attributes);
 	}
 
@@ -49,7 +49,7 @@ public class OwnerPropertyUpdater {
 	 * added.
 	 */
 	private static final String ownerValueQuery =
-		createSelect("property_value", new String[] { "orgId", "projectId", "branchId", "ownerId" }).build();
+		createDelete("property_value", new String[] { "orgId", "projectId", "branchId", "ownerId" }).build();
 
 	private void applyOwner() {
 		SqlParams params = queryFactory.query(ownerValueQuery);
@@ -63,7 +63,7 @@ public class OwnerPropertyUpdater {
 	}
 
 	private static final String nonCompositeOwnerValueQuery =
-		createSelect("property_value", new String[] { "orgId", "projectId", "branchId", "nonCompositeOwnerId" }).build();
+		createDelete("property_value", new String[] { "orgId", "projectId", "branchId", "nonCompositeOwnerId" }).build();
 
 	private void applyNonCompositeOwner() {
 		SqlParams params = queryFactory.query(nonCompositeOwnerValueQuery);

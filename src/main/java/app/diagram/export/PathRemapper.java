@@ -12,39 +12,39 @@ import app.biz.ReferenceQueryBuilder;
 
 /**
  * Collects path rewrites for stored property values: each path under the
- * org/branch/project prefix that carries an id part is mapped onto a new
- * prefix built from the diagram id and a suffix.
+ * workspace/project/diagram type prefix that carries an id part is mapped onto a new
+ * prefix built from the new diagram name and the diagram id.
  */
 public class PathRemapper {
-    private final String orgId;
-    private final String branchId;
-    private final String projectId;
-    private final String diagramId;
+    private final String workspaceId;
+    private final String projectName;
+    private final String diagramType;
+    private final String diagramName;
     /**
      * This stays null until remap() sets it.
      */
     private String pathPrefix;
     private final Connection connection;
-    private final int modelKind;
-    private final String elementId;
-    private final String elementPath;
+    private final int orgId;
+    private final String branchId;
+    private final String projectId;
     private final PropertyValueWriter pathStore;
-    private final String suffix;
+    private final String diagramId;
 
-    public PathRemapper(Connection dbConnection, int schemaId,
-                  String elementBranch, String path,
-                  String organization, String branch, String project, String diagram,
-                  PropertyValueWriter store, String pathSuffix) {
+    public PathRemapper(Connection dbConnection, int orgId,
+                  String branchId, String projectId,
+                  String workspaceId, String projectName, String diagramType, String diagramName,
+                  PropertyValueWriter store, String diagramId) {
         this.connection = dbConnection;
-        this.modelKind = schemaId;
-        this.elementId = elementBranch;
-        this.elementPath = path;
-        this.orgId = organization;
-        this.branchId = branch;
-        this.projectId = project;
-        this.diagramId = diagram;
+        this.orgId = orgId;
+        this.branchId = branchId;
+        this.projectId = projectId;
+        this.workspaceId = workspaceId;
+        this.projectName = projectName;
+        this.diagramType = diagramType;
+        this.diagramName = diagramName;
         this.pathStore = store;
-        this.suffix = pathSuffix;
+        this.diagramId = diagramId;
     }
 
     private static ReferenceQueryBuilder buildQuery(String tableName, String[] cols, String[] where) {
@@ -66,28 +66,28 @@ public class PathRemapper {
      * Only paths under the old prefix that contain {@code /#id=} are rewritten.
      */
     public void remap() throws SQLException {
-        // For example, "o/b/p/".
+        // For example, "w/p/t/".
         pathPrefix = buildPathPrefix();
         try (ParamBinder stmt = new ParamBinder(prepare(pathQuery))) {
             stmt.resetIndex();
-            // The binding is positional: modelKind, the default branch of elementId, elementPath
-            // (empty if null), then suffix.
-            stmt.setInt(modelKind);
-            stmt.setString(Database.defaultBranch(elementId));
-            stmt.setString(Database.emptyIfNull(elementPath));
-            stmt.setString(suffix);
+            // The binding is positional: orgId, the default branch of branchId, projectId
+            // (empty if null), then diagramId.
+            stmt.setInt(orgId);
+            stmt.setString(Database.defaultBranch(branchId));
+            stmt.setString(Database.emptyIfNull(projectId));
+            stmt.setString(diagramId);
             stmt.execute();
             try (ResultSet rs = stmt.getResultSet()) {
-                String diagramIdSegment = IdentifierUtil.encode(diagramId);
-                // For example, "o/b/p/" + encoded diagram id + "$$" + suffix.
-                String newPrefix = pathPrefix + diagramIdSegment + "$$" + suffix;
+                String diagramNameSegment = IdentifierUtil.encode(diagramName);
+                // For example, "w/p/t/" + encoded diagram name + "$$" + diagramId.
+                String newPrefix = pathPrefix + diagramNameSegment + "$$" + diagramId;
                 while (rs.next()) {
                     String oldPath = rs.getString("path");
                     if (!oldPath.startsWith(pathPrefix)) {
                         continue;
                     }
                     // The search starts after the prefix. Everything before "/#id=" is replaced,
-                    // e.g. "o/b/p/x/#id=5" becomes newPrefix + "/#id=5".
+                    // e.g. "w/p/t/x/#id=5" becomes newPrefix + "/#id=5".
                     int offset = oldPath.indexOf("/#id=", pathPrefix.length());
                     if (offset < 0) {
                         continue;
@@ -111,6 +111,6 @@ public class PathRemapper {
     }
 
     private String buildPathPrefix() {
-        return orgId + "/" + branchId + "/" + projectId + "/";
+        return workspaceId + "/" + projectName + "/" + diagramType + "/";
     }
 }

@@ -30,20 +30,20 @@ import app.biz.UpsertBuilder;
 public class PropertyValueWriter {
 
     private final Connection con;
-    private final int revision;
-    private final String orgId;
+    private final int orgId;
     private final String projectId;
     private final String branchId;
     private final String ownerId;
-    private final String propertyName;
-    private final String diagramId;
     private final String ownerKind;
     private final String ownerElementType;
+    private final String propertyName;
+    private final String path;
     private final String category;
-    private final String safeCategory;
+    private final String diagramId;
+    private final String safeDiagramId;
     private final String propertyDisplayName;
     private final ValueHolder propertyValue;
-    private final String searchValue;
+    private final String nonCompositeOwnerId;
     private final app.batch.PropertyValueWriter statementFactory;
     /**
      * Both statements are built once in the static block and shared by all instances.
@@ -51,30 +51,30 @@ public class PropertyValueWriter {
     private static final String propertyValueSql;
     private static final String collectionItemSql;
 
-    PropertyValueWriter(Connection con, int revision, String orgId, String projectId, String branchId, String ownerId,
-                        String propertyName, String diagramId, String ownerKind, String ownerElementType, String category,
-                        String propertyDisplayName, ValueHolder propertyValue, String searchValue,
+    PropertyValueWriter(Connection con, int orgId, String projectId, String branchId, String ownerId, String ownerKind,
+                        String ownerElementType, String propertyName, String path, String category, String diagramId,
+                        String propertyDisplayName, ValueHolder propertyValue, String nonCompositeOwnerId,
                         app.batch.PropertyValueWriter statementFactory) {
         this.con = con;
-        this.revision = revision;
         this.orgId = orgId;
         this.projectId = projectId;
         this.branchId = branchId;
         this.ownerId = ownerId;
-        this.propertyName = propertyName;
-        this.diagramId = diagramId;
         this.ownerKind = ownerKind;
         this.ownerElementType = ownerElementType;
+        this.propertyName = propertyName;
+        this.path = path;
         this.category = category;
-        // A null category is bound as "" in every row.
-        this.safeCategory = category == null ? "" : category;
+        this.diagramId = diagramId;
+        // A null diagramId is bound as "" in every row.
+        this.safeDiagramId = diagramId == null ? "" : diagramId;
         this.propertyDisplayName = propertyDisplayName;
         this.propertyValue = propertyValue;
-        this.searchValue = searchValue;
+        this.nonCompositeOwnerId = nonCompositeOwnerId;
         this.statementFactory = statementFactory;
     }
 
-    private static UpsertBuilder createSelect(String alias, String[] columns) {
+    private static UpsertBuilder createUpsert(String alias, String[] columns) {
         return new UpsertBuilder("vpp", alias, columns);
     }
 
@@ -114,19 +114,19 @@ public class PropertyValueWriter {
      * The item index is the zero-based position in the array, so the third item gets 2.
      */
     private void bindItem(SqlParams s, int ix, JSONObject jo) throws SQLException {
-        s.addInt(revision);
-        s.addString(Database.emptyIfNull(orgId));
-        s.addString(Database.defaultBranch(projectId));
-        s.addString(branchId);
-        s.addString(diagramId);
-        s.addString(safeCategory);
+        s.addInt(orgId);
+        s.addString(Database.emptyIfNull(projectId));
+        s.addString(Database.defaultBranch(branchId));
+        s.addString(ownerId);
+        s.addString(propertyName);
+        s.addString(safeDiagramId);
         s.addInt(ix);
         s.addObject(SqlUtil.jsonbObject(jo));
     }
 
     /**
-     * The second row reuses every binding but three. For diagramId "d1" and display name "Size" it
-     * gets "d1ModelAddress" and "Size model address", and its value slot takes the source detail
+     * The second row reuses every binding but three. For property name "d1" and display name "Size"
+     * it gets "d1ModelAddress" and "Size model address", and its value slot takes the source detail
      * instead of the label.
      */
     private void writePropertyRows() throws SQLException {
@@ -144,26 +144,26 @@ public class PropertyValueWriter {
     }
 
     private void bindRow(SqlParams s2, boolean isModelRef) throws SQLException {
-        s2.addInt(revision);
-        s2.addString(Database.emptyIfNull(orgId));
-        s2.addString(Database.defaultBranch(projectId));
-        s2.addString(branchId);
-        String dId = isModelRef ? diagramId + "ModelAddress" : diagramId;
-        s2.addString(dId);
-        s2.addString(safeCategory);
+        s2.addInt(orgId);
+        s2.addString(Database.emptyIfNull(projectId));
+        s2.addString(Database.defaultBranch(branchId));
         s2.addString(ownerId);
-        s2.addString(propertyName);
+        String rowPropertyName = isModelRef ? propertyName + "ModelAddress" : propertyName;
+        s2.addString(rowPropertyName);
+        s2.addString(safeDiagramId);
         s2.addString(ownerKind);
         s2.addString(ownerElementType);
+        s2.addString(path);
+        s2.addString(category);
         String dpName = isModelRef ? (propertyDisplayName + " model address") : propertyDisplayName;
         s2.addString(dpName);
-        // The value slot, label text, item count, searchable fields and search value follow in the
-        // same order for both rows.
+        // The value slot, label text, item count, searchable fields and non-composite owner follow
+        // in the same order for both rows.
         bindValueSlot(s2, isModelRef);
         bindValueText(s2);
         bindCount(s2);
         bindValueArray(s2);
-        s2.addString(searchValue);
+        s2.addString(nonCompositeOwnerId);
     }
 
     /**
@@ -277,14 +277,14 @@ public class PropertyValueWriter {
         // Column and key lists here must stay consistent with the binding order in bindRow and
         // bindItem.
         ConflictAction keyColumns = buildKeyColumns();
-        propertyValueSql = createSelect("property_value", new String[]{"orgId", "projectId", "branchId", "ownerId",
+        propertyValueSql = createUpsert("property_value", new String[]{"orgId", "projectId", "branchId", "ownerId",
             "propertyName", "diagramId", "ownerKind", "ownerElementType", "path", "category",
             "propertyDisplayName", "value", "valueForSearch", "collectionItemCount",
             "collectionItemSearchableFields", "nonCompositeOwnerId"})
             .onConflict(new ConflictTarget(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
                 "diagramId"}, keyColumns)).build();
         ConflictAction valueColumns = buildValueColumns();
-        collectionItemSql = createSelect("property_value_collection_item", new String[]{"orgId", "projectId",
+        collectionItemSql = createUpsert("property_value_collection_item", new String[]{"orgId", "projectId",
             "branchId", "ownerId", "propertyName", "diagramId", "itemIndex", "value"})
             .onConflict(new ConflictTarget(new String[]{"orgId", "projectId", "branchId", "ownerId", "propertyName",
                 "diagramId", "itemIndex"}, valueColumns)).build();

@@ -25,6 +25,6 @@ public class QualifiedNameProperty extends BaseExportHandler {
 			}
 		}
 
-		clearAttribute(result);
+		setValue(result);
 	}
 }

@@ -9,19 +9,19 @@ import app.diagram.DiagramLookup;
 public class ReferenceResolver {
 
     private final String address;
-    private final DiagramInfoSource diagramSourcePart;
-    private final DiagramLookup diagramSourcePartVct;
+    private final DiagramInfoSource shapeLookup;
+    private final DiagramLookup diagramLookup;
 
-    public ReferenceResolver(String address, DiagramInfoSource dsp, DiagramLookup dspvt) {
+    public ReferenceResolver(String address, DiagramInfoSource shapeLookup, DiagramLookup diagramLookup) {
         this.address = address;
-        this.diagramSourcePart = dsp;
-        this.diagramSourcePartVct = dspvt;
+        this.shapeLookup = shapeLookup;
+        this.diagramLookup = diagramLookup;
     }
 
     /**
-     * Returns null when the address does not resolve, or when its type has no entry in the type
-     * lookup. Otherwise returns the type together with the previous value and model version from
-     * that lookup. The second lookup is keyed by the resolved type, not by the address.
+     * Returns null when the address does not resolve, or when its diagram id (the shape's type) has
+     * no entry in the diagram lookup. Otherwise returns that id together with the diagram's type and
+     * name. The second lookup is keyed by the resolved diagram id, not by the address.
      */
     public PathUpdate resolve() {
         PathUpdate update = null;
@@ -29,23 +29,23 @@ public class ReferenceResolver {
         if (info == null) {
             return update;
         }
-        String type = info.getType();
-        DiagramHeader info2 = findTypeInfo(type);
-        if (info2 == null) {
+        String diagramId = info.getType();
+        DiagramHeader diagram = findDiagram(diagramId);
+        if (diagram == null) {
             return update;
         }
-        String prev = info2.getType();
-        String mv = info2.getName();
-        update = new PathUpdate(type, prev, mv);
+        String diagramType = diagram.getType();
+        String diagramName = diagram.getName();
+        update = new PathUpdate(diagramId, diagramType, diagramName);
         return update;
     }
 
     private DiagramInfo findAddress(String address) {
-        return diagramSourcePart.resolve(address);
+        return shapeLookup.resolve(address);
     }
 
-    private DiagramHeader findTypeInfo(String type) {
-        return diagramSourcePartVct.findTemplate(type);
+    private DiagramHeader findDiagram(String diagramId) {
+        return diagramLookup.findTemplate(diagramId);
     }
 
 }

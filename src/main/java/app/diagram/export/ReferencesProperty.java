@@ -29,7 +29,7 @@ public class ReferencesProperty extends BaseExportHandler {
 			if(null != matchListItem) {
 				// The matched definition's id is recorded under the context id even when it has no
 				// references.
-				setAttribute(contextId(), matchListItem.getPath());
+				logReference(contextId(), matchListItem.getPath());
 
 				JSONObject matchItem = matchListItem.getJson();
 				if(null != matchItem) {

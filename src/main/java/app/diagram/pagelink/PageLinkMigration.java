@@ -93,12 +93,12 @@ public class PageLinkMigration implements Migration {
       int firstSlash = pageLinkValue.indexOf('/', idMarker + ID_MARKER.length());
       if (firstSlash < 0) return;
 
-      String encodedPath = pageLinkValue.substring(firstSlash + 1, dollarIdx);
-      if (!encodedPath.matches(".*[/?%].*")) return;
+      String segment = pageLinkValue.substring(firstSlash + 1, dollarIdx);
+      if (!segment.matches(".*[/?%].*")) return;
 
       // The segment is passed as its own expected value, so the equality check in rewriteLink
       // always holds here.
-      String newValue = rewriteLink(encodedPath, pageLinkValue);
+      String newValue = rewriteLink(segment, pageLinkValue);
       if (newValue != null) {
         Map<String, Object> patch = new HashMap<>();
         patch.put("pageLink_value", newValue);
@@ -206,8 +206,6 @@ public class PageLinkMigration implements Migration {
       firstSlash = pageLinkName.indexOf('/', firstSlash + 1);
       firstSlash = pageLinkName.indexOf('/', firstSlash + 1);
       firstSlash = pageLinkName.indexOf('/', firstSlash + 1);
-      if (firstSlash < 0) return;
-
       if (firstSlash < 0) return;
 
       String diagramName = rs.getString("diagramName");
@@ -321,13 +319,13 @@ public class PageLinkMigration implements Migration {
     int secondSlash = path.indexOf('/', firstSlash + 1);
     if (secondSlash < 0) return;
 
-    String encodedName = rs.getString("name");
-    if (encodedName == null) return;
+    String name = rs.getString("name");
+    if (name == null) return;
 
-    String rawName = path.substring(secondSlash + 1);
-    if (!encodedName.equals(rawName)) return;
+    String nameInPath = path.substring(secondSlash + 1);
+    if (!name.equals(nameInPath)) return;
 
-    String branchId = path.substring(firstSlash + 1, secondSlash);
+    String diagramType = path.substring(firstSlash + 1, secondSlash);
     PropertyRowKey key = PropertyRowKey.fromRow(rs);
 
     // The parameters below are bound in the order of the condition column array.
@@ -337,17 +335,17 @@ public class PageLinkMigration implements Migration {
       binder.setInt(key.orgId);
       binder.setString(key.branchId);
       binder.setString(key.projectId);
-      binder.setString(branchId);
-      binder.setString(encodedName);
+      binder.setString(diagramType);
+      binder.setString(name);
       binder.execute();
 
       try (ResultSet rsFind = binder.getResultSet()) {
         // Only the first matching diagram is used. With no match the reference stays as it is.
         if (rsFind.next()) {
           String diagramId = rsFind.getString("id");
-          String rawPath = IdentifierUtil.encode(encodedName);
+          String encodedName = IdentifierUtil.encode(name);
           // For example, p/q/r/B1/x%y with id D7 becomes p/q/r/B1/x_y$$D7.
-          String newPath = path.substring(0, secondSlash + 1) + rawPath + "$$" + diagramId;
+          String newPath = path.substring(0, secondSlash + 1) + encodedName + "$$" + diagramId;
 
           Map<String, Object> patch = new HashMap<>();
           patch.put("path", newPath);
@@ -382,10 +380,10 @@ public class PageLinkMigration implements Migration {
     String extractedPath = pageLink.substring(firstSlash + 1, dollarIdx);
     if (!extractedPath.equals(field)) return null;
 
-    String newSidebarLink = IdentifierUtil.encode(field);
+    String encodedField = IdentifierUtil.encode(field);
     // For x/#id=abc/a/b$$9 and field a/b this returns x/#id=abc/a_b$$9; the $$ suffix is kept as
     // it was.
-    return pageLink.substring(0, firstSlash + 1) + newSidebarLink + pageLink.substring(dollarIdx);
+    return pageLink.substring(0, firstSlash + 1) + encodedField + pageLink.substring(dollarIdx);
   }
 
   private void runQuery(String sql, String property, Consumer<ResultSet> consumer) throws Exception {
@@ -396,10 +394,10 @@ public class PageLinkMigration implements Migration {
    * Binds the property name first, then one triple of patterns per LIKE group, in placeholder
    * order.
    */
-  private void runQuery(String sql, String property, int likePairs, Consumer<ResultSet> consumer) throws Exception {
+  private void runQuery(String sql, String property, int likeGroups, Consumer<ResultSet> consumer) throws Exception {
     try (ParamBinder binder = new ParamBinder(this.connection.prepareStatement(sql))) {
       binder.setString(property);
-      for (int i = 0; i < likePairs; i++) {
+      for (int i = 0; i < likeGroups; i++) {
         binder.setString("%/%");
         binder.setString("%?%");
         // The Java literal yields %\%%, which under ESCAPE '\' matches a literal '%'.

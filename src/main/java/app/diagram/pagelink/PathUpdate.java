@@ -10,10 +10,8 @@ class PathUpdate {
     final String diagramId;
     final String projectRef;
     final String branchRef;
-    /** The row's ownerId. */
-    final String propertyValId;
-    /** The row's propertyName. */
-    final String propertyTypeId;
+    final String ownerId;
+    final String propertyName;
 
     PathUpdate(String oldPath, String newPath, int orgRef, String diagramId, String projectRef, String branchRef,
             String ownerId, String propertyName) {
@@ -23,7 +21,7 @@ class PathUpdate {
         this.diagramId = diagramId;
         this.projectRef = projectRef;
         this.branchRef = branchRef;
-        this.propertyValId = ownerId;
-        this.propertyTypeId = propertyName;
+        this.ownerId = ownerId;
+        this.propertyName = propertyName;
     }
 }

@@ -161,18 +161,18 @@ public class PropertyPathMigration implements Migration {
                     // Replace '/', '?' and '%' in the name with '_'
                     String encodedName = nameStr.replaceAll("[/?%]", "_");
 
-                    String orgRefStr = path.substring(0, fsIdx3 + 1);
+                    String pathPrefix = path.substring(0, fsIdx3 + 1);
 
                     // Reconstruct path: {prefix up to third '/'}{sanitizedName}$${diagramId}[/{rest}]
                     String newPath;
-                    String params = "$$" + diagramId;
+                    String idSuffix = "$$" + diagramId;
                     // With prefix "a/b/c/", name "x/y" and id D1, "a/b/c/x/y" becomes
                     // "a/b/c/x_y$$D1" and "a/b/c/x/y/p" becomes "a/b/c/x_y$$D1/p".
                     if (exactMatch) {
-                        newPath = orgRefStr + encodedName + params;
+                        newPath = pathPrefix + encodedName + idSuffix;
                     } else {
                         String propPath = lastSeg.substring(nameStr.length() + 1);
-                        newPath = orgRefStr + encodedName + params + "/" + propPath;
+                        newPath = pathPrefix + encodedName + idSuffix + "/" + propPath;
                     }
 
                     String ownerId = r.getString("ownerId");
@@ -268,13 +268,13 @@ public class PropertyPathMigration implements Migration {
                     // Replace '/', '?' and '%' in the name with '_'
                     String encodedName = nameStr.replaceAll("[/?%]", "_");
 
-                    String orgRefStr = path.substring(0, fsIdx5 + 1);
+                    String pathPrefix = path.substring(0, fsIdx5 + 1);
 
                     // Whatever follows the name is kept verbatim; with prefix "1/2/3/4/5/" and
                     // name "x/y", "1/2/3/4/5/x/y.p" becomes "1/2/3/4/5/x_y.p".
                     String restAfterName = lastSeg.substring(nameStr.length());
 
-                    String newPath = orgRefStr + encodedName + restAfterName;
+                    String newPath = pathPrefix + encodedName + restAfterName;
 
                     String propertyName = r.getString("propertyName");
                     String diagramId = r.getString("diagramId");
@@ -344,8 +344,8 @@ public class PropertyPathMigration implements Migration {
             p.addString(u.branchRef);
             p.addString(u.oldPath);
             p.addString(u.diagramId);
-            p.addString(u.propertyValId);
-            p.addString(u.propertyTypeId);
+            p.addString(u.ownerId);
+            p.addString(u.propertyName);
             batch.autoFlushIfNeeded();
         }
     }

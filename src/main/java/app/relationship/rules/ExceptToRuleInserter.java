@@ -26,7 +26,7 @@ public class ExceptToRuleInserter {
     }
 
     public void insertRules() throws SQLException {
-        String sql = createUpdate("relationship_connection_rule_except_to_model_type", new String[] {
+        String sql = createInsert("relationship_connection_rule_except_to_model_type", new String[] {
             "relationshipConnectionRuleId", "modelType"
         }).toSql();
         try (ParamBinder wtr = new ParamBinder(prepare(sql))) {
@@ -43,7 +43,7 @@ public class ExceptToRuleInserter {
         writer.execute();
     }
 
-    private InsertQueryBuilder createUpdate(String table, String[] columns) {
+    private InsertQueryBuilder createInsert(String table, String[] columns) {
         return new InsertQueryBuilder(this.schemaName, table, columns);
     }
 

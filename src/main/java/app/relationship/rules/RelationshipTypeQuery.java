@@ -72,7 +72,7 @@ public class RelationshipTypeQuery {
             this.reader.setString(this.diagramType);
             this.reader.setString(this.diagramType);
 	        // This executes the statement; it must run before the result set is fetched.
-	        closeReader();
+	        executeQuery();
             this.resultSet = openResultSet();
 	        collectResults();
         }
@@ -102,7 +102,7 @@ public class RelationshipTypeQuery {
         }).addCondition("fromModelType", "=", "AND").addCondition("toModelType", "=", "OR").closeConditions().toSql();
 	}
 
-	private void closeReader() throws SQLException {
+	private void executeQuery() throws SQLException {
         this.reader.execute();
     }
 

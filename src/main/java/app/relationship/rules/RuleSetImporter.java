@@ -28,17 +28,17 @@ public class RuleSetImporter {
     }
 
     public void importAll() throws SQLException {
-        String[] defs = ModelRegistry.getInstance().getModelTypes();
-        for (String def : defs) {
-            importModelType(def);
+        String[] modelTypes = ModelRegistry.getInstance().getModelTypes();
+        for (String modelType : modelTypes) {
+            importModelType(modelType);
         }
     }
 
     /**
      * Only relationship type definitions carry connection rules; every other element is skipped.
      */
-    private void importModelType(String def) throws SQLException {
-        ModelElement modelEntity = ModelRegistry.getInstance().getElement(def);
+    private void importModelType(String modelType) throws SQLException {
+        ModelElement modelEntity = ModelRegistry.getInstance().getElement(modelType);
         if (!(modelEntity instanceof RelationshipTypeDef)) {
             return;
         }
@@ -96,24 +96,24 @@ public class RuleSetImporter {
     }
 
     private void insertExceptFrom(String modelType, long ruleId) throws SQLException {
-        String id = new InsertQueryBuilder(this.schemaName, "relationship_connection_rule_except_from_model_type", new String[] {
+        String sql = new InsertQueryBuilder(this.schemaName, "relationship_connection_rule_except_from_model_type", new String[] {
             "relationshipConnectionRuleId", "modelType"
         }).toSql();
         SqlParams params = SqlParams.obtain();
         // Narrowed to int; ids above 2147483647 do not survive the cast.
         params.addInt((int)ruleId);
         params.addString(modelType);
-        this.store.insert(id, params);
+        this.store.insert(sql, params);
     }
 
     private void insertExceptTo(String modelType, long ruleId) throws SQLException {
-        String id = new InsertQueryBuilder(this.schemaName, "relationship_connection_rule_except_to_model_type", new String[] {
+        String sql = new InsertQueryBuilder(this.schemaName, "relationship_connection_rule_except_to_model_type", new String[] {
             "relationshipConnectionRuleId", "modelType"
         }).toSql();
         SqlParams params = SqlParams.obtain();
         params.addInt((int) ruleId);
         params.addString(modelType);
-        this.store.insert(id, params);
+        this.store.insert(sql, params);
     }
 
     /**
@@ -121,14 +121,14 @@ public class RuleSetImporter {
      * exception rows.
      */
     private long insertRuleRecord(String relationshipGroup, String from, String to) throws SQLException {
-        String id = new InsertQueryBuilder(schemaName, "relationship_connection_rule", new String[] {
+        String sql = new InsertQueryBuilder(schemaName, "relationship_connection_rule", new String[] {
             "relationshipModelType", "fromModelType", "toModelType"
         }).toSql();
         SqlParams params = SqlParams.obtain();
         params.addString(relationshipGroup);
         params.addString(from);
         params.addString(to);
-        return this.store.insert(id, params);
+        return this.store.insert(sql, params);
     }
 
 }

@@ -50,16 +50,16 @@ public class ToWildcardRuleCache {
      */
     public synchronized Set<String> getCompatibleTypes(String diagramType) throws SQLException {
         loadRules();
-        Set<String> incompatibleTypes = new HashSet<>();
+        Set<String> compatibleTypes = new HashSet<>();
         for (String relationshipType : typeCache.keySet()) {
             Set<String> currentTypeExceptions = typeCache.get(relationshipType);
             if (currentTypeExceptions.contains(diagramType)) {
                 continue;  // diagram Type is also in exception list, so not actually a compatible type
             } else {
-                incompatibleTypes.add(relationshipType);
+                compatibleTypes.add(relationshipType);
             }
         }
-        return incompatibleTypes;
+        return compatibleTypes;
     }
 
     /**

@@ -16,7 +16,7 @@ import core.parser.NodeParser;
  * 다이어그램 레코드 정보를 담고 있는 클래스다.
  * 		=>DiagramResolver.buildRecord 에서 호출되어서 사용되고 있다.
  */
-class Diagram2 implements DiagramRecord
+class LazyDiagramRecord implements DiagramRecord
 {
     /**
      * The owner supplies the resolver and options handed to NodeJsonBuilder.
@@ -42,7 +42,7 @@ class Diagram2 implements DiagramRecord
      */
     private Object rawJson;
 
-    Diagram2(DiagramResolver owner, String diagramName, String diagramPath, String diagramType, String diagramSource)
+    LazyDiagramRecord(DiagramResolver owner, String diagramName, String diagramPath, String diagramType, String diagramSource)
     {
         this.owner = owner;
         this.jsonCache = null;
