@@ -87,7 +87,7 @@ public class Main {
                         projectId,
                         branchId,
                         context,
-                        Database.createDataStore()
+                        Database.createProgressReporterFactory()
                 );} break;
             case ProjectCommitted: {
                 int orgId = json.getInt("orgId");
@@ -107,9 +107,9 @@ public class Main {
                     .setModelIds(toStringArray(json.optJSONArray("updatedModelIds")))
                     .setDiagramIds(toStringArray(json.optJSONArray("updatedDiagramIds")))
                     .setShapeIds(toStringArray(json.optJSONArray("updatedShapeIds")))
-                    .setModelTypes(toStringArray(json.optJSONArray("deletedModelIds")))
-                    .setDiagramTypes(toStringArray(json.optJSONArray("deletedDiagramIds")))
-                    .setShapeTypes(toStringArray(json.optJSONArray("deletedShapeIds")));} break;
+                    .setDeletedModelIds(toStringArray(json.optJSONArray("deletedModelIds")))
+                    .setDeletedDiagramIds(toStringArray(json.optJSONArray("deletedDiagramIds")))
+                    .setDeletedShapeIds(toStringArray(json.optJSONArray("deletedShapeIds")));} break;
             case PrepareSchema: {
                 // This command reads no JSON fields and always works on the default schema. The
                 // current version is fetched first so the preparer can start from it.

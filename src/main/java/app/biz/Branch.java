@@ -10,7 +10,7 @@ public class Branch {
     public int ormId;
     public String twId;
     public String branchName;
-    public VpUserInfoRef twProject;
+    public TwProjectRef twProject;
     public int branchType;
     public String copyFromPath;
     public int copyFromRevision;
@@ -35,7 +35,7 @@ public class Branch {
         r.ormId = m.getId();
         r.twId = m.getTwId();
         r.branchName = m.getBranchName();
-        r.twProject = m.getProject() == null ? null : new VpUserInfoRef(m.getProject().getTwId());
+        r.twProject = m.getProject() == null ? null : new TwProjectRef(m.getProject().getTwId());
         r.branchType = m.getBranchType();
         r.copyFromPath = m.getCopyFromPath();
         r.copyFromRevision = m.getCopyFromRevision();

@@ -39,7 +39,7 @@ public class Database {
       }
    }
    
-   public static ProgressReporterFactory createDataStore() {
+   public static ProgressReporterFactory createProgressReporterFactory() {
       return new PsqlProgressReporterFactory(new ConnectionProvider());
    }
    
@@ -113,7 +113,7 @@ public class Database {
       
       // The value column is declared before the keys, so insertProjectRecord binds the timestamp
       // first, then orgId, projectId and branchId.
-      PROJECT_OPTIMIZED_TIME_UPDATE = new InsertBuilder(SCHEMA, "project")
+      PROJECT_OPTIMIZED_TIME_UPDATE = new UpdateQueryBuilder(SCHEMA, "project")
             .add(new ValueColumn("lastOptimizedTime"))
             .add(new KeyColumn("orgId"))
             .add(new KeyColumn("projectId"))

@@ -8,16 +8,16 @@ import com.vp.vpserver.server.model.VPUserGroup;
  * record for it, so its id is made from the group's and the user's ids.
  */
 public class GroupUserLink {
-    public TwBranchModelRef id;
-    public VpOrganizationRef groupId;
-    public TwProjectFolderRef userId;
+    public VpUserGroupVpUserRef id;
+    public VpUserGroupRef groupId;
+    public VpUserRef userId;
     public int orgId;
 
     public static GroupUserLink from(VPUserGroup group, VPUser user) {
         GroupUserLink r = new GroupUserLink();
-        r.id = new TwBranchModelRef(group.getTwId() + "_" + user.getTwId());
-        r.groupId = new VpOrganizationRef(group.getTwId());
-        r.userId = new TwProjectFolderRef(user.getTwId());
+        r.id = new VpUserGroupVpUserRef(group.getTwId() + "_" + user.getTwId());
+        r.groupId = new VpUserGroupRef(group.getTwId());
+        r.userId = new VpUserRef(user.getTwId());
         r.orgId = group.getOrgId();
         return r;
     }

@@ -1,7 +1,7 @@
 package app.biz;
 
 /**
- * A column of an {@link InsertBuilder} statement that goes into the WHERE clause.
+ * A column of an {@link UpdateQueryBuilder} statement that goes into the WHERE clause.
  */
 public class KeyColumn {
     final String name;

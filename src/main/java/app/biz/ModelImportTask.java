@@ -168,17 +168,17 @@ public class ModelImportTask extends DbAction {
         return this;
     }
 
-    public ModelImportTask setModelTypes(final String[] deletedModelIds) {
+    public ModelImportTask setDeletedModelIds(final String[] deletedModelIds) {
         this.deletedModelIds = deletedModelIds;
         return this;
     }
 
-    public ModelImportTask setDiagramTypes(final String[] deletedDiagramIds) {
+    public ModelImportTask setDeletedDiagramIds(final String[] deletedDiagramIds) {
         this.deletedDiagramIds = deletedDiagramIds;
         return this;
     }
 
-    public ModelImportTask setShapeTypes(final String[] deletedShapeIds) {
+    public ModelImportTask setDeletedShapeIds(final String[] deletedShapeIds) {
         this.deletedShapeIds = deletedShapeIds;
         return this;
     }

@@ -20,10 +20,10 @@ public class ModelJsonMapper {
         // emitted object of this kind is labelled for readers.
         String modelType = "VPServer_VPOrganization";
         JsonUtil.put(json, "modelType", modelType);
-        TwProjectRef id = m.id;
-        // The "id" key is added only when the ref is non-null, because putRefTwProject returns
+        VpOrganizationRef id = m.id;
+        // The "id" key is added only when the ref is non-null, because putRefVpOrganization returns
         // early on null. A reader of this JSON has to allow "id" to be absent.
-        putRefTwProject(json, "id", id);
+        putRefVpOrganization(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
@@ -146,10 +146,10 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_TWProject";
         JsonUtil.put(json, "modelType", modelType);
-        VpUserInfoRef id = m.id;
+        TwProjectRef id = m.id;
         // The key is omitted entirely when the ref is null, rather than written with an empty
         // value.
-        putRefVpUserInfo(json, "id", id);
+        putRefTwProject(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
@@ -242,8 +242,8 @@ public class ModelJsonMapper {
 
         // Stored under "projectFolder" as the ref's id string. The key is absent when the project
         // has no folder ref.
-        VpUserRef projectFolder = m.projectFolder;
-        putRefVpUser(json, "projectFolder", projectFolder);
+        TwProjectFolderRef projectFolder = m.projectFolder;
+        putRefTwProjectFolder(json, "projectFolder", projectFolder);
 
         int maxRisk = m.maxRisk;
         JsonUtil.put(json, "maxRisk", maxRisk);
@@ -321,8 +321,8 @@ public class ModelJsonMapper {
 
         // The owning project is written under "twProject" as an id string, and left out when the
         // ref is null.
-        VpUserInfoRef twProject = m.twProject;
-        putRefVpUserInfo(json, "twProject", twProject);
+        TwProjectRef twProject = m.twProject;
+        putRefTwProject(json, "twProject", twProject);
 
         String branchName = m.branchName;
         JsonUtil.put(json, "branchName", branchName);
@@ -389,16 +389,16 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_TWProjectRevision";
         JsonUtil.put(json, "modelType", modelType);
-        VpUserGroupRef id = m.id;
-        putRefVpUserGroup(json, "id", id);
+        TwProjectRevisionRef id = m.id;
+        putRefTwProjectRevision(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
 
         // Either ref may be null, and then its key is missing rather than empty. A revision can
         // therefore come out with no "twBranch" key.
-        VpUserInfoRef twProject = m.twProject;
-        putRefVpUserInfo(json, "twProject", twProject);
+        TwProjectRef twProject = m.twProject;
+        putRefTwProject(json, "twProject", twProject);
 
         BranchRef twBranch = m.twBranch;
         putRefBranch(json, "twBranch", twBranch);
@@ -434,16 +434,16 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_TWProjectFolder";
         JsonUtil.put(json, "modelType", modelType);
-        VpUserRef id = m.id;
-        putRefVpUser(json, "id", id);
+        TwProjectFolderRef id = m.id;
+        putRefTwProjectFolder(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
 
         // A folder whose parent ref is null produces no "parent" key at all. It never produces a
         // "parent" key with an empty value.
-        VpUserRef parent = m.parent;
-        putRefVpUser(json, "parent", parent);
+        TwProjectFolderRef parent = m.parent;
+        putRefTwProjectFolder(json, "parent", parent);
 
         int orgId = m.orgId;
         JsonUtil.put(json, "orgId", orgId);
@@ -462,16 +462,16 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUser";
         JsonUtil.put(json, "modelType", modelType);
-        TwProjectFolderRef id = m.id;
-        putRefTwProjectFolder(json, "id", id);
+        VpUserRef id = m.id;
+        putRefVpUser(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
 
         // The user's info record is linked by id under "info". The key is left out when the ref is
         // null.
-        TwRevisionRef info = m.info;
-        putRefTwRevision(json, "info", info);
+        VpUserInfoRef info = m.info;
+        putRefVpUserInfo(json, "info", info);
 
         boolean systemUser = m.systemUser;
         JsonUtil.put(json, "systemUser", systemUser);
@@ -666,8 +666,8 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUserInfo";
         JsonUtil.put(json, "modelType", modelType);
-        TwRevisionRef id = m.id;
-        putRefTwRevision(json, "id", id);
+        VpUserInfoRef id = m.id;
+        putRefVpUserInfo(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
@@ -707,8 +707,8 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUserGroup";
         JsonUtil.put(json, "modelType", modelType);
-        VpOrganizationRef id = m.id;
-        putRefVpOrganization(json, "id", id);
+        VpUserGroupRef id = m.id;
+        putRefVpUserGroup(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
@@ -851,16 +851,16 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUserGroup_VPUser";
         JsonUtil.put(json, "modelType", modelType);
-        TwBranchModelRef id = m.id;
-        putRefTwBranchModel(json, "id", id);
+        VpUserGroupVpUserRef id = m.id;
+        putRefVpUserGroupVpUser(json, "id", id);
 
         // The group end of the link is stored under "groupId", and the user end under "userId",
         // each as an id string.
-        VpOrganizationRef groupId = m.groupId;
-        putRefVpOrganization(json, "groupId", groupId);
+        VpUserGroupRef groupId = m.groupId;
+        putRefVpUserGroup(json, "groupId", groupId);
 
-        TwProjectFolderRef userId = m.userId;
-        putRefTwProjectFolder(json, "userId", userId);
+        VpUserRef userId = m.userId;
+        putRefVpUser(json, "userId", userId);
 
         return json;
     }
@@ -882,11 +882,11 @@ public class ModelJsonMapper {
         BranchRef twBranch = m.twBranch;
         putRefBranch(json, "twBranch", twBranch);
 
-        TwProjectFolderRef vpUser = m.vpUser;
-        putRefTwProjectFolder(json, "vpUser", vpUser);
+        VpUserRef vpUser = m.vpUser;
+        putRefVpUser(json, "vpUser", vpUser);
 
-        VpUserInfoRef twProject = m.twProject;
-        putRefVpUserInfo(json, "twProject", twProject);
+        TwProjectRef twProject = m.twProject;
+        putRefTwProject(json, "twProject", twProject);
 
         boolean updateProject = m.updateProject;
         JsonUtil.put(json, "updateProject", updateProject);
@@ -980,8 +980,8 @@ public class ModelJsonMapper {
         JSONObject json = new JSONObject();
         String modelType = "VPServer_VPUserGroup_TWProject";
         JsonUtil.put(json, "modelType", modelType);
-        TwProjectDiskRef id = m.id;
-        putRefTwProjectDisk(json, "id", id);
+        VpUserGroupTwProjectRef id = m.id;
+        putRefVpUserGroupTwProject(json, "id", id);
 
         int ormId = m.ormId;
         JsonUtil.put(json, "ormId", ormId);
@@ -991,11 +991,11 @@ public class ModelJsonMapper {
 
         // The group end is stored under "vpUserGroup" as an id string, and left out when the ref
         // is null.
-        VpOrganizationRef vpUserGroup = m.vpUserGroup;
-        putRefVpOrganization(json, "vpUserGroup", vpUserGroup);
+        VpUserGroupRef vpUserGroup = m.vpUserGroup;
+        putRefVpUserGroup(json, "vpUserGroup", vpUserGroup);
 
-        VpUserInfoRef twProject = m.twProject;
-        putRefVpUserInfo(json, "twProject", twProject);
+        TwProjectRef twProject = m.twProject;
+        putRefTwProject(json, "twProject", twProject);
 
         boolean updateProject = m.updateProject;
         JsonUtil.put(json, "updateProject", updateProject);
@@ -1062,6 +1062,28 @@ public class ModelJsonMapper {
      * Writes the ref's id string under the given key. A null ref adds nothing, so the key is
      * missing from the object. The method does not check whether getId() itself is null.
      */
+    private static void putRefVpOrganization(JSONObject json, String key, VpOrganizationRef ref) {
+        if (ref == null) {
+            return;
+        }
+        JsonUtil.put(json, key, ref.getId());
+    }
+
+    /**
+     * Same rule as putRefVpOrganization. A null ref means the key is never written, and a non-null ref
+     * stores only its id string.
+     */
+    private static void putRefTwProjectFolder(JSONObject json, String key, TwProjectFolderRef ref) {
+        if (ref == null) {
+            return;
+        }
+        JsonUtil.put(json, key, ref.getId());
+    }
+
+    /**
+     * Same rule as putRefVpOrganization. Used for both "id" and "twProject" keys, so those keys may be
+     * missing when the ref is null.
+     */
     private static void putRefTwProject(JSONObject json, String key, TwProjectRef ref) {
         if (ref == null) {
             return;
@@ -1070,29 +1092,7 @@ public class ModelJsonMapper {
     }
 
     /**
-     * Same rule as putRefTwProject. A null ref means the key is never written, and a non-null ref
-     * stores only its id string.
-     */
-    private static void putRefVpUser(JSONObject json, String key, VpUserRef ref) {
-        if (ref == null) {
-            return;
-        }
-        JsonUtil.put(json, key, ref.getId());
-    }
-
-    /**
-     * Same rule as putRefTwProject. Used for both "id" and "twProject" keys, so those keys may be
-     * missing when the ref is null.
-     */
-    private static void putRefVpUserInfo(JSONObject json, String key, VpUserInfoRef ref) {
-        if (ref == null) {
-            return;
-        }
-        JsonUtil.put(json, key, ref.getId());
-    }
-
-    /**
-     * Same rule as putRefTwProject. It receives the results of BranchRef.fromId and fromBranch,
+     * Same rule as putRefVpOrganization. It receives the results of BranchRef.fromId and fromBranch,
      * which are null for null input, so a null branch leaves the key out.
      */
     private static void putRefBranch(JSONObject json, String key, BranchRef ref) {
@@ -1103,8 +1103,38 @@ public class ModelJsonMapper {
     }
 
     /**
-     * Same rule as putRefTwProject. A null ref leaves the key out, and a non-null ref stores its
+     * Same rule as putRefVpOrganization. A null ref leaves the key out, and a non-null ref stores its
      * id string.
+     */
+    private static void putRefTwProjectRevision(JSONObject json, String key, TwProjectRevisionRef ref) {
+        if (ref == null) {
+            return;
+        }
+        JsonUtil.put(json, key, ref.getId());
+    }
+
+    /**
+     * Same rule as putRefVpOrganization. Used for "id", "userId" and "vpUser" keys.
+     */
+    private static void putRefVpUser(JSONObject json, String key, VpUserRef ref) {
+        if (ref == null) {
+            return;
+        }
+        JsonUtil.put(json, key, ref.getId());
+    }
+
+    /**
+     * Same rule as putRefVpOrganization. A null ref leaves the key out.
+     */
+    private static void putRefVpUserInfo(JSONObject json, String key, VpUserInfoRef ref) {
+        if (ref == null) {
+            return;
+        }
+        JsonUtil.put(json, key, ref.getId());
+    }
+
+    /**
+     * Same rule as putRefVpOrganization. Used for "id", "groupId" and "vpUserGroup" keys.
      */
     private static void putRefVpUserGroup(JSONObject json, String key, VpUserGroupRef ref) {
         if (ref == null) {
@@ -1114,9 +1144,9 @@ public class ModelJsonMapper {
     }
 
     /**
-     * Same rule as putRefTwProject. Used for "id", "userId" and "vpUser" keys.
+     * Same rule as putRefVpOrganization. A null ref leaves the key out.
      */
-    private static void putRefTwProjectFolder(JSONObject json, String key, TwProjectFolderRef ref) {
+    private static void putRefVpUserGroupVpUser(JSONObject json, String key, VpUserGroupVpUserRef ref) {
         if (ref == null) {
             return;
         }
@@ -1124,37 +1154,7 @@ public class ModelJsonMapper {
     }
 
     /**
-     * Same rule as putRefTwProject. A null ref leaves the key out.
-     */
-    private static void putRefTwRevision(JSONObject json, String key, TwRevisionRef ref) {
-        if (ref == null) {
-            return;
-        }
-        JsonUtil.put(json, key, ref.getId());
-    }
-
-    /**
-     * Same rule as putRefTwProject. Used for "id", "groupId" and "vpUserGroup" keys.
-     */
-    private static void putRefVpOrganization(JSONObject json, String key, VpOrganizationRef ref) {
-        if (ref == null) {
-            return;
-        }
-        JsonUtil.put(json, key, ref.getId());
-    }
-
-    /**
-     * Same rule as putRefTwProject. A null ref leaves the key out.
-     */
-    private static void putRefTwBranchModel(JSONObject json, String key, TwBranchModelRef ref) {
-        if (ref == null) {
-            return;
-        }
-        JsonUtil.put(json, key, ref.getId());
-    }
-
-    /**
-     * Same rule as putRefTwProject. A null ref leaves the key out.
+     * Same rule as putRefVpOrganization. A null ref leaves the key out.
      */
     private static void putRefVpUserTwProject(JSONObject json, String key, VpUserTwProjectRef ref) {
         if (ref == null) {
@@ -1164,9 +1164,9 @@ public class ModelJsonMapper {
     }
 
     /**
-     * Same rule as putRefTwProject. A null ref leaves the key out.
+     * Same rule as putRefVpOrganization. A null ref leaves the key out.
      */
-    private static void putRefTwProjectDisk(JSONObject json, String key, TwProjectDiskRef ref) {
+    private static void putRefVpUserGroupTwProject(JSONObject json, String key, VpUserGroupTwProjectRef ref) {
         if (ref == null) {
             return;
         }

@@ -3,9 +3,8 @@ package app.biz;
 import java.sql.Connection;
 
 /**
- * Argument bundle for convertModelRecord. In ProjectConverter, modelType receives the workspace id
- * lookup and modelName the project name lookup, and these are forwarded as the record's model id
- * and parent id.
+ * Argument bundle for convertModelRecord. workspaceId and projectName are forwarded to the
+ * record's RecordArgs.
  */
 class ModelRecordArgs {
   public final String schema;
@@ -20,8 +19,8 @@ class ModelRecordArgs {
   public final Mapper mapper;
   public final DiagramReferenceHandler handler;
   public final Integer version;
-  public final String modelType;
-  public final String modelName;
+  public final String workspaceId;
+  public final String projectName;
   public final app.batch.PropertyValueWriter store;
   public final app.model.ModelContext context;
 
@@ -41,8 +40,8 @@ class ModelRecordArgs {
       , Mapper mapper
       , DiagramReferenceHandler handler
       , Integer version
-      , String modelType
-      , String modelName
+      , String workspaceId
+      , String projectName
       , app.batch.PropertyValueWriter store
       , app.model.ModelContext context
   ) {
@@ -58,8 +57,8 @@ class ModelRecordArgs {
     this.mapper = mapper;
     this.handler = handler;
     this.version = version;
-    this.modelType = modelType;
-    this.modelName = modelName;
+    this.workspaceId = workspaceId;
+    this.projectName = projectName;
     this.store = store;
     this.context = context;
   }

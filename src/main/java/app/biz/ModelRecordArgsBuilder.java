@@ -17,8 +17,8 @@ class ModelRecordArgsBuilder {
   private final app.diagram.DiagramLookup link;
   private final Mapper mapper;
   private final DiagramReferenceHandler handler;
-  private final String modelType;
-  private final String modelName;
+  private final String workspaceId;
+  private final String projectName;
   private final app.batch.PropertyValueWriter store;
   private final app.model.ModelContext context;
   /**
@@ -39,8 +39,8 @@ class ModelRecordArgsBuilder {
       , app.diagram.DiagramLookup link
       , Mapper mapper
       , DiagramReferenceHandler handler
-      , String modelType
-      , String modelName
+      , String workspaceId
+      , String projectName
       , app.batch.PropertyValueWriter store
       , app.model.ModelContext context
   ) {
@@ -55,8 +55,8 @@ class ModelRecordArgsBuilder {
     this.link = link;
     this.mapper = mapper;
     this.handler = handler;
-    this.modelType = modelType;
-    this.modelName = modelName;
+    this.workspaceId = workspaceId;
+    this.projectName = projectName;
     this.store = store;
     this.context = context;
   }
@@ -68,7 +68,7 @@ class ModelRecordArgsBuilder {
 
   /**
    * Arguments are passed by position, so this order must track the ModelRecordArgs constructor.
-   * Note that version comes before modelType there.
+   * Note that version comes before workspaceId there.
    */
   public ModelRecordArgs build() {
     return new ModelRecordArgs(
@@ -84,8 +84,8 @@ class ModelRecordArgsBuilder {
         , this.mapper
         , this.handler
         , this.version
-        , this.modelType
-        , this.modelName
+        , this.workspaceId
+        , this.projectName
         , this.store
         , this.context
     );

@@ -6,7 +6,7 @@ import com.vp.vpserver.server.model.VPOrganization;
  * An organization of the team server as the query database mirrors it; its orgId is its ORM id.
  */
 public class Organization {
-    public TwProjectRef id;
+    public VpOrganizationRef id;
     public int ormId;
     public String name;
     public String domain;
@@ -47,7 +47,7 @@ public class Organization {
 
     public static Organization from(VPOrganization m) {
         Organization r = new Organization();
-        r.id = new TwProjectRef(m.getTwId());
+        r.id = new VpOrganizationRef(m.getTwId());
         r.ormId = m.getId();
         r.name = m.getName();
         r.domain = m.getDomain();

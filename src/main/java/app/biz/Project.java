@@ -6,7 +6,7 @@ import com.vp.vpserver.server.model.TWProject;
  * A team-server project as the query database mirrors it.
  */
 public class Project {
-    public VpUserInfoRef id;
+    public TwProjectRef id;
     public int ormId;
     public String twId;
     public String name;
@@ -36,7 +36,7 @@ public class Project {
     public long uexcelerModifiedAt;
     public boolean uxUseCaseStatement;
     public long lastTermDeletedAt;
-    public VpUserRef projectFolder;
+    public TwProjectFolderRef projectFolder;
     public int maxRisk;
     public int maxEffort;
     public int sprintDuration;
@@ -56,7 +56,7 @@ public class Project {
 
     public static Project from(TWProject m) {
         Project r = new Project();
-        r.id = new VpUserInfoRef(m.getTwId());
+        r.id = new TwProjectRef(m.getTwId());
         r.ormId = m.getId();
         r.twId = m.getTwId();
         r.name = m.getName();
@@ -86,7 +86,7 @@ public class Project {
         r.uexcelerModifiedAt = m.getUexcelerModifiedAt();
         r.uxUseCaseStatement = m.getUxUseCaseStatement();
         r.lastTermDeletedAt = m.getLastTermDeletedAt();
-        r.projectFolder = m.getProjectFolder() == null ? null : new VpUserRef(m.getProjectFolder().getTwId());
+        r.projectFolder = m.getProjectFolder() == null ? null : new TwProjectFolderRef(m.getProjectFolder().getTwId());
         r.maxRisk = m.getMaxRisk();
         r.maxEffort = m.getMaxEffort();
         r.sprintDuration = m.getSprintDuration();

@@ -291,8 +291,7 @@ public class ProjectConverter extends DbAction {
         nextProgress += progressIntervalMs;
       }
       ModelEntry entry = modelSource.getModel(modelId);
-      // Each model gets a fresh version from the current workspace. In this class modelType
-      // carries the findWorkspaceId result and modelName the findProjectName result.
+      // Each model gets a fresh version from the current workspace.
       convertModelRecord(new ModelRecordArgsBuilder(
           schema
           , this.orgId
@@ -436,9 +435,9 @@ public class ProjectConverter extends DbAction {
     int orgId = recordArgs.orgId;
     String projectId = recordArgs.projectId;
     String branchId = recordArgs.branchId;
-    String namespace = recordArgs.modelId;
-    String workspaceId = recordArgs.typeName;
-    String projectName = recordArgs.label;
+    String namespace = recordArgs.namespace;
+    String workspaceId = recordArgs.workspaceId;
+    String projectName = recordArgs.projectName;
     DiagramSource writer = recordArgs.writer;
     DiagramInfoSource table = recordArgs.table;
     Integer version = recordArgs.version;
@@ -499,7 +498,7 @@ public class ProjectConverter extends DbAction {
 
   /**
    * The root model always has type VPModel. The workspace id and project name lookups are passed
-   * in through the builder's setModelId and setParentId.
+   * in through the builder's setWorkspaceId and setProjectName.
    */
   static void convertModel(String schema, int orgId, String projectId, String branchId, RootModel root, Connection connection, String workspaceId, String projectName, PropertyValueWriter store, ModelContext context) throws NodeParseException, NoSuchElementException, SQLException {
     String type = "VPModel";
@@ -519,8 +518,8 @@ public class ProjectConverter extends DbAction {
         , store
         , context
     )
-        .setModelId(workspaceId)
-        .setParentId(projectName)
+        .setWorkspaceId(workspaceId)
+        .setProjectName(projectName)
         .build()
     );
     // Link projects are read from the serialized root element, so this must run after
@@ -545,8 +544,8 @@ public class ProjectConverter extends DbAction {
     DiagramLookup link = modelRecordArgs.link;
     Mapper mapper = modelRecordArgs.mapper;
     DiagramReferenceHandler handler = modelRecordArgs.handler;
-    String workspaceId = modelRecordArgs.modelType;
-    String projectName = modelRecordArgs.modelName;
+    String workspaceId = modelRecordArgs.workspaceId;
+    String projectName = modelRecordArgs.projectName;
     PropertyValueWriter store = modelRecordArgs.store;
     Integer version = modelRecordArgs.version;
     String type = "VPModel";
@@ -570,8 +569,8 @@ public class ProjectConverter extends DbAction {
         , store
         , context
     )
-        .setModelId(workspaceId)
-        .setParentId(projectName)
+        .setWorkspaceId(workspaceId)
+        .setProjectName(projectName)
         .setWriter(writer)
         .setTable(table)
         .setLink(link)

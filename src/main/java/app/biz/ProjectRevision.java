@@ -6,9 +6,9 @@ import com.vp.vpserver.server.model.TWProjectRevision;
  * A check-in revision as the query database mirrors it; project and branch may be missing.
  */
 public class ProjectRevision {
-    public VpUserGroupRef id;
+    public TwProjectRevisionRef id;
     public int ormId;
-    public VpUserInfoRef twProject;
+    public TwProjectRef twProject;
     public BranchRef twBranch;
     public int revision;
     public String checkInTime;
@@ -19,9 +19,9 @@ public class ProjectRevision {
 
     public static ProjectRevision from(TWProjectRevision m) {
         ProjectRevision r = new ProjectRevision();
-        r.id = new VpUserGroupRef(m.getTwId());
+        r.id = new TwProjectRevisionRef(m.getTwId());
         r.ormId = m.getId();
-        r.twProject = m.getProject() == null ? null : new VpUserInfoRef(m.getProject().getTwId());
+        r.twProject = m.getProject() == null ? null : new TwProjectRef(m.getProject().getTwId());
         r.twBranch = BranchRef.fromBranch(m.getBranch());
         r.revision = m.getRevision();
         r.checkInTime = m.getCheckInTime();

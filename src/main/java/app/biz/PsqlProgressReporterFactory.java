@@ -33,7 +33,7 @@ public class PsqlProgressReporterFactory implements ProgressReporterFactory {
       private Connection connection;
 
       PsqlProgressReporter(String schema, TaskContext taskContext, int orgId, String projectId, String branchId) {
-         this.updateSql = new InsertBuilder(schema, "project")
+         this.updateSql = new UpdateQueryBuilder(schema, "project")
                .add(new ValueColumn("importProgress"))
                .add(new KeyColumn("orgId"))
                .add(new KeyColumn("projectId"))

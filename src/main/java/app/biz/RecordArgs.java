@@ -5,15 +5,14 @@ import java.sql.Connection;
 import org.json.JSONObject;
 
 /**
- * Argument bundle for insertModelRecord. Here orgId carries the int branch id, projectId the
- * parent id, and branchId the entity version.
+ * Argument bundle for insertModelRecord.
  */
 public class RecordArgs {
   public final String schema;
   public final int orgId;
   public final String projectId;
   public final String branchId;
-  public final String modelId;
+  public final String namespace;
   public final JSONObject modelJson;
   public final Connection connection;
   public final app.diagram.DiagramSource writer;
@@ -22,20 +21,20 @@ public class RecordArgs {
   public final Mapper mapper;
   public final DiagramReferenceHandler handler;
   public final app.batch.PropertyValueWriter store;
-  public final String typeName;
-  public final String label;
+  public final String workspaceId;
+  public final String projectName;
   /**
    * These two fields are package-private. version may be null when the caller never set it.
    */
   final Integer version;
   final app.model.ModelContext context;
 
-  public RecordArgs(String schema, int orgId, String projectId, String branchId, String modelId, JSONObject modelJson, Connection connection, app.diagram.DiagramSource writer, app.diagram.DiagramInfoSource table, app.diagram.DiagramLookup link, Mapper mapper, DiagramReferenceHandler handler, app.batch.PropertyValueWriter store, Integer version, String type, String name, app.model.ModelContext context) {
+  public RecordArgs(String schema, int orgId, String projectId, String branchId, String namespace, JSONObject modelJson, Connection connection, app.diagram.DiagramSource writer, app.diagram.DiagramInfoSource table, app.diagram.DiagramLookup link, Mapper mapper, DiagramReferenceHandler handler, app.batch.PropertyValueWriter store, Integer version, String workspaceId, String projectName, app.model.ModelContext context) {
     this.schema = schema;
     this.orgId = orgId;
     this.projectId = projectId;
     this.branchId = branchId;
-    this.modelId = modelId;
+    this.namespace = namespace;
     this.modelJson = modelJson;
     this.connection = connection;
     this.writer = writer;
@@ -45,8 +44,8 @@ public class RecordArgs {
     this.handler = handler;
     this.store = store;
     this.version = version;
-    this.typeName = type;
-    this.label = name;
+    this.workspaceId = workspaceId;
+    this.projectName = projectName;
     this.context = context;
   }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Builds RecordArgs. The constructor arguments are required. Writer, table, link, mapper, handler,
- * version, modelId and parentId are optional and stay null unless set.
+ * version, workspaceId and projectName are optional and stay null unless set.
  */
 public class RecordArgsBuilder {
   private final String schema;
@@ -23,8 +23,8 @@ public class RecordArgsBuilder {
   private Mapper mapper;
   private DiagramReferenceHandler handler;
   private Integer version = null;
-  private String modelId;
-  private String parentId;
+  private String workspaceId;
+  private String projectName;
   private final app.model.ModelContext context;
 
   /**
@@ -52,13 +52,13 @@ public class RecordArgsBuilder {
     this.context = context;
   }
 
-  public RecordArgsBuilder setModelId(String modelId) {
-    this.modelId = modelId;
+  public RecordArgsBuilder setWorkspaceId(String workspaceId) {
+    this.workspaceId = workspaceId;
     return this;
   }
 
-  public RecordArgsBuilder setParentId(String parentId) {
-    this.parentId = parentId;
+  public RecordArgsBuilder setProjectName(String projectName) {
+    this.projectName = projectName;
     return this;
   }
 
@@ -112,8 +112,8 @@ public class RecordArgsBuilder {
         , this.handler
         , this.store
         , this.version
-        , this.modelId
-        , this.parentId
+        , this.workspaceId
+        , this.projectName
         , this.context
     );
   }

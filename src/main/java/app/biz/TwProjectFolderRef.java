@@ -1,7 +1,7 @@
 package app.biz;
 
 /**
- * Wraps the id string (twId) of a user, as BranchRef does for a branch.
+ * Wraps the id string (twId) of a project folder, as BranchRef does for a branch.
  */
 public class TwProjectFolderRef implements IdProvider {
     private final String id;

@@ -6,9 +6,9 @@ import com.vp.vpserver.server.model.VPUser;
  * A team-server user and the permission flags on its row, as the query database mirrors them.
  */
 public class User {
-    public TwProjectFolderRef id;
+    public VpUserRef id;
     public int ormId;
-    public TwRevisionRef info;
+    public VpUserInfoRef info;
     public boolean systemUser;
     public boolean adminSystem;
     public boolean adminRole;
@@ -72,9 +72,9 @@ public class User {
 
     public static User from(VPUser m) {
         User r = new User();
-        r.id = new TwProjectFolderRef(m.getTwId());
+        r.id = new VpUserRef(m.getTwId());
         r.ormId = m.getId();
-        r.info = m.getInfo() == null ? null : new TwRevisionRef(m.getInfo().getTwId());
+        r.info = m.getInfo() == null ? null : new VpUserInfoRef(m.getInfo().getTwId());
         r.systemUser = m.getSystemUser();
         r.adminSystem = m.getAdminSystem();
         r.adminRole = m.getAdminRole();

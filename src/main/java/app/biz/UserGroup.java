@@ -6,7 +6,7 @@ import com.vp.vpserver.server.model.VPUserGroup;
  * A user group and its permission flags, as the query database mirrors them.
  */
 public class UserGroup {
-    public VpOrganizationRef id;
+    public VpUserGroupRef id;
     public int ormId;
     public String name;
     public String description;
@@ -53,7 +53,7 @@ public class UserGroup {
 
     public static UserGroup from(VPUserGroup m) {
         UserGroup r = new UserGroup();
-        r.id = new VpOrganizationRef(m.getTwId());
+        r.id = new VpUserGroupRef(m.getTwId());
         r.ormId = m.getId();
         r.name = m.getName();
         r.description = m.getDescription();

@@ -6,7 +6,7 @@ import com.vp.vpserver.server.model.VPUserInfo;
  * A user's profile as the query database mirrors it.
  */
 public class UserInfo {
-    public TwRevisionRef id;
+    public VpUserInfoRef id;
     public int ormId;
     public String name;
     public String email;
@@ -19,7 +19,7 @@ public class UserInfo {
 
     public static UserInfo from(VPUserInfo m) {
         UserInfo r = new UserInfo();
-        r.id = new TwRevisionRef(m.getTwId());
+        r.id = new VpUserInfoRef(m.getTwId());
         r.ormId = m.getId();
         r.name = m.getName();
         r.email = m.getEmail();

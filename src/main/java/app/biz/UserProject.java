@@ -9,8 +9,8 @@ public class UserProject {
     public VpUserTwProjectRef id;
     public int ormId;
     public BranchRef twBranch;
-    public TwProjectFolderRef vpUser;
-    public VpUserInfoRef twProject;
+    public VpUserRef vpUser;
+    public TwProjectRef twProject;
     public boolean updateProject;
     public String latestCheckoutVersion;
     public int orgId;
@@ -43,8 +43,8 @@ public class UserProject {
         r.id = new VpUserTwProjectRef(m.getTwId());
         r.ormId = m.getId();
         r.twBranch = BranchRef.fromBranch(m.gettWBranch());
-        r.vpUser = m.getvPUser() == null ? null : new TwProjectFolderRef(m.getvPUser().getTwId());
-        r.twProject = m.gettWProject() == null ? null : new VpUserInfoRef(m.gettWProject().getTwId());
+        r.vpUser = m.getvPUser() == null ? null : new VpUserRef(m.getvPUser().getTwId());
+        r.twProject = m.gettWProject() == null ? null : new TwProjectRef(m.gettWProject().getTwId());
         r.updateProject = m.getUpdateProject();
         r.latestCheckoutVersion = m.getLatestCheckoutVersion();
         r.orgId = m.getOrgId();

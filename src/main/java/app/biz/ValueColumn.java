@@ -1,7 +1,7 @@
 package app.biz;
 
 /**
- * A column of an {@link InsertBuilder} statement that goes into the SET list.
+ * A column of an {@link UpdateQueryBuilder} statement that goes into the SET list.
  */
 public class ValueColumn {
     final String name;

@@ -1,7 +1,7 @@
 package app.biz;
 
 /**
- * Wraps the id string (twId) of a user group, as BranchRef does for a branch.
+ * Wraps the id string (twId) of an organization, as BranchRef does for a branch.
  */
 public class VpOrganizationRef implements IdProvider {
     private final String id;

@@ -1,7 +1,7 @@
 package app.biz;
 
 /**
- * Wraps the id string (twId) of a check-in revision, as BranchRef does for a branch.
+ * Wraps the id string (twId) of a user group, as BranchRef does for a branch.
  */
 public class VpUserGroupRef implements IdProvider {
     private final String id;

@@ -1,7 +1,7 @@
 package app.biz;
 
 /**
- * Wraps the id string (twId) of a project, as BranchRef does for a branch.
+ * Wraps the id string (twId) of a user's info, as BranchRef does for a branch.
  */
 public class VpUserInfoRef implements IdProvider {
     private final String id;

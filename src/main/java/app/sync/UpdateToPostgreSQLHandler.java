@@ -216,7 +216,7 @@ public class UpdateToPostgreSQLHandler {
             if (changes == null || !exists) {
                 Database.execute(new ProjectConverter(schema,modelContext, renderContext,
                         lDiagramImageFolder, projectOrgId, projectTwId,
-                        branchTwId, taskContext, Database.createDataStore()));
+                        branchTwId, taskContext, Database.createProgressReporterFactory()));
             } else {
                 String[] insertedModelIds = changes.insertedModelIds();
                 String[] updatedModelIds = changes.updatedModelIds();
@@ -228,14 +228,14 @@ public class UpdateToPostgreSQLHandler {
                 String[] updatedShapeIds = changes.updatedShapeIds();
                 String[] deletedShapeIds = changes.deletedShapeIds();
                 // Inserted ids go to setNew*, updated ids to the plain setters, and deleted ids to
-                // setModelTypes, setDiagramTypes and setShapeTypes.
+                // setDeleted*.
                 Database.execute(new ModelImportTask(schema,modelContext,
                         renderContext, lDiagramImageFolder, lDiskUsage,
                         projectOrgId, projectTwId, branchTwId, taskContext)
                         .setNewModelIds(insertedModelIds).setNewDiagramIds(insertedDiagramIds)
                         .setNewShapeIds(insertedShapeIds)
                         .setModelIds(updatedModelIds).setDiagramIds(updatedDiagramIds).setShapeIds(updatedShapeIds)
-                        .setModelTypes(deletedModelIds).setDiagramTypes(deletedDiagramIds).setShapeTypes(deletedShapeIds));
+                        .setDeletedModelIds(deletedModelIds).setDeletedDiagramIds(deletedDiagramIds).setDeletedShapeIds(deletedShapeIds));
             }
     }
 }

@@ -25,8 +25,8 @@ import app.biz.Project;
 import app.biz.ProjectConverter;
 import app.biz.RecordArgsBuilder;
 import app.biz.TaskContext;
+import app.biz.VpOrganizationRef;
 import app.biz.TwProjectRef;
-import app.biz.VpUserInfoRef;
 import projectquery.Main;
 
 /**
@@ -45,14 +45,14 @@ class ProjectExportTest {
         Main.main(new String[]{"PrepareSchema", "{}"});
         // the team server's organization and project records, which name the workspace and the project
         Organization org = new Organization();
-        org.id = new TwProjectRef("org-9101");
+        org.id = new VpOrganizationRef("org-9101");
         org.name = "Acme";
         org.workspaceId = "ws1";
         org.orgId = ORG;
         writeTeamServerRecord(null, ModelJsonMapper.vpOrganizationToJson(org));
         for (String projectId : new String[]{"export", "rename"}) {
             Project p = new Project();
-            p.id = new VpUserInfoRef("tw-" + projectId);
+            p.id = new TwProjectRef("tw-" + projectId);
             p.twId = projectId;
             p.name = "Shop";
             p.orgId = ORG;

@@ -12,7 +12,7 @@ import app.batch.PropertyValueWriter;
 import app.batch.SqlParams;
 import app.jdbc.SqlUtil;
 import app.biz.Database;
-import app.biz.InsertBuilder;
+import app.biz.UpdateQueryBuilder;
 import app.biz.KeyColumn;
 import app.biz.ValueColumn;
 import app.log.Logger;
@@ -130,7 +130,7 @@ public class CollectionExporter {
     /**
      * The column order here must match the add calls in exportRow.
      */
-    private static final String itemInsertSql = new InsertBuilder("vpp",
+    private static final String itemInsertSql = new UpdateQueryBuilder("vpp",
             "property_value_collection_item")
             .add(new ValueColumn("value"))
             .add(new KeyColumn("orgId"))

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import app.jdbc.ParamBinder;
 import app.migrate.Migration;
 import app.migrate.Schema;
-import app.biz.InsertBuilder;
+import app.biz.UpdateQueryBuilder;
 import app.biz.KeyColumn;
 import app.biz.ReferenceQueryBuilder;
 import app.biz.ValueColumn;
@@ -42,7 +42,7 @@ public class LinkedDetailsPatch implements Migration {
 	}
 
 	private void copyLinkedValues(ResultSet rs, Schema s, Connection conn) throws SQLException {
-		String st = new InsertBuilder(s.schema, "property_value")
+		String st = new UpdateQueryBuilder(s.schema, "property_value")
 			.addValue(new ValueColumn("path"))
 			.addKey(new KeyColumn("orgId"))
 			.addKey(new KeyColumn("projectId"))

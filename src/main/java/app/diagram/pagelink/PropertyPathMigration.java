@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.batch.BatchExecutor;
 import app.batch.SqlParams;
-import app.biz.InsertBuilder;
+import app.biz.UpdateQueryBuilder;
 import app.biz.KeyColumn;
 import app.biz.ValueColumn;
 import app.jdbc.ParamBinder;
@@ -327,7 +327,7 @@ public class PropertyPathMigration implements Migration {
     }
 
     private void updatePaths(PathUpdate[] updates) {
-        String updSql = new InsertBuilder(
+        String updSql = new UpdateQueryBuilder(
                 schema, "property_value").set(new ValueColumn("path")).where(new KeyColumn("orgId")).where(
                 new KeyColumn("projectId")).where(new KeyColumn("branchId")).where(new KeyColumn(
                 "path")).where(new KeyColumn("diagramId")).where(new KeyColumn("ownerId")).where(new KeyColumn(

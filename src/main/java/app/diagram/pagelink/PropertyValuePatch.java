@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import app.jdbc.ParamBinder;
 import app.migrate.Migration;
 import app.migrate.Schema;
-import app.biz.InsertBuilder;
+import app.biz.UpdateQueryBuilder;
 import app.biz.KeyColumn;
 import app.biz.QueryBuilder;
 import app.biz.ValueColumn;
@@ -30,7 +30,7 @@ public class PropertyValuePatch implements Migration {
 	private void updateValueProperties(Schema s, Connection conn) throws SQLException {
 		// Parameters are bound by position in the order the columns were added: the value column
 		// first, then each key.
-		String st = new InsertBuilder(s.schema, "property_value")
+		String st = new UpdateQueryBuilder(s.schema, "property_value")
 			.addValue(new ValueColumn("propertyDisplayName"))
 			.addKey(new KeyColumn("ownerElementType"))
 			.addKey(new KeyColumn("propertyName"))
@@ -47,7 +47,7 @@ public class PropertyValuePatch implements Migration {
 	}
 
 	private void updateCaptionProperties(Schema s, Connection conn) throws SQLException {
-		String st = new InsertBuilder(s.schema, "model_pane_tab_property")
+		String st = new UpdateQueryBuilder(s.schema, "model_pane_tab_property")
 			.addValue(new ValueColumn("caption"))
 			.addKey(new KeyColumn("modelType"))
 			.addKey(new KeyColumn("propertyName"))

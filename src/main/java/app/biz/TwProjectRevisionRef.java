@@ -1,12 +1,12 @@
 package app.biz;
 
 /**
- * Wraps the id string (twId) of a group-project link, as BranchRef does for a branch.
+ * Wraps the id string (twId) of a check-in revision, as BranchRef does for a branch.
  */
-public class TwProjectDiskRef implements IdProvider {
+public class TwProjectRevisionRef implements IdProvider {
     private final String id;
 
-    public TwProjectDiskRef(String id) {
+    public TwProjectRevisionRef(String id) {
         this.id = id;
     }
 

@@ -1,13 +1,12 @@
 package app.biz;
 
 /**
- * Wraps the id string of a group-user link (made from the group's and the user's twId), as
- * BranchRef does for a branch.
+ * Wraps the id string (twId) of a group-project link, as BranchRef does for a branch.
  */
-public class TwBranchModelRef implements IdProvider {
+public class VpUserGroupTwProjectRef implements IdProvider {
     private final String id;
 
-    public TwBranchModelRef(String id) {
+    public VpUserGroupTwProjectRef(String id) {
         this.id = id;
     }
 

@@ -1,12 +1,13 @@
 package app.biz;
 
 /**
- * Wraps the id string (twId) of a user's info, as BranchRef does for a branch.
+ * Wraps the id string of a group-user link (made from the group's and the user's twId), as
+ * BranchRef does for a branch.
  */
-public class TwRevisionRef implements IdProvider {
+public class VpUserGroupVpUserRef implements IdProvider {
     private final String id;
 
-    public TwRevisionRef(String id) {
+    public VpUserGroupVpUserRef(String id) {
         this.id = id;
     }
 
