@@ -40,7 +40,7 @@ public class VPServerSync {
      * an empty project id and the default branch. A delete removes the rows for d.modelId;
      * otherwise the mapped JSON is inserted.
      */
-    static void syncOrganization(String p, Organization d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncOrganization(String schema, Organization d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         String projectId = null;
         String branchId = null;
@@ -55,11 +55,11 @@ public class VPServerSync {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPOrganization");
             // The id array has a single element, so each call deletes only rows matching one model
             // id.
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             // Every record is filed under the "VPServer" name. The trailing null is passed the
             // same way by every sync method.
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         // Runs after both branches, because the writer is handed to the delete and to the insert
@@ -70,7 +70,7 @@ public class VPServerSync {
     /**
      * Project records scope the writer to the project. With no branch, the default branch is used.
      */
-    static void syncProject(String p, Project d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncProject(String schema, Project d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         var projectId = d.twId;
         String branchId = null;
@@ -78,16 +78,16 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProject");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twProjectToJson(d);
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncBranch(String p, Branch d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncBranch(String schema, Branch d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         // d.twProject is dereferenced without a null check, so a branch must always carry its
         // project.
@@ -97,16 +97,16 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWBranch");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twBranchToJson(d);
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncRevision(String p, ProjectRevision d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncRevision(String schema, ProjectRevision d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         // Revisions may lack a project or branch. Null ids fall back to an empty project and the
         // default branch, as for org-wide records.
@@ -116,16 +116,16 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProjectRevision");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twProjectRevisionToJson(d);
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncFolder(String p, FolderRecord d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncFolder(String schema, FolderRecord d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         String projectId = null;
         String branchId = null;
@@ -133,16 +133,16 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_TWProjectFolder");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
             JSONObject json = ModelJsonMapper.twProjectFolderToJson(d);
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncUser(String p, User d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncUser(String schema, User d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         String projectId = null;
         String branchId = null;
@@ -151,15 +151,15 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUser");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncUserInfo(String p, UserInfo d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncUserInfo(String schema, UserInfo d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         String projectId = null;
         String branchId = null;
@@ -168,15 +168,15 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserInfo");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncUserGroup(String p, UserGroup d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncUserGroup(String schema, UserGroup d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         String projectId = null;
         String branchId = null;
@@ -185,15 +185,15 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncUserGroupUser(String p, GroupUserLink d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncUserGroupUser(String schema, GroupUserLink d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         String projectId = null;
         String branchId = null;
@@ -204,15 +204,15 @@ public class VPServerSync {
             // Group-user links use a three-part model type, which CleanOrganizationTask lists
             // verbatim.
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup_VPUser");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncUserProject(String p, UserProject d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncUserProject(String schema, UserProject d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         // Project and branch are optional here, as for revisions. The link is scoped to them only
         // when present.
@@ -223,15 +223,15 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUser_TWProject");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
     }
 
-    static void syncUserGroupProject(String p, GroupProjectLink d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
+    static void syncUserGroupProject(String schema, GroupProjectLink d, boolean deleted, Connection conn) throws NoSuchElementException, java.sql.SQLException {
         var orgId = d.orgId;
         var projectId = d.twProject == null ? null : d.twProject.getId();
         var branchId = d.twBranch == null ? null : d.twBranch.getId();
@@ -240,9 +240,9 @@ public class VPServerSync {
 
         if (deleted) {
             var condition = new ModelIdConditionBuilder(orgId, "VPServer_VPUserGroup_TWProject");
-            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(p, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
+            ProjectConverter.deleteByIds(SqlUtil.qualifiedNameOf(schema, ElementKind.model), condition, new String[]{d.id.getId()}, conn, writer);
         } else {
-            var modelRecord = new RecordArgsBuilder(p, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
+            var modelRecord = new RecordArgsBuilder(schema, orgId, projectId, branchId, "VPServer", json, conn, writer, null).build();
             ProjectConverter.insertModelRecord(modelRecord);
         }
         writer.flushAll();
