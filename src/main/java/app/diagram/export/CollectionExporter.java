@@ -26,28 +26,28 @@ public class CollectionExporter {
     private final PropertyValueWriter store;
     private ItemReader itemReader;
     private final Connection connection;
-    private final int modelKind;
-    private final String ownerId;
-    private final String[] orgIds;
-    private final String[] projectIds;
-    private final String[] branchIds;
-    private final String orgId;
+    private final int orgId;
+    private final String branchId;
+    private final String[] referencedIds;
+    private final String[] excludedOwnerIds;
+    private final String[] moreExcludedOwnerIds;
+    private final String schema;
     private final String projectId;
     private String[] itemIds;
     private Map<String, String> namesById;
 
-    public CollectionExporter(Connection dbConnection, String organization,
-            int schemaId, String elemBranchId,
-            String owner, String[] orgIdList, String[] projectIdList,
-            String[] branchIdList, PropertyValueWriter store) {
+    public CollectionExporter(Connection dbConnection, String schema,
+            int orgId, String projectId,
+            String branchId, String[] referencedIds, String[] excludedOwnerIds,
+            String[] moreExcludedOwnerIds, PropertyValueWriter store) {
         this.connection = dbConnection;
-        this.orgId = organization;
-        this.modelKind = schemaId;
-        this.projectId = elemBranchId;
-        this.ownerId = owner;
-        this.orgIds = orgIdList;
-        this.projectIds = projectIdList;
-        this.branchIds = branchIdList;
+        this.schema = schema;
+        this.orgId = orgId;
+        this.projectId = projectId;
+        this.branchId = branchId;
+        this.referencedIds = referencedIds;
+        this.excludedOwnerIds = excludedOwnerIds;
+        this.moreExcludedOwnerIds = moreExcludedOwnerIds;
         this.store = store;
     }
 
@@ -55,8 +55,8 @@ public class CollectionExporter {
         // The queued name rows of the updated models are written first, so the reads below see them.
         store.flush();
         // A new ItemReader is created on each export() call.
-        itemReader = new ItemReader(connection, orgId, modelKind, projectId,
-                ownerId, orgIds, projectIds, branchIds);
+        itemReader = new ItemReader(connection, schema, orgId, projectId,
+                branchId, referencedIds, excludedOwnerIds, moreExcludedOwnerIds);
         itemReader.load();
         // Without rows, no name query is run and nothing is queued.
         if (!itemReader.hasRows()) {
@@ -83,8 +83,8 @@ public class CollectionExporter {
     }
 
     private Map<String, String> loadNames() throws SQLException {
-        ValuesLoader v = new ValuesLoader(connection, orgId, modelKind, projectId,
-                ownerId, itemIds);
+        ValuesLoader v = new ValuesLoader(connection, schema, orgId, projectId,
+                branchId, itemIds);
         return v.loadValues();
     }
 
@@ -94,7 +94,7 @@ public class CollectionExporter {
 
     private void exportRow(PropertyRow row) throws SQLException {
         String prop = row.getPropertyName();
-        String owningBranchId = row.getOwnerId();
+        String ownerId = row.getOwnerId();
         Object value = row.getValue();
         int index = row.getItemIndex();
         // Only PGobject values are handled. Other values are skipped silently.
@@ -119,10 +119,10 @@ public class CollectionExporter {
         // Parameters are added in the column order of itemInsertSql: value, orgId, projectId,
         // branchId, ownerId, propertyName, itemIndex.
         stmt.addObject(SqlUtil.jsonbObject(dataObj));
-        stmt.addInt(modelKind);
+        stmt.addInt(orgId);
         stmt.addString(projectId);
-        stmt.addString(Database.defaultBranch(ownerId));
-        stmt.addString(owningBranchId);
+        stmt.addString(Database.defaultBranch(branchId));
+        stmt.addString(ownerId);
         stmt.addString(prop);
         stmt.addInt(index);
     }

@@ -17,31 +17,31 @@ import app.biz.ReferenceQueryBuilder;
  */
 class ItemReader {
     private final Connection connection;
-    private final String orgId;
-    private final int modelKind;
+    private final String schema;
+    private final int orgId;
     private final String projectId;
-    private final String ownerId;
-    private final String[] orgIds;
-    private final String[] projectIds;
-    private final String[] branchIds;
+    private final String branchId;
+    private final String[] referencedIds;
+    private final String[] excludedOwnerIds;
+    private final String[] moreExcludedOwnerIds;
     /**
      * This stays null until load(), so hasRows() and forEachRow() require load() to have run.
      */
     private PropertyRow[] rows = null;
     private String[] itemIds;
 
-    public ItemReader(Connection dbConnection, String organization,
-            int schemaId, String elementBranchId,
-            String owner, String[] orgIdList, String[] projectIdList,
-            String[] branchIdList) {
+    public ItemReader(Connection dbConnection, String schema,
+            int orgId, String projectId,
+            String branchId, String[] referencedIds, String[] excludedOwnerIds,
+            String[] moreExcludedOwnerIds) {
         this.connection = dbConnection;
-        this.orgId = organization;
-        this.modelKind = schemaId;
-        this.projectId = elementBranchId;
-        this.ownerId = owner;
-        this.orgIds = orgIdList;
-        this.projectIds = projectIdList;
-        this.branchIds = branchIdList;
+        this.schema = schema;
+        this.orgId = orgId;
+        this.projectId = projectId;
+        this.branchId = branchId;
+        this.referencedIds = referencedIds;
+        this.excludedOwnerIds = excludedOwnerIds;
+        this.moreExcludedOwnerIds = moreExcludedOwnerIds;
     }
 
     /**
@@ -74,16 +74,16 @@ class ItemReader {
         List<String> idList = new ArrayList<>();
         List<PropertyRow> rowList = new ArrayList<>();
         try (ParamBinder stmt = new ParamBinder(connection.prepareStatement(rowQuery))) {
-            stmt.setInt(modelKind);
+            stmt.setInt(orgId);
             stmt.setString(projectId);
-            stmt.setString(Database.defaultBranch(ownerId));
+            stmt.setString(Database.defaultBranch(branchId));
             // This is a prefix match, so every property whose name starts with "shape_list:"
             // qualifies.
             stmt.setString("shape_list:%");
-            stmt.setArray(connection.createArrayOf("VARCHAR", orgIds));
-            stmt.setArray(connection.createArrayOf("VARCHAR", projectIds));
+            stmt.setArray(connection.createArrayOf("VARCHAR", referencedIds));
+            stmt.setArray(connection.createArrayOf("VARCHAR", excludedOwnerIds));
             // A null list excludes nothing; bound as SQL NULL it would exclude every row.
-            stmt.setArray(connection.createArrayOf("VARCHAR", branchIds == null ? new String[0] : branchIds));
+            stmt.setArray(connection.createArrayOf("VARCHAR", moreExcludedOwnerIds == null ? new String[0] : moreExcludedOwnerIds));
             stmt.execute();
             try (ResultSet rs = stmt.getResultSet()) {
                 while (rs.next()) {

@@ -16,20 +16,20 @@ import app.biz.ReferenceQueryBuilder;
  */
 class ValuesLoader {
     private final Connection connection;
-    private final String orgId;
-    private final int modelKind;
+    private final String schema;
+    private final int orgId;
     private final String projectId;
-    private final String ownerId;
+    private final String branchId;
     private final String[] ownerIds;
 
-    public ValuesLoader(Connection dbConnection, String organization,
-            int schemaId, String elementBranchId,
-            String owner, String[] ownerIdList) {
+    public ValuesLoader(Connection dbConnection, String schema,
+            int orgId, String projectId,
+            String branchId, String[] ownerIdList) {
         this.connection = dbConnection;
-        this.orgId = organization;
-        this.modelKind = schemaId;
-        this.projectId = elementBranchId;
-        this.ownerId = owner;
+        this.schema = schema;
+        this.orgId = orgId;
+        this.projectId = projectId;
+        this.branchId = branchId;
         this.ownerIds = ownerIdList;
     }
 
@@ -49,9 +49,9 @@ class ValuesLoader {
     public Map<String, String> loadValues() throws SQLException {
         Map<String, String> values = new HashMap<>();
         try (ParamBinder stmt = new ParamBinder(connection.prepareStatement(valuesQuery))) {
-            stmt.setInt(modelKind);
+            stmt.setInt(orgId);
             stmt.setString(projectId);
-            stmt.setString(Database.defaultBranch(ownerId));
+            stmt.setString(Database.defaultBranch(branchId));
             // Only rows whose owner kind is model_element and whose property is "name" are read.
             stmt.setString("model_element");
             stmt.setString("name");
