@@ -19,7 +19,8 @@ import app.log.Logger;
 public class BatchExecutor
 {
     /**
-     * Only autoFlushIfNeeded checks this count; paramsFor never flushes on its own.
+     * Here only autoFlushIfNeeded checks the pending count against it; paramsFor never flushes on
+     * its own. PropertyValueWriter flushes its owner-deletion and path-update queues at it too.
      */
     public static final int FLUSH_THRESHOLD = 5000;
 
